@@ -1,0 +1,188 @@
+package com.dralezo.qinlaile.activity.associator.server_order;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.dralezo.qinlaile.R;
+import com.dralezo.qinlaile.activity.bean.MyOrder;
+import com.dralezo.qinlaile.activity.util.ConnectUtil;
+import com.dralezo.qinlaile.activity.util.ToastUtil;
+import com.dralezo.qinlaile.activity.view.PullToRefreshView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Order list tab that always asks for status "-2". Pull-down reloads page 1, and pull-up appends
+ * the next page.
+ */
+public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemClickListener, PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshListener {
+	private Activity activity;
+	private Context context;
+	private LayoutInflater mInflater;
+	private PullToRefreshView mPullToRefreshView;
+	private MyOrderOneAdapter mMyOrderOneAdapter;
+	private List<MyOrder> mList;
+	private View view;
+	
+	private TextView nodata;
+	private int page = 1;
+	private ListView mListView;
+	private int hash_next;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
+		context  = activity.getApplicationContext();
+		mInflater = LayoutInflater.from(context);
+		mList = new ArrayList<MyOrder>();
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		
+		// Inflated with the application-context inflater built in onCreate, not the one passed in.
+		view = mInflater.inflate(R.layout.myorderfragment, container, false);
+		return view;
+	}
+	@Override
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Views come from the view kept in onCreateView, so the first load is started only after
+		// they are bound.
+		nodata = (TextView) view.findViewById(R.id.nodata);
+		mPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.order_refresh_view);
+		mPullToRefreshView.setOnHeaderRefreshListener(this);
+		mPullToRefreshView.setOnFooterRefreshListener(this);
+		
+		mListView = (ListView) view.findViewById(R.id.order_list);
+		mListView.setOnItemClickListener(this);
+		mMyOrderOneAdapter = new MyOrderOneAdapter(context);
+		mListView.setAdapter(mMyOrderOneAdapter);
+		toGetData(page, null);
+	}
+
+	/** 进行请求数据，初始为（1，null），获取更多（++page，“more”）*/
+	private void toGetData(int page, final String status){
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		// The page argument shadows the field; callers set the field before calling.
+		paramsMap.put("curNum", page + "");
+		// This tab is fixed to "-2"; MyOderOneFragment asks for "-1".
+		paramsMap.put("status", "-2");
+		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST, "App/myServiceOrder.html?act=getPage", activity, paramsMap, new ConnectUtil.CallBack() {
+			@Override public void onSuccessCallBack(String result) {
+				// Both indicators are stopped whichever gesture started the load. Visibility is
+				// left alone until the code is read.
+				mPullToRefreshView.onFooterRefreshComplete();
+				mPullToRefreshView.onHeaderRefreshComplete();
+				try {
+					JSONObject json = new JSONObject(result);
+					int code = json.getInt("code");
+					if (code == 10000) {
+						nodata.setVisibility(View.GONE);
+						mPullToRefreshView.setVisibility(View.VISIBLE);
+						// Read before clearing, so a reply with no "data" array throws and keeps
+						// the old rows.
+						JSONArray array = json.getJSONArray("data");
+						if (!"more".equals(status)) {// 不是加载更多时，清空原有数据
+							mList.clear();
+						}
+						for (int i = 0; i < array.length(); i++) {
+							nodata.setVisibility(View.GONE);
+							mPullToRefreshView.setVisibility(View.VISIBLE);
+							JSONObject jsonO = array.getJSONObject(i);
+							MyOrder myR = new MyOrder();
+							// Every listed key must be present. A missing one throws, and rows
+							// added so far are not handed to the adapter.
+							myR.setComplateTime(jsonO.getString("complete_time"));
+							myR.setOrder_sn_Id(jsonO.getString("order_sn"));
+							myR.setOrderAdress(jsonO.getString("service_addr"));
+							myR.setOrderBookimgtime(jsonO.getString("booking_time"));
+							myR.setOrderDes(jsonO.getString("desc"));
+							myR.setOrderId(jsonO.getString("id"));
+							myR.setOrderStatus(jsonO.getString("status"));
+							myR.setOrderStatusName(jsonO.getString("statusTxt"));
+							myR.setOrderTypeId(jsonO.getString("t_id"));
+							myR.setOrderTypeName(jsonO.getString("t_name"));
+							myR.setWorker_Name(jsonO.getString("worker_name"));
+							myR.setPayTime(jsonO.getString("pay_time"));
+							myR.setPayPrice(jsonO.getString("money"));
+							myR.setPay_way(jsonO.getString("pay_name"));
+							myR.setUserName(jsonO.getString("realname"));
+							myR.setUserPhone(jsonO.getString("tel"));
+							mList.add(myR);
+						}
+						mMyOrderOneAdapter.setData(mList);
+					} else if (code == 10007) {
+						if (!"more".equals(status)) {// 不是加载更多时显示无数据
+							nodata.setVisibility(View.VISIBLE);
+							mPullToRefreshView.setVisibility(View.GONE);
+						}else {
+							ToastUtil.mackToastSHORT("没有更多", context);
+						}
+					}
+				} catch (JSONException e) {
+					mPullToRefreshView.onFooterRefreshComplete();
+					mPullToRefreshView.onHeaderRefreshComplete();
+					e.printStackTrace();
+				}
+			}
+
+			@Override public void onFailureCallBack(HttpException e, String result) {
+				// Any failure hides the list, even when earlier pages were showing.
+				nodata.setVisibility(View.VISIBLE);
+				mPullToRefreshView.setVisibility(View.GONE);
+				mPullToRefreshView.onFooterRefreshComplete();
+				mPullToRefreshView.onHeaderRefreshComplete();
+			}
+		}, 1, "正在加载数据");
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			long arg3) {
+		Intent intent = new Intent(context, OrderDetailActivity.class);
+		// Position indexes mList directly, so the adapter must show mList in the same order.
+		intent.putExtra("bean", mList.get(position));
+		startActivityForResult(intent, 10004);
+	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Any returned Intent reloads from page 1. A result without data leaves the list
+		// unchanged.
+		if (data != null) {
+			page = 1;
+			toGetData(page, null);
+		}
+	}
+	@Override
+	public void onHeaderRefresh(PullToRefreshView view) {
+		page = 1;
+		toGetData(page, null);
+	}
+	@Override
+	public void onFooterRefresh(PullToRefreshView view) {
+		// The field advances before the request and goes back to 1 only on a full reload.
+		page += 1;
+		toGetData(page, "more");
+	}
+}

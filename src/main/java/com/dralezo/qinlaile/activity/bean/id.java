@@ -1,0 +1,4 @@
+package com.dralezo.qinlaile.activity.bean;
+
+public @interface id {
+}
