@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dralezo.qinlaile.R;
-import com.dralezo.qinlaile.activity.adapter.MainAdapter;
+import com.dralezo.qinlaile.activity.adapter.LoginAndRegistAdapter;
 import com.dralezo.qinlaile.activity.associator.AssociatorFragment;
 import com.dralezo.qinlaile.activity.associator.ResidentDetailActivity;
 import com.dralezo.qinlaile.activity.bean.ManualLocationModel;
@@ -49,7 +49,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
-	private MainAdapter mainAdapter;
+	private LoginAndRegistAdapter mainAdapter;
 	private List<Fragment> list;
 	private boolean isExit;
 	private CustomViewPager mHomeViewPager;
@@ -141,7 +141,7 @@ private	 boolean property,server;
 		list.add(shopFragment);
 		list.add(assFragment);
 		if (mainAdapter == null)
-			mainAdapter = new MainAdapter(getSupportFragmentManager(), list);
+			mainAdapter = new LoginAndRegistAdapter(getSupportFragmentManager(), list);
 		mHomeViewPager.setAdapter(mainAdapter);
 		mHomeViewPager.setCurrentItem(0);
 		mHomeViewPager

@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.view.WindowManager;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.dralezo.qinlaile.activity.config.CommonConfig;
 import com.dralezo.qinlaile.activity.util.Regist_pushmanage;
 import com.dralezo.qinlaile.activity.util.SHPUtils;
@@ -44,6 +47,23 @@ public class MyApplication extends Application {
 		CommonConfig.screenW = wm.getDefaultDisplay().getWidth();
 		CommonConfig.screenH = wm.getDefaultDisplay().getHeight();
 		Regist_pushmanage.initPushmanager(mContext);
+		// lon/lat: CommonConfig's position until the first fix replaces it
+		if (SHPUtils.getParame(mContext, "lat") == null) {
+			SHPUtils.saveParame(mContext, "lat", CommonConfig.lat);
+			SHPUtils.saveParame(mContext, "lon", CommonConfig.lon);
+		}
+		final LocationClient locClient = new LocationClient(mContext);
+		locClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				locClient.stop();
+				if (location.getLatitude() != 0.0 && location.getLongitude() != 0.0) {
+					SHPUtils.saveParame(getApplicationContext(), "lat", location.getLatitude() + "");
+					SHPUtils.saveParame(getApplicationContext(), "lon", location.getLongitude() + "");
+				}
+			}
+		});
+		locClient.start();
 		getLocalVersion();
 	}
 	private void getLocalVersion(){

@@ -24,7 +24,7 @@ import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 import com.dralezo.qinlaile.R;
 import com.dralezo.qinlaile.activity.MainActivity;
 import com.dralezo.qinlaile.activity.MyApplication;
-import com.dralezo.qinlaile.activity.adapter.CommentAdapter;
+import com.dralezo.qinlaile.activity.adapter.PublicDetailAdapter;
 import com.dralezo.qinlaile.activity.bean.CommunityMode;
 import com.dralezo.qinlaile.activity.config.CommonConfig;
 import com.dralezo.qinlaile.activity.util.ConnectUtil;
@@ -65,7 +65,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 	private RelativeLayout commentRela;
 	private RelativeLayout supportRela;
 	private RelativeLayout deleteRela;
-	private CommentAdapter mCommentAdapter;
+	private PublicDetailAdapter mCommentAdapter;
 	private ImageView supportImg;
 	private XUtilsImageLoader mImageLoader;
 	private View bottom_line;
@@ -209,7 +209,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 		commentList = (ListViewForScrollView) findViewById(R.id.comment_list);
 		bottom_line = (View) findViewById(R.id.bottom_line);
 		if(mCommentAdapter==null){
-			mCommentAdapter = new CommentAdapter(PostDetailActivity.this);
+			mCommentAdapter = new PublicDetailAdapter(PostDetailActivity.this);
 		}
 		commentList.setAdapter(mCommentAdapter);
 		headImg = (ImageView) findViewById(R.id.comm_item_head);

@@ -25,7 +25,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dralezo.qinlaile.R;
 import com.dralezo.qinlaile.activity.MyApplication;
-import com.dralezo.qinlaile.activity.adapter.AssociatorAdapter;
 import com.dralezo.qinlaile.activity.adapter.HomeAdapter;
 import com.dralezo.qinlaile.activity.adapter.HomeHotCityAdapter;
 import com.dralezo.qinlaile.activity.adapter.HomeShopAdapter;
@@ -319,7 +318,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 											.getString("name"));
 								}
 								// 设置主页服务的adapter
-								AssociatorAdapter adapter = new AssociatorAdapter(
+								HomeShopAdapter adapter = new HomeShopAdapter(
 										activity, homeServerImgs,
 										homeServerNames, 1.0f, 4);
 								serverGridView.setAdapter(adapter);
@@ -738,8 +737,9 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	/** 保存成功后重新设置定位显示的城市 */
 	public void setcityName() {
-		// 首页顶部定位
-		homeCityText.setText(SHPUtils.getParame(activity, "areaname"));
+		// 首页顶部定位 (a location reply that comes before this page is made leaves it to newIndex)
+		if (homeCityText != null)
+			homeCityText.setText(SHPUtils.getParame(activity, "areaname"));
 	}
 
 	/** 请求该省内的所有城市 */

@@ -16,7 +16,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.dralezo.qinlaile.R;
 import com.dralezo.qinlaile.activity.MyApplication;
-import com.dralezo.qinlaile.activity.adapter.GoodsDetailAdapter;
+import com.dralezo.qinlaile.activity.adapter.HomeAdapter;
 import com.dralezo.qinlaile.activity.config.CommonConfig;
 import com.dralezo.qinlaile.activity.util.ConnectUtil;
 import com.dralezo.qinlaile.activity.util.InitTopView;
@@ -50,7 +50,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 	 * every i below adsLists.size().
 	 */
 	private List<ImageView> dianList;
-	private GoodsDetailAdapter adapter;
+	private HomeAdapter adapter;
 	private ConnectUtil utils;
 	private Activity activity;
 	private XUtilsImageLoader mImageLoader;
@@ -254,7 +254,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 								// The adapter is built once, from the first image list it
 								// receives.
 								if (adapter == null) {
-									adapter = new GoodsDetailAdapter(adsLists);
+									adapter = new HomeAdapter(adsLists);
 								}
 								mHomeViewPager.setAdapter(adapter);
 							

@@ -30,7 +30,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.dralezo.qinlaile.R;
 import com.dralezo.qinlaile.activity.MainActivity;
 import com.dralezo.qinlaile.activity.adapter.ShoppingCarGoodsListAdapter;
-import com.dralezo.qinlaile.activity.adapter.StoreContentAdapter;
+import com.dralezo.qinlaile.activity.adapter.LoginAndRegistAdapter;
 import com.dralezo.qinlaile.activity.bean.GoodsModel;
 import com.dralezo.qinlaile.activity.bean.MyWantBuyGoodsModel;
 import com.dralezo.qinlaile.activity.config.CommonConfig;
@@ -53,7 +53,7 @@ public class StoreContentActivity extends FragmentActivity implements
 	private TextView storeDetailsBtn;// 商城详情
 	private String products;
 	private CustomViewPager customViewPager;
-	private StoreContentAdapter contentAdapter;
+	private LoginAndRegistAdapter contentAdapter;
 	private List<Fragment> list;
 	private Intent intent;
 	private int index = 0;
@@ -157,7 +157,7 @@ public class StoreContentActivity extends FragmentActivity implements
 		list.add(storeGoodsFragment);
 		list.add(storeDetailFragment);
 		if (contentAdapter == null) {
-			contentAdapter = new StoreContentAdapter(
+			contentAdapter = new LoginAndRegistAdapter(
 					getSupportFragmentManager(), list);
 		}
 		customViewPager.setAdapter(contentAdapter);

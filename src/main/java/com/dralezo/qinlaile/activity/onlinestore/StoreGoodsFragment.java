@@ -389,7 +389,7 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 
 										oneGoods = goodsModels.get(filePosition);
 										initPopupWindow();
-										mPopupWindow.showAtLocation(activity.findViewById(R.id.store_root), Gravity.BOTTOM, 0, 0);
+										mPopupWindow.showAtLocation((View) activity.findViewById(R.id.store_root), Gravity.BOTTOM, 0, 0);
 									}
 								};
 
@@ -1006,7 +1006,7 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 
 		oneGoods = goodsModels.get(filePosition);
 		initPopupWindow();
-		mPopupWindow.showAtLocation(activity.findViewById(R.id.store_root), Gravity.BOTTOM, 0, 0);
+		mPopupWindow.showAtLocation((View) activity.findViewById(R.id.store_root), Gravity.BOTTOM, 0, 0);
 		// 商品详情页
 	}
 }

@@ -134,7 +134,7 @@ public class PersonalReActivity extends Activity implements
 			// Hides the keyboard so it does not cover the popup at the bottom.
 			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(qingkuanText.getWindowToken(), 0);
-			mPopupWindow.showAtLocation(findViewById(R.id.personal_root),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.personal_root),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.personalre_commit:

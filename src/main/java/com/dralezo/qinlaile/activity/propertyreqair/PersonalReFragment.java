@@ -110,7 +110,7 @@ public class PersonalReFragment extends Fragment implements View.OnClickListener
 			imm.hideSoftInputFromWindow(qingkuanText.getWindowToken(), 0); //隐藏软键盘
 			// Gravity 80 is Gravity.BOTTOM, so the chooser appears at the screen bottom.
 			// R.id.pro_root is looked up in the host activity, not in this fragment's view.
-			mPopupWindow.showAtLocation(activity.findViewById(R.id.pro_root), 80, 0, 0);
+			mPopupWindow.showAtLocation((View) activity.findViewById(R.id.pro_root), 80, 0, 0);
 			break;
 		case R.id.funtions:
 			mPopupWindow.dismiss();

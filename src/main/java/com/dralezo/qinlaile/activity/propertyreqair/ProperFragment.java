@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dralezo.qinlaile.R;
-import com.dralezo.qinlaile.activity.adapter.PeopertyReqairAdapter;
+import com.dralezo.qinlaile.activity.adapter.LoginAndRegistAdapter;
 import com.dralezo.qinlaile.activity.view.CustomViewPager;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ProperFragment extends Fragment implements View.OnClickListener{
 	private Activity activity;
 	private View view;
 	private CustomViewPager mViewPager;
-	private PeopertyReqairAdapter mPReqairAdapter;
+	private LoginAndRegistAdapter mPReqairAdapter;
 	private TextView topTitle;
 	private TextView  publicRe_text;
 	private TextView  personalRe_text;
@@ -89,7 +89,7 @@ public class ProperFragment extends Fragment implements View.OnClickListener{
 		}
 		mList.add(mPulbicRepairListFragment);
 		mList.add(mPersonalRepairListFragment);    
-		mPReqairAdapter = new PeopertyReqairAdapter(getFragmentManager(), mList);
+		mPReqairAdapter = new LoginAndRegistAdapter(getFragmentManager(), mList);
 		mViewPager.setAdapter(mPReqairAdapter);
 		mViewPager.setCurrentItem(0);
 	}

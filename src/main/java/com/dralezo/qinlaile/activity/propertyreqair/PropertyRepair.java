@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralezo.qinlaile.R;
-import com.dralezo.qinlaile.activity.adapter.PeopertyReqairAdapter;
+import com.dralezo.qinlaile.activity.adapter.LoginAndRegistAdapter;
 import com.dralezo.qinlaile.activity.associator.AssociatorCenter;
 import com.dralezo.qinlaile.activity.util.InitTopView;
 import com.dralezo.qinlaile.activity.view.CustomViewPager;
@@ -24,7 +24,7 @@ public class PropertyRepair extends FragmentActivity implements View.OnClickList
 	private CustomViewPager mViewPager;
 	private Fragment PublicReFragment,PersonalReFragment;
 	private List<Fragment> mList;
-	private PeopertyReqairAdapter  mPReqairAdapter;
+	private LoginAndRegistAdapter  mPReqairAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,7 +47,7 @@ public class PropertyRepair extends FragmentActivity implements View.OnClickList
 		// The add order fixes the page indexes that onClick passes to setCurrentItem.
 		mList.add(PublicReFragment);
 		mList.add(PersonalReFragment);
-		mPReqairAdapter = new PeopertyReqairAdapter(getSupportFragmentManager(), mList);
+		mPReqairAdapter = new LoginAndRegistAdapter(getSupportFragmentManager(), mList);
 		mViewPager.setAdapter(mPReqairAdapter);
 		// This only selects the page. Tab colors and backgrounds change only on click.
 		mViewPager.setCurrentItem(0);

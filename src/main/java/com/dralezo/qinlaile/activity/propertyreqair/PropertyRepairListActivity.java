@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralezo.qinlaile.R;
-import com.dralezo.qinlaile.activity.adapter.PeopertyReqairAdapter;
+import com.dralezo.qinlaile.activity.adapter.LoginAndRegistAdapter;
 import com.dralezo.qinlaile.activity.bean.CommunityMode;
 import com.dralezo.qinlaile.activity.util.InitTopView;
 import com.dralezo.qinlaile.activity.view.CustomViewPager;
@@ -27,7 +27,7 @@ public class PropertyRepairListActivity extends FragmentActivity implements View
     private TextView topTitle;
     private TextView publicRe_text;//公共报修
     private TextView personalRe_text;//个人报修
-    private PeopertyReqairAdapter mPReqairAdapter;
+    private LoginAndRegistAdapter mPReqairAdapter;
     private List<Fragment> mList;
     private CustomViewPager mViewPager;
     private PersonalRepairListFragment mPersonalRepairListFragment;
@@ -72,7 +72,7 @@ public class PropertyRepairListActivity extends FragmentActivity implements View
         // onClick and the receiver rely on this order.
         mList.add(mPulbicRepairListFragment);
         mList.add(mPersonalRepairListFragment);
-        mPReqairAdapter = new PeopertyReqairAdapter(getSupportFragmentManager(), mList);
+        mPReqairAdapter = new LoginAndRegistAdapter(getSupportFragmentManager(), mList);
         mViewPager.setAdapter(mPReqairAdapter);
         mViewPager.setCurrentItem(0);
     }

@@ -125,7 +125,7 @@ public class PublicReActivity extends Activity implements View.OnClickListener {
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(qingkuanText.getWindowToken(), 0);
 
-			mPopupWindow.showAtLocation(findViewById(R.id.public_root),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.public_root),
 					Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.choise_cancel:

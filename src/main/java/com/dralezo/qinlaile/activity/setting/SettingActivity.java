@@ -309,7 +309,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(userNickNameText.getWindowToken(), 0);
 			// 显示
-			mPopupWindow.showAtLocation(this.findViewById(R.id.setroot),
+			mPopupWindow.showAtLocation((View) this.findViewById(R.id.setroot),
 					Gravity.BOTTOM, 0, 0); // 设置要显示的位置
 			break;
 		case R.id.user_head:

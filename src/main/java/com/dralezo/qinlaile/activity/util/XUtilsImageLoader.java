@@ -1,0 +1,77 @@
+package com.dralezo.qinlaile.activity.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loads images from URLs into ImageViews: fetched off the main thread, set on it.
+ */
+public class XUtilsImageLoader {
+
+	private final Context context;
+	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	public XUtilsImageLoader(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext()
+				: context;
+	}
+
+	/** Loads url into view; a null url or one ending in "/null" leaves the view as it is. */
+	public void display(final ImageView view, final String url, boolean flag) {
+		if (view == null || url == null || url.endsWith("/null")) {
+			return;
+		}
+		// A recycled row may be given another url before this one arrives.
+		view.setTag(url);
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = load(url);
+				if (bitmap == null) {
+					return;
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (url.equals(view.getTag())) {
+							view.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private static Bitmap load(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}
