@@ -6,8 +6,15 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dralezo.qinlaile.activity.LoginActivity;
+import com.dralezo.qinlaile.activity.util.SHPUtils;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,6 +27,9 @@ import server.Backend;
  * by idling the paused main looper.
  */
 public final class Host {
+	/** The seeded resident (mid "1"), bound to a community, with orders, bookings and repairs. */
+	public static final String RESIDENT_MOBILE = "13800138000";
+
 	private static Backend backend;
 
 	private Host() {
@@ -36,11 +46,29 @@ public final class Host {
 		return backend;
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds; true if it held. */
+	/**
+	 * Logs the resident in as a user does: LoginActivity, the phone number, the SMS code that the
+	 * stand-in's outbox holds, log in. Returns the login screen (finished once logged in).
+	 */
+	public static LoginActivity logIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.userphonenumber)).setText(RESIDENT_MOBILE);
+		login.findViewById(R.id.getcheckcode_btn).performClick();
+		waitFor(() -> backend.lastSmsCode(RESIDENT_MOBILE) != null);
+		((EditText) login.findViewById(R.id.check_code)).setText(backend.lastSmsCode(RESIDENT_MOBILE));
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> SHPUtils.getParame(login, "mid") != null);
+		return login;
+	}
+
+	/**
+	 * Lets the main looper run, its clock moving on with real time, until the condition holds,
+	 * for at most ten seconds; true if it held.
+	 */
 	public static boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
