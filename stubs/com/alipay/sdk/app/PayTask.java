@@ -1,6 +1,5 @@
 // Stand-in for the Alipay payment SDK's PayTask (com.alipay.sdk.app), which no registry here serves: a
-// billing stand-in that takes no money. payV2 answers resultStatus "6001" (cancelled, nothing paid);
-// only a test may make it answer another status, through setAnswerForTest.
+// billing stand-in that takes no money. payV2 answers resultStatus "6001" (cancelled, nothing paid).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -13,11 +12,6 @@ public class PayTask {
 	private static volatile String answer = "6001";
 
 	public PayTask(Activity activity) {
-	}
-
-	/** For tests only: the resultStatus the next payments answer ("9000" paid, "8000" pending, "6001" unpaid). */
-	public static void setAnswerForTest(String resultStatus) {
-		answer = resultStatus;
 	}
 
 	/** Blocks like the real SDK, so it is called off the main thread. */

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,9 +24,16 @@ import java.util.List;
 @Config(application = Application.class)
 public class AliPayUtilTest {
 
+	/** The payment stand-in answers unpaid; only a test makes it answer otherwise, as here. */
+	static void setPaymentAnswer(String resultStatus) throws Exception {
+		Field answer = PayTask.class.getDeclaredField("answer");
+		answer.setAccessible(true);
+		answer.set(null, resultStatus);
+	}
+
 	@After
-	public void resetAnswer() {
-		PayTask.setAnswerForTest("6001");
+	public void resetAnswer() throws Exception {
+		setPaymentAnswer("6001");
 	}
 
 	private String payAndWait() throws InterruptedException {
@@ -53,7 +61,7 @@ public class AliPayUtilTest {
 
 	@Test
 	public void paidAnswerIsReportedAsSuccess() throws Exception {
-		PayTask.setAnswerForTest("9000");
+		setPaymentAnswer("9000");
 		assertEquals("success", payAndWait());
 	}
 }
