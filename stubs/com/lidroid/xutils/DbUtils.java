@@ -26,10 +26,12 @@ public class DbUtils {
 	private static final String DB_NAME = "xUtils.db";
 	private static final Map<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
 
+	private final Context app;
 	private final SQLiteDatabase database;
 
 	private DbUtils(Context context) {
-		database = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
+		app = context.getApplicationContext();
+		database = new SQLiteOpenHelper(app, DB_NAME, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 			}
@@ -42,7 +44,8 @@ public class DbUtils {
 
 	public static synchronized DbUtils create(Context context) {
 		DbUtils dbUtils = INSTANCES.get(DB_NAME);
-		if (dbUtils == null) {
+		// one per application: a new application (a fresh test's) gets its own database
+		if (dbUtils == null || dbUtils.app != context.getApplicationContext()) {
 			dbUtils = new DbUtils(context);
 			INSTANCES.put(DB_NAME, dbUtils);
 		}

@@ -62,6 +62,19 @@ public final class Host {
 	}
 
 	/**
+	 * After a test: stops the backend and lets replies still on their way (or failing now) land in
+	 * this test's environment, not in the next test's set-up.
+	 */
+	public static void settle() {
+		if (backend != null) {
+			backend.stop();
+			backend = null;
+		}
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
 	 * Lets the main looper run, its clock moving on with real time, until the condition holds,
 	 * for at most ten seconds; true if it held.
 	 */

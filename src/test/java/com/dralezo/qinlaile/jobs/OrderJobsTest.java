@@ -2,7 +2,6 @@ package com.dralezo.qinlaile.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +25,7 @@ import com.dralezo.qinlaile.activity.onlinestore.OnlineStoreActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +73,19 @@ public class OrderJobsTest {
 		ViewPager pager = (ViewPager) orders.findViewById(R.id.myrepair_viewpager);
 		final View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
 		final ListView list = (ListView) page.findViewById(R.id.order_list);
-		Host.waitFor(() -> list.getAdapter().getCount() > 0
-				|| page.findViewById(R.id.nodata_Rela).getVisibility() == View.VISIBLE);
+		// the no-data text shows from the start, so an empty tab is known only by waiting it out
+		Host.waitFor(() -> list.getAdapter().getCount() > 0);
 		return list;
+	}
+
+	/** Pulls the list's refresh view down and lets go, as a finger does: the list reloads page 1. */
+	private static void pullDown(ListView list) {
+		View pull = (View) list.getParent();
+		long t = android.os.SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	private static String rowText(ListView list, int pos) {
@@ -113,6 +124,11 @@ public class OrderJobsTest {
 	}
 
 	// ---- J47
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	@Test
 	public void viewsOrdersByStatusAndOpensOne() {
@@ -203,6 +219,8 @@ public class OrderJobsTest {
 		Host.waitFor(() -> shipped.getAdapter().getCount() == 1);
 		assertEquals(1, shipped.getAdapter().getCount());
 		ListView finished = tab(4);
+		pullDown(finished);
+		Host.waitFor(() -> finished.getAdapter().getCount() == 3);
 		assertEquals(3, finished.getAdapter().getCount());
 		assertTrue(rowText(finished, 0).contains("20261205100005"));
 	}
@@ -265,7 +283,6 @@ public class OrderJobsTest {
 		openMyOrders();
 		ListView all = tab(0);
 		assertEquals(0, all.getAdapter().getCount());
-		View page = (View) all.getParent().getParent();
 		TextView nodata = (TextView) orders.findViewById(R.id.nodata);
 		assertEquals("去小店逛逛", nodata.getText().toString());
 		nodata.performClick();
@@ -278,12 +295,13 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void ratingAgainIsRefusedByTheServer() {
+	public void anOrderRatedBeforeShowsItsStarsAndTakesNoOther() {
 		openMyOrders();
 		ListView finished = tab(4);
 		OrderDetailActivity rated = openRow(finished, 1);
 		assertTrue(shown(rated).contains("已评价:"));
-		assertFalse(rated.findViewById(R.id.nostar1).hasOnClickListeners());
-		assertNotNull(order(2).optString("score"));
+		assertEquals(R.drawable.star, shadowOf(((ImageView) rated.findViewById(R.id.nostar4)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.nostar, shadowOf(((ImageView) rated.findViewById(R.id.nostar5)).getDrawable()).getCreatedFromResId());
+		assertFalse(rated.findViewById(R.id.nostar5).hasOnClickListeners());
 	}
 }

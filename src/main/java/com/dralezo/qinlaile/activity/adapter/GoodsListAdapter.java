@@ -93,6 +93,7 @@ public class GoodsListAdapter extends BaseAdapter {
 			// does not reach existing rows.
 			viewHolder.delect_goods_icon.setOnClickListener(delClickListener);
 			viewHolder.add_goods_icon.setOnClickListener(addClickListener);
+			viewHolder.store_img.setOnClickListener(imgClickListener);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

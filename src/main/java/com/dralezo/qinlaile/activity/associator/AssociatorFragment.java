@@ -59,8 +59,6 @@ public class AssociatorFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.associator_center, container, false);
 		mImageLoader = MyApplication.getInstance().mImageLoader;
-		// is_house_worker is read once when the view is created; setData relies on this value.
-		isworker = SHPUtils.getParame(activity, "is_house_worker");
 		InitView();
 		return view;
 	}
@@ -105,9 +103,11 @@ public class AssociatorFragment extends Fragment implements View.OnClickListener
 	public void setData() {
 		// Only the value "1" shows the server order entry and attaches its click. Any other value,
 		// including null, hides it.
+		isworker = SHPUtils.getParame(activity, "is_house_worker");
 		if (!"1".equals(isworker)) {
 			serverLin.setVisibility(View.GONE);
 		} else {
+			serverLin.setVisibility(View.VISIBLE);
 			serverLin.setOnClickListener(this);
 		}
 		String country_name = SHPUtils.getParame(activity, "country_name");
@@ -124,6 +124,7 @@ public class AssociatorFragment extends Fragment implements View.OnClickListener
 					+ SHPUtils.getParame(activity, "country_name") + SHPUtils
 					.getParame(activity, "detail_location")));
 		} else {
+			idBinded = false;
 			XiaoquNameText.setText("没有绑定小区，请绑定地址");
 			XiaoquDIziText.setText("请绑定地址");
 		}

@@ -39,6 +39,7 @@ public class ResidentialBulletinActivity extends Activity implements
 	private ListView mListView;// 小区公告的ListView
 	private ResidentialBulletinAdapter mAdapter; // 小区公告的适配器
 	private TextView nodata;// 没有数据
+	private PullToRefreshView mRefresh;
 	private List<Residential_bulletin> list;// 小区公告的数据集合
 	/**
 	 * Pages start at 1. A header pull resets this to 1 and a footer pull adds 1.
@@ -75,6 +76,7 @@ public class ResidentialBulletinActivity extends Activity implements
 
 					@Override
 					public void onSuccessCallBack(String result) {
+						mRefresh.onHeaderRefreshComplete();mRefresh.onFooterRefreshComplete();
 						try {
 							JSONObject json = new JSONObject(result);
 							int code = json.getInt("code");
@@ -113,7 +115,7 @@ public class ResidentialBulletinActivity extends Activity implements
 					@Override
 					public void onFailureCallBack(HttpException e,
 							String result) {
-
+						mRefresh.onHeaderRefreshComplete();mRefresh.onFooterRefreshComplete();
 					}
 				}, 1, "正为您获取小区公告");
 	}
@@ -122,6 +124,9 @@ public class ResidentialBulletinActivity extends Activity implements
 		mListView = (ListView) findViewById(R.id.residential_list);
 		mListView.setOnItemClickListener(this);
 		nodata = (TextView) findViewById(R.id.nodata);
+		mRefresh = (PullToRefreshView) findViewById(R.id.residential_refresh);
+		mRefresh.setOnHeaderRefreshListener(this);
+		mRefresh.setOnFooterRefreshListener(this);
 
 	}
 

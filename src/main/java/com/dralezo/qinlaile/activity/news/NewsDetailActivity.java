@@ -36,6 +36,7 @@ public class NewsDetailActivity extends Activity {
 		// parameter.
 		id = getIntent().getStringExtra("id");//接收id
 		initViews();
+		getData();
 	}
 	public void initViews(){
 		goods_des = (WebView) findViewById(R.id.news_des);
@@ -112,7 +113,7 @@ public class NewsDetailActivity extends Activity {
 						if(mode.update_time!=null&&!"null".equals(mode.update_time)&& !"".equals(mode.update_time)){
 							// add_time must be a whole-number string; Long.valueOf throws
 							// NumberFormatException on other text.
-							String date=DateUtil.longToDateTime(Long.valueOf(mode.update_time), "yyyy-mm-dd hh:MM:ss");
+							String date=DateUtil.longToDateTime(Long.valueOf(mode.update_time), "yyyy-MM-dd hh:mm:ss");
 							timeText.setText(date);
 						}
 						titleText.setText(mode.title);

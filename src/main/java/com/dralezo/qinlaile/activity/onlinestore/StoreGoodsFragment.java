@@ -244,8 +244,8 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 
 
 			if ("1".equals(SHPUtils.getParame(activity, "is_set_free_shipping"))) {
-				// 判断是否满足最底消费金额
-				if (allPrice < Float.valueOf(lowest_price)) {
+				// 判断是否满足免配送费金额
+				if (allPrice < Float.valueOf(SHPUtils.getParame(activity, "free_shipping_money"))) {
 
 					allPrice += de_fee;// 不满足最底配送费
 

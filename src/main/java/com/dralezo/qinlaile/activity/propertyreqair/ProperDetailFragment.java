@@ -211,6 +211,7 @@ public class ProperDetailFragment extends Fragment implements View.OnClickListen
 		phoneText = (TextView) view.findViewById(R.id.pro_phonenum);
 		locationText = (TextView) view.findViewById(R.id.pro_location);
 		view.findViewById(R.id.propertyde_telephone_icon).setOnClickListener(this);
+		view.findViewById(R.id.propertyde_loaction_icon).setOnClickListener(this);
 		view.findViewById(R.id.wuyegonggao_btn).setOnClickListener(this);
 		view.findViewById(R.id.wuyejiaofei_btn).setOnClickListener(this);
 		view.findViewById(R.id.gonggaobaoxiu_btn).setOnClickListener(this);

@@ -1,9 +1,12 @@
 package com.dralezo.qinlaile.activity.propertyreqair;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -51,7 +54,22 @@ public class PublicRepairListActivity extends Activity implements
 		context = getApplicationContext();
 		publicRepairList = new ArrayList<CommunityMode>();
 		initViews();
+		// the detail screen sends its changed post back as "wyb_repair_change"
+		LocalBroadcastManager.getInstance(this).registerReceiver(publicChange, new IntentFilter("wyb_repair_change"));
 	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(publicChange);
+		super.onDestroy();
+	}
+
+	private BroadcastReceiver publicChange = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Refresh((CommunityMode) intent.getSerializableExtra("bean"), intent.getIntExtra("posi", -1));
+		}
+	};
 
 	private void initViews() {
 		findViewById(R.id.publicre_commit).setOnClickListener(

@@ -10,17 +10,21 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads images from URLs into ImageViews: fetched off the main thread, set on it.
+ * Loads images from URLs or file paths into ImageViews: fetched off the main thread, set on it.
  */
 public class XUtilsImageLoader {
 
 	private final Context context;
 	private final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** The url each view waits for (touched on the main thread only). */
+	private final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
 
 	public XUtilsImageLoader(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext()
@@ -32,8 +36,9 @@ public class XUtilsImageLoader {
 		if (view == null || url == null || url.endsWith("/null")) {
 			return;
 		}
-		// A recycled row may be given another url before this one arrives.
-		view.setTag(url);
+		// A recycled row may be given another url before this one arrives. Kept here, not in the
+		// view's tag, which the app's own adapters use.
+		wanted.put(view, url);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -44,7 +49,7 @@ public class XUtilsImageLoader {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (url.equals(view.getTag())) {
+						if (url.equals(wanted.get(view))) {
 							view.setImageBitmap(bitmap);
 						}
 					}
@@ -54,6 +59,10 @@ public class XUtilsImageLoader {
 	}
 
 	private static Bitmap load(String url) {
+		if (url.startsWith("/")) {
+			// a picture file on the device
+			return BitmapFactory.decodeFile(url);
+		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
