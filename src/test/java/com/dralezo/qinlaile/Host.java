@@ -14,6 +14,8 @@ import com.dralezo.qinlaile.activity.util.SHPUtils;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +72,37 @@ public final class Host {
 			backend.stop();
 			backend = null;
 		}
+		cancelTimers();
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
+	 * Cancels the java.util.Timer threads the screens started (the SMS countdowns tick for a
+	 * minute), as the end of the app's process would; else their ticks reach the next test.
+	 */
+	private static void cancelTimers() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!"java.util.TimerThread".equals(thread.getClass().getName())) {
+				continue;
+			}
+			try {
+				Field queueField = thread.getClass().getDeclaredField("queue");
+				queueField.setAccessible(true);
+				Object queue = queueField.get(thread);
+				Field more = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+				more.setAccessible(true);
+				Method clear = queue.getClass().getDeclaredMethod("clear");
+				clear.setAccessible(true);
+				synchronized (queue) {
+					more.setBoolean(thread, false);
+					clear.invoke(queue);
+					queue.notify();
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/**

@@ -99,8 +99,9 @@ public class ForumJobsTest {
 		Intent started = shadowOf(forum).getNextStartedActivity();
 		assertEquals(PostDetailActivity.class.getName(), started.getComponent().getClassName());
 		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, started).setup().get();
+		// the comments come with a reply of their own; a post counted "(0)" has none to wait for
 		Host.waitFor(() -> !Host.visibleTexts(detail.findViewById(R.id.comment_list)).isEmpty()
-				|| detail.findViewById(R.id.hotreply_text).getVisibility() == View.GONE);
+				|| "(0)".equals(text(detail, R.id.comm_item_comment_text)));
 		return detail;
 	}
 
