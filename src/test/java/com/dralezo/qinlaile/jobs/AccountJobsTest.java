@@ -68,12 +68,12 @@ public class AccountJobsTest {
 		backend = Host.startBackend();
 	}
 
-	// J01
 	@After
 	public void settle() {
 		Host.settle();
 	}
 
+	// J01
 	@Test
 	public void logsInWithPhoneAndSmsCodeFromTheMemberTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

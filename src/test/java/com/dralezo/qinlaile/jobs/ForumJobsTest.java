@@ -141,12 +141,12 @@ public class ForumJobsTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
 	}
 
-	// ---- J53
-
 	@After
 	public void settle() {
 		Host.settle();
 	}
+
+	// ---- J53
 
 	@Test
 	public void browsesTheForumAndOpensAPostWithItsComments() {

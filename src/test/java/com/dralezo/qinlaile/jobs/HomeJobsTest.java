@@ -120,12 +120,12 @@ public class HomeJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
-	// ---- J14 home page ----
-
 	@After
 	public void settle() {
 		Host.settle();
 	}
+
+	// ---- J14 home page ----
 
 	@Test
 	public void homePageShowsItsPartsAndEachOpensItsScreen() {

@@ -123,12 +123,12 @@ public class OrderJobsTest {
 		return Host.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// ---- J47
-
 	@After
 	public void settle() {
 		Host.settle();
 	}
+
+	// ---- J47
 
 	@Test
 	public void viewsOrdersByStatusAndOpensOne() {

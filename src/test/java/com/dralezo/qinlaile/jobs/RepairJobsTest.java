@@ -262,12 +262,12 @@ public class RepairJobsTest {
 		}
 	}
 
-	// ---- the jobs
-
 	@After
 	public void settle() {
 		Host.settle();
 	}
+
+	// ---- the jobs
 
 	@Test
 	public void viewsThePropertyCompanyAndCallsIt() {

@@ -62,12 +62,12 @@ public class StoreJobsTest {
 		backend = Host.startBackend();
 	}
 
-	// J42: tab 3, a category and its second level, a shop
 	@After
 	public void settle() {
 		Host.settle();
 	}
 
+	// J42: tab 3, a category and its second level, a shop
 	@Test
 	public void browsesShopsByCategoryAndOpensAShop() throws Exception {
 		MainActivity main = shopTab();

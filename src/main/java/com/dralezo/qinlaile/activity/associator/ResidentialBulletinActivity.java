@@ -76,7 +76,8 @@ public class ResidentialBulletinActivity extends Activity implements
 
 					@Override
 					public void onSuccessCallBack(String result) {
-						mRefresh.onHeaderRefreshComplete();mRefresh.onFooterRefreshComplete();
+						mRefresh.onHeaderRefreshComplete();
+						mRefresh.onFooterRefreshComplete();
 						try {
 							JSONObject json = new JSONObject(result);
 							int code = json.getInt("code");
@@ -115,7 +116,8 @@ public class ResidentialBulletinActivity extends Activity implements
 					@Override
 					public void onFailureCallBack(HttpException e,
 							String result) {
-						mRefresh.onHeaderRefreshComplete();mRefresh.onFooterRefreshComplete();
+						mRefresh.onHeaderRefreshComplete();
+						mRefresh.onFooterRefreshComplete();
 					}
 				}, 1, "正为您获取小区公告");
 	}
