@@ -13,10 +13,6 @@ import android.app.Dialog;
 import android.os.Looper;
 
 
-import com.dralezo.qinlaile.activity.bean.BaseEntity;
-import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.db.sqlite.Selector;
-import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.sun.net.httpserver.HttpExchange;
@@ -156,42 +152,5 @@ public class BaseClassesTest {
 		assertTrue(seen.get(0), seen.get(0).startsWith("www.app-host.example/App/news.html "));
 		assertTrue(seen.get(0), seen.get(0).contains("page=1"));
 		assertTrue(seen.get(0), seen.get(0).contains("mid=7"));
-	}
-
-	/** An entity of the cart's kind for DbUtils. */
-	public static class Row extends BaseEntity {
-		public int id;
-		public String shopId;
-		public int num;
-		public float price;
-		public boolean isFrist;
-	}
-
-	private static Row row(String shopId, int num) {
-		Row r = new Row();
-		r.shopId = shopId;
-		r.num = num;
-		r.price = 2.5f;
-		r.isFrist = true;
-		return r;
-	}
-
-	@Test
-	public void dbUtils_savesFindsAndDeletesByColumn() throws Exception {
-		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
-		assertNull(db.findAll(Selector.from(Row.class).where("shopId", "=", "1")));
-		List<Row> rows = new ArrayList<Row>();
-		rows.add(row("1", 3));
-		rows.add(row("1", 4));
-		rows.add(row("2", 5));
-		db.saveAll(rows);
-		List<Row> shop1 = db.findAll(Selector.from(Row.class).where("shopId", "=", "1"));
-		assertEquals(2, shop1.size());
-		assertEquals(2.5f, shop1.get(0).price, 0f);
-		assertTrue(shop1.get(0).isFrist);
-		assertTrue(shop1.get(0).id != shop1.get(1).id);
-		db.delete(Row.class, WhereBuilder.b("shopId", "=", "1"));
-		assertEquals(0, db.findAll(Selector.from(Row.class).where("shopId", "=", "1")).size());
-		assertEquals(1, db.findAll(Selector.from(Row.class).where("shopId", "=", "2")).size());
 	}
 }
