@@ -245,6 +245,7 @@ public class AccountJobsTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(350, crop.getIntExtra("outputX", 0));
 		File photo = File.createTempFile("cropped", ".png");
+		photo.deleteOnExit();
 		ImageIO.write(new BufferedImage(37, 37, BufferedImage.TYPE_INT_RGB), "png", photo);
 		CroppedPhotos.path = photo.getAbsolutePath();
 		Robolectric.setupContentProvider(CroppedPhotos.class, "cropped.photos");
