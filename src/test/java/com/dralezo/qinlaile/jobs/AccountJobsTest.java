@@ -233,6 +233,7 @@ public class AccountJobsTest {
 		assertTrue(Host.waitFor(() -> "粤B12345".equals(licence.getText().toString())));
 		type(settings, R.id.nimabi, "张明明");
 		type(settings, R.id.user_nickname, "明哥");
+		type(settings, R.id.setting_user_phone, "粤B54321");
 
 		settings.findViewById(R.id.change_head).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -259,6 +260,7 @@ public class AccountJobsTest {
 		JSONObject user = backend.find("users", "mid", "1");
 		assertEquals("张明明", user.getString("realname"));
 		assertEquals("明哥", user.getString("nickname"));
+		assertEquals("粤B54321", user.getString("license_number"));
 		String headimg = user.getString("headimg");
 		assertTrue(headimg, headimg.startsWith("upload/"));
 		assertEquals(8006, shadowOf(settings).getResultCode());

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import server.Backend;
@@ -173,6 +174,7 @@ public class FeeJobsTest {
 
 	@Test
 	public void showsPaymentRecords() throws Exception {
+		backend.find("pay_logs", "id", 3).put("create_time", new GregorianCalendar(2026, 10, 22, 15, 20).getTimeInMillis() / 1000);
 		PropertyPaymentActivity list = houses();
 		row(list, 0).findViewById(R.id.record).performClick();
 		PaymentRecordActivity records = open(PaymentRecordActivity.class, next(list));
@@ -180,7 +182,8 @@ public class FeeJobsTest {
 		assertTrue(Host.waitFor(() -> rows.getAdapter() != null));
 		assertEquals(3, rows.getAdapter().getCount());
 		List<String> newest = Host.visibleTexts(rows.getAdapter().getView(0, null, rows));
-		assertTrue(newest.toString(), newest.contains("缴费成功") && newest.contains("￥671.25"));
+		assertTrue(newest.toString(), newest.contains("缴费成功") && newest.contains("￥671.25")
+				&& newest.contains("2026-11-22  15:20:00"));
 		assertTrue(Host.visibleTexts(rows.getAdapter().getView(1, null, rows)).contains("缴费失败"));
 		assertEquals("我家", text(records, R.id.nickname));
 

@@ -53,9 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -240,7 +239,8 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void readsNewsByTypeWithPagingAndDetail() {
+	public void readsNewsByTypeWithPagingAndDetail() throws Exception {
+		backend.find("news", "id", 14).put("add_time", new GregorianCalendar(2026, 10, 19, 15, 20).getTimeInMillis() / 1000);
 		MainActivity main = startMain();
 		page(main, 0).findViewById(R.id.news_lin).performClick();
 		NewsActivity news = follow(main, NewsActivity.class);
@@ -267,8 +267,7 @@ public class HomeJobsTest {
 		NewsDetailActivity detail = follow(news, NewsDetailActivity.class);
 		TextView title = (TextView) detail.findViewById(R.id.title);
 		assertTrue(Host.waitFor(() -> "家庭用电安全常识".equals(title.getText().toString())));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(1795085021000L)),
-				((TextView) detail.findViewById(R.id.time)).getText().toString());
+		assertEquals("2026-11-19 15:20:00", ((TextView) detail.findViewById(R.id.time)).getText().toString());
 	}
 
 	private static List<String> texts(ListView list, int position) {

@@ -471,6 +471,7 @@ public class RepairJobsTest {
 		assertTrue(texts.contains("卫生间下水道堵塞"));
 		assertTrue(texts.contains("维修中"));
 		assertTrue(texts.contains("维修师傅已上门，需更换管件，明天完工。"));
+		assertEquals(View.GONE, detail.findViewById(R.id.repair_detail_evaluate).getVisibility());
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class StoreJobsTest {
 	// J43
 	@Test
 	public void searchesShopsAndGoods() throws Exception {
+		Host.logIn();
 		MainActivity main = shopTab();
 		shopFragment(main).getView().findViewById(R.id.search).performClick();
 		AlertDialog bar = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,6 +127,17 @@ public class StoreJobsTest {
 		assertEquals(StoreContentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(4, open.getIntExtra("id", 0));
 		assertEquals("一点甜奶茶", open.getStringExtra("title"));
+
+		// the shop found, its goods chosen: the order shows this shop's delivery fee
+		stores.performItemClick(stores.getAdapter().getView(0, null, stores), 0, 0);
+		StoreContentActivity fruit = Robolectric.buildActivity(StoreContentActivity.class,
+				shadowOf(result).getNextStartedActivity()).setup().get();
+		ListView fruits = (ListView) fruit.findViewById(R.id.storegoodslist);
+		assertTrue(Host.waitFor(() -> fruits.getAdapter() != null && fruits.getAdapter().getCount() > 0));
+		clickInRow(fruits, "什锦果切盒", R.id.add_goods_icon);
+		clickInRow(fruits, "什锦果切盒", R.id.add_goods_icon);
+		OrderSubmitActivity order = checkout(fruit, 0);
+		assertEquals("￥4.00", ((TextView) order.findViewById(R.id.order_submit_peisongfei)).getText().toString());
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class PaymentRecordAdapter extends BaseAdapter {
 		
 		// create_time follows the same rule as end_time.
 		if(!"null".equals(mode.create_time)&&!"".equals(mode.create_time)){
-			timeText.setText(DateUtil.longToDateTime(Long.valueOf(mode.create_time),"yyyy-MM-dd  hh:mm:ss"));
+			timeText.setText(DateUtil.longToDateTime(Long.valueOf(mode.create_time),"yyyy-MM-dd  HH:mm:ss"));
 		}
 		return view;
 	}

@@ -113,7 +113,7 @@ public class NewsDetailActivity extends Activity {
 						if(mode.update_time!=null&&!"null".equals(mode.update_time)&& !"".equals(mode.update_time)){
 							// add_time must be a whole-number string; Long.valueOf throws
 							// NumberFormatException on other text.
-							String date=DateUtil.longToDateTime(Long.valueOf(mode.update_time), "yyyy-MM-dd hh:mm:ss");
+							String date=DateUtil.longToDateTime(Long.valueOf(mode.update_time), "yyyy-MM-dd HH:mm:ss");
 							timeText.setText(date);
 						}
 						titleText.setText(mode.title);

@@ -125,11 +125,12 @@ public class OnlineStoreSearchActivity extends Activity {
 													intentTOStore.putExtra("delivery_fee",shopModel.getDelivery_fee());
 													intentTOStore.putExtra("evaluate", shopModel.getScore());
 													intentTOStore.putExtra("lowest_price",shopModel.getLowest_price());
-													// The free-shipping values go into shared
-													// preferences rather than extras, and they are
+													// The free-shipping values and the delivery fee go
+													// into shared preferences too, and they are
 													// written before startActivity.
 													SHPUtils.saveParame(OnlineStoreSearchActivity.this, "is_set_free_shipping", shopModel.getIs_set_free_shipping());
 													SHPUtils.saveParame(OnlineStoreSearchActivity.this, "free_shipping_money", shopModel.getFree_shipping_money());
+													SHPUtils.saveParame(OnlineStoreSearchActivity.this, "delivery_fee", shopModel.getDelivery_fee());
 													startActivity(intentTOStore);
 												}
 											});
@@ -206,6 +207,7 @@ public class OnlineStoreSearchActivity extends Activity {
 													intentTOStore.putExtra("lowest_price",productModel.getLowest_price());
 													SHPUtils.saveParame(OnlineStoreSearchActivity.this, "is_set_free_shipping", productModel.getIs_set_free_shipping());
 													SHPUtils.saveParame(OnlineStoreSearchActivity.this, "free_shipping_money", productModel.getFree_shipping_money());
+													SHPUtils.saveParame(OnlineStoreSearchActivity.this, "delivery_fee", productModel.getDelivery_fee());
 													startActivity(intentTOStore);
 												}
 											});

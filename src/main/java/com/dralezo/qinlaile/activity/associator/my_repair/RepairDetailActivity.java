@@ -65,11 +65,9 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 		showComment();
 	}
 
-	/** 状态0、1为未完成；完成且is_comment为0时可评价 */
+	/** 状态8为维修完成；完成且is_comment为0时可评价 */
 	private void showComment() {
-		String status = repair.getRepairStatus();
-		boolean finished = !isEmpty(status) && !"0".equals(status) && !"1".equals(status);
-		if (!finished) {
+		if (!"8".equals(repair.getRepairStatus())) {
 			setRow(R.id.repair_detail_comment, null);
 			evaluateBtn.setVisibility(View.GONE);
 		} else if ("0".equals(repair.getIs_comment())) {
