@@ -85,7 +85,7 @@ public class AccountPages {
 		} else {
 			return Json.fail("请输入手机号码");
 		}
-		if (Rows.given(r.get("clientid"))) {
+		if (!MorePages.empty(r.get("clientid"))) {
 			user.put("clientid", r.get("clientid"));
 		}
 		JSONObject reply = Json.code(10000, "登录成功");
@@ -103,7 +103,7 @@ public class AccountPages {
 
 	static JSONObject info(JSONObject user) throws JSONException {
 		JSONObject info = Rows.pick(user, INFO);
-		if (!Rows.given(user.optString("village"))) {
+		if (MorePages.empty(user.optString("village"))) {
 			// not bound to a community yet
 			for (String k : new String[] { "province_id", "province_name", "city_id", "city_name", "area_id",
 					"area_name", "village", "village_name", "address", "property_user_id" }) {
@@ -163,7 +163,7 @@ public class AccountPages {
 		u.put("headimg", "");
 		u.put("qq_openid", "");
 		u.put("wx_openid", "");
-		u.put("clientid", Rows.given(r.get("clientid")) ? r.get("clientid") : "");
+		u.put("clientid", !MorePages.empty(r.get("clientid")) ? r.get("clientid") : "");
 		for (String k : new String[] { "province_id", "province_name", "city_id", "city_name", "area_id",
 				"area_name", "village", "village_name", "address", "shipping_addr", "property_user_id" }) {
 			u.put(k, JSONObject.NULL);
@@ -254,7 +254,7 @@ public class AccountPages {
 		}
 		JSONObject best = null;
 		double bestD = Double.MAX_VALUE;
-		for (JSONObject a : Rows.where(b, "areas", null, null)) {
+		for (JSONObject a : MorePages.rows(b, "areas")) {
 			if (!a.has("lng") || !a.has("lat")) {
 				continue;
 			}
@@ -309,7 +309,7 @@ public class AccountPages {
 
 	static JSONObject provinces(Req r) throws JSONException {
 		JSONObject reply = Json.ok();
-		reply.put("provinces", Rows.idNames(Rows.where(r.b, "provinces", null, null)));
+		reply.put("provinces", Rows.idNames(MorePages.rows(r.b, "provinces")));
 		return reply;
 	}
 
@@ -485,7 +485,7 @@ public class AccountPages {
 		reply.put("location_city", info.getJSONObject("city").optString("name"));
 		reply.put("locationAreaInfo", info);
 		reply.put("list", hot);
-		reply.put("province_list", Rows.idNames(Rows.where(r.b, "provinces", null, null)));
+		reply.put("province_list", Rows.idNames(MorePages.rows(r.b, "provinces")));
 		return reply;
 	}
 
@@ -494,7 +494,7 @@ public class AccountPages {
 	static JSONObject newIndex(Req r) throws JSONException {
 		JSONObject reply = Json.ok();
 		JSONObject user = r.user();
-		if (user != null && Rows.given(user.optString("village"))) {
+		if (user != null && !MorePages.empty(user.optString("village"))) {
 			JSONObject p = new JSONObject();
 			p.put("id", user.optString("property_user_id"));
 			List<JSONObject> ann = Rows.where(r.b, "announcements", "village", user.optString("village"));
@@ -502,7 +502,7 @@ public class AccountPages {
 			p.put("latest_announce_id", ann.isEmpty() ? "0" : ann.get(0).optString("id"));
 			reply.put("propertyInfo", p);
 		}
-		List<JSONObject> adRows = Rows.where(r.b, "home_ads", null, null);
+		List<JSONObject> adRows = MorePages.rows(r.b, "home_ads");
 		Rows.bySort(adRows);
 		JSONArray ads = new JSONArray();
 		for (JSONObject a : adRows) {
@@ -513,15 +513,15 @@ public class AccountPages {
 		reply.put("location_city", city == null ? "" : city.optString("name"));
 		// the service kinds a worker is booked for (second level of the service tree)
 		JSONArray services = new JSONArray();
-		for (JSONObject s : Rows.where(r.b, "service_types", null, null)) {
-			if (Rows.given(s.optString("parent_id")) && !"0".equals(s.optString("parent_id")) && services.length() < 8) {
+		for (JSONObject s : MorePages.rows(r.b, "service_types")) {
+			if (!MorePages.empty(s.optString("parent_id")) && !"0".equals(s.optString("parent_id")) && services.length() < 8) {
 				services.put(iconRow(s));
 			}
 		}
 		reply.put("service_types", services);
 		JSONArray categories = new JSONArray();
-		for (JSONObject c : Rows.where(r.b, "shop_categories", null, null)) {
-			if (!Rows.given(c.optString("parent_id")) || "0".equals(c.optString("parent_id"))) {
+		for (JSONObject c : MorePages.rows(r.b, "shop_categories")) {
+			if (MorePages.empty(c.optString("parent_id")) || "0".equals(c.optString("parent_id"))) {
 				categories.put(iconRow(c));
 			}
 		}
@@ -538,10 +538,10 @@ public class AccountPages {
 	}
 
 	static JSONObject checkUpdate(Req r) throws JSONException {
-		int have = Rows.toInt(String.valueOf(r.get("version_id")), 0);
+		int have = MorePages.num(r.get("version_id"), 0);
 		JSONObject latest = null;
 		boolean forced = false;
-		for (JSONObject v : Rows.where(r.b, "versions", null, null)) {
+		for (JSONObject v : MorePages.rows(r.b, "versions")) {
 			if (v.optInt("version_code") > have) {
 				forced |= "1".equals(v.optString("force"));
 				if (latest == null || v.optInt("version_code") > latest.optInt("version_code")) {
@@ -572,7 +572,7 @@ public class AccountPages {
 		}
 		if (r.act == null) {
 			JSONObject reply = Json.ok();
-			reply.put("info", Rows.pick(user, "license_number", "realname", "nickname", "headimg", "mobile"));
+			reply.put("info", Rows.pick(user, "license_number"));
 			return reply;
 		}
 		if (!"save".equals(r.act)) {
@@ -609,7 +609,7 @@ public class AccountPages {
 		}
 		// The settings screen sends the shipping-address text as "address"; the service-address screen
 		// sends the detail of the service address.
-		if (!fromSettings && Rows.given(r.get("address"))) {
+		if (!fromSettings && !MorePages.empty(r.get("address"))) {
 			user.put("address", r.get("address").trim());
 		}
 		JSONObject reply = Json.code(10000, "保存成功");
@@ -630,7 +630,7 @@ public class AccountPages {
 			if (a == null || !mid.equals(a.optString("mid"))) {
 				return Json.fail("地址不存在");
 			}
-			Rows.remove(r.b, "addresses", a);
+			MorePages.remove(r.b, "addresses", a.optInt("id"));
 			syncShipping(r.b, user);
 			return Json.code(10000, "删除成功");
 		}

@@ -121,12 +121,7 @@ public class Backend {
 	}
 
 	public String saveImage(String base64) {
-		String s = base64 == null ? "" : base64.replaceAll("\\s", "");
-		int comma = s.indexOf(";base64,");
-		if (s.startsWith("data:") && comma >= 0) {
-			s = s.substring(comma + ";base64,".length());
-		}
-		byte[] bytes = Base64.getDecoder().decode(s);
+		byte[] bytes = Base64.getDecoder().decode(base64.trim());
 		synchronized (uploads) {
 			String path = "upload/" + (uploads.size() + 1) + ".jpg";
 			uploads.put(path, bytes);
@@ -170,11 +165,7 @@ public class Backend {
 			if (path.startsWith("App/") && path.endsWith(".html")) {
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				Req.parse(uri.getRawQuery(), params);
-				String type = ex.getRequestHeaders().getFirst("Content-Type");
-				byte[] body = read(ex.getRequestBody());
-				if (type == null || !type.startsWith("multipart/")) {
-					Req.parse(new String(body, "UTF-8"), params);
-				}
+				Req.parse(new String(read(ex.getRequestBody()), "UTF-8"), params);
 				String name = path.substring("App/".length(), path.length() - ".html".length());
 				JSONObject reply = answer(new Req(this, name, params));
 				send(ex, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));

@@ -52,14 +52,8 @@ class ForumPages {
 			return Json.fail("帖子不存在或已删除");
 		}
 		switch (act) {
-		case "support": {
-			JSONArray supports = MorePages.arr(p, "supports");
-			if (MorePages.drop(supports, mid)) {
-				return Json.code(10000, "已取消点赞").put("is_support", true).put("support_count", supports.length());
-			}
-			supports.put(mid);
-			return Json.code(10000, "点赞成功").put("is_support", false).put("support_count", supports.length());
-		}
+		case "support":
+			return MorePages.toggleSupport(p, mid);
 		case "del":
 			if (!mid.equals(p.optString("user_id"))) {
 				return Json.fail("只能删除自己的帖子");
@@ -99,7 +93,7 @@ class ForumPages {
 				found.add(p);
 			}
 		}
-		List<JSONObject> page = MorePages.page(MorePages.newestFirst(found), r.get("page"), MorePages.PAGE_SIZE);
+		List<JSONObject> page = MorePages.page(Rows.newestFirst(found, "add_time"), r.get("page"), MorePages.PAGE_SIZE);
 		if (page.isEmpty()) {
 			return Json.code(10007, "没有更多数据");
 		}
@@ -135,35 +129,12 @@ class ForumPages {
 			if (user == null) {
 				return MorePages.needLogin();
 			}
-			if (MorePages.empty(r.get("content"))) {
-				return Json.fail("请输入评论内容");
-			}
-			MorePages.arr(p, "comments").put(new JSONObject()
-					.put("mid", user.optString("mid"))
-					.put("name", MorePages.nameOf(user))
-					.put("headimg", user.optString("headimg"))
-					.put("content", r.get("content").trim())
-					.put("add_time", Backend.now()));
-			return Json.code(10000, "评论成功");
+			return MorePages.addComment(p, user, r.get("content"));
 		}
-		JSONArray comments = p.optJSONArray("comments");
-		List<JSONObject> all = new ArrayList<JSONObject>();
-		for (int i = comments == null ? -1 : comments.length() - 1; i >= 0; i--) {
-			all.add(comments.getJSONObject(i));
-		}
-		List<JSONObject> page = MorePages.page(all, r.get("page"), 20);
+		List<JSONObject> page = MorePages.page(MorePages.comments(r.b, p), r.get("page"), 20);
 		if (page.isEmpty()) {
 			return Json.code(10007, "暂无评论");
 		}
-		JSONArray reply = new JSONArray();
-		for (JSONObject c : page) {
-			JSONObject who = RepairPages.poster(r.b, c, "mid");
-			reply.put(new JSONObject()
-					.put("add_time", c.optLong("add_time"))
-					.put("content", c.optString("content"))
-					.put("name", MorePages.nameOf(who))
-					.put("headimg", who.optString("headimg")));
-		}
-		return Json.ok().put("reply", reply);
+		return Json.ok().put("reply", new JSONArray(page));
 	}
 }

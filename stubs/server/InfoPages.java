@@ -10,8 +10,6 @@ import org.json.JSONObject;
 
 class InfoPages {
 
-	private static final int ANNOUNCE_PAGE = 10;
-	private static final int NEWS_PAGE = 10;
 
 	static void register(Backend b) {
 		b.page("announceList", InfoPages::announceList);
@@ -30,7 +28,7 @@ class InfoPages {
 
 	static JSONObject announceList(Req r) throws JSONException {
 		String vid = Rows.first(r, "vid");
-		if (vid == null && r.user() != null && Rows.given(r.user().optString("village"))) {
+		if (vid == null && r.user() != null && !MorePages.empty(r.user().optString("village"))) {
 			vid = r.user().optString("village");
 		}
 		if (vid == null) {
@@ -38,8 +36,8 @@ class InfoPages {
 		}
 		List<JSONObject> rows = Rows.where(r.b, "announcements", "village", vid);
 		Rows.newestFirst(rows, "add_time");
-		int page = Rows.toInt(String.valueOf(Rows.first(r, "pnum", "page")), 1);
-		List<JSONObject> shown = Rows.page(rows, page, ANNOUNCE_PAGE);
+		String page = Rows.first(r, "pnum", "page");
+		List<JSONObject> shown = MorePages.page(rows, page, MorePages.PAGE_SIZE);
 		if (shown.isEmpty()) {
 			return Json.code(10007, "暂无公告");
 		}
@@ -54,7 +52,7 @@ class InfoPages {
 		}
 		JSONObject reply = Json.ok();
 		// 1 marks the last page
-		reply.put("has_next", Math.max(page, 1) * ANNOUNCE_PAGE >= rows.size() ? 1 : 0);
+		reply.put("has_next", MorePages.hasMore(rows.size(), page, MorePages.PAGE_SIZE) ? 0 : 1);
 		reply.put("lists", lists);
 		return reply;
 	}
@@ -79,7 +77,7 @@ class InfoPages {
 	// ---- news ----
 
 	static JSONObject newsBasic(Req r) throws JSONException {
-		List<JSONObject> rows = Rows.where(r.b, "news", null, null);
+		List<JSONObject> rows = MorePages.rows(r.b, "news");
 		if (rows.isEmpty()) {
 			return Json.code(10007, "暂无资讯");
 		}
@@ -90,7 +88,7 @@ class InfoPages {
 	}
 
 	static JSONObject newsType(Req r) throws JSONException {
-		List<JSONObject> rows = Rows.where(r.b, "news_types", null, null);
+		List<JSONObject> rows = MorePages.rows(r.b, "news_types");
 		if (rows.isEmpty()) {
 			return Json.code(10007, "暂无分类");
 		}
@@ -114,10 +112,9 @@ class InfoPages {
 			return Json.fail("未知操作");
 		}
 		String type = Rows.first(r, "type", "type_id");
-		List<JSONObject> rows = type == null ? Rows.where(r.b, "news", null, null) : Rows.where(r.b, "news", "type_id", type);
+		List<JSONObject> rows = type == null ? MorePages.rows(r.b, "news") : Rows.where(r.b, "news", "type_id", type);
 		Rows.newestFirst(rows, "add_time");
-		int page = Rows.toInt(String.valueOf(Rows.first(r, "pagenum", "page")), 1);
-		List<JSONObject> shown = Rows.page(rows, page, NEWS_PAGE);
+		List<JSONObject> shown = MorePages.page(rows, Rows.first(r, "pagenum", "page"), MorePages.PAGE_SIZE);
 		if (shown.isEmpty()) {
 			return Json.code(10000, "没有更多新闻了");
 		}
@@ -186,7 +183,7 @@ class InfoPages {
 
 	static JSONObject applyEntering(Req r) throws JSONException {
 		if (r.get("type") == null && r.get("imgInfo") == null) {
-			List<JSONObject> rows = Rows.where(r.b, "enter_types", null, null);
+			List<JSONObject> rows = MorePages.rows(r.b, "enter_types");
 			if (rows.isEmpty()) {
 				return Json.code(10007, "暂无入驻类别");
 			}
@@ -209,11 +206,8 @@ class InfoPages {
 		String imgInfo = r.get("imgInfo");
 		if (imgInfo != null) {
 			for (String part : imgInfo.split(",")) {
-				if (Rows.given(part) && !part.startsWith("data:")) {
+				if (!MorePages.empty(part)) {
 					imgs.put(saved(r.b, part));
-				} else if (part.startsWith("data:")) {
-					// a data: prefix holds its own comma; the next part is its Base64
-					continue;
 				}
 			}
 		}
@@ -229,13 +223,13 @@ class InfoPages {
 		a.put("mobile", mobile);
 		a.put("IDcard", idCard);
 		a.put("imgInfo", imgs);
-		if (Rows.given(r.get("email"))) {
+		if (!MorePages.empty(r.get("email"))) {
 			a.put("email", r.get("email"));
 		}
-		if (Rows.given(r.get("permit_license"))) {
+		if (!MorePages.empty(r.get("permit_license"))) {
 			a.put("permit_license", saved(r.b, r.get("permit_license")));
 		}
-		if (Rows.given(r.get("extra_info"))) {
+		if (!MorePages.empty(r.get("extra_info"))) {
 			a.put("extra_info", saved(r.b, r.get("extra_info")));
 		}
 		a.put("status", "0");

@@ -33,24 +33,16 @@ public class MorePages {
 		return out;
 	}
 
-	/** Removes the row with this id from the table; true when it was there. */
-	static boolean remove(Backend b, String table, int id) {
+	/** Removes the row with this id from the table. */
+	static void remove(Backend b, String table, int id) {
 		JSONArray t = b.table(table);
 		for (int i = 0; i < t.length(); i++) {
 			JSONObject row = t.optJSONObject(i);
 			if (row != null && row.optInt("id") == id) {
 				t.remove(i);
-				return true;
+				return;
 			}
 		}
-		return false;
-	}
-
-	/** Newest first (by add_time, then id). */
-	static List<JSONObject> newestFirst(List<JSONObject> list) {
-		list.sort((x, y) -> x.optLong("add_time") != y.optLong("add_time") ? Long.compare(y.optLong("add_time"), x.optLong("add_time"))
-				: Integer.compare(y.optInt("id"), x.optInt("id")));
-		return list;
 	}
 
 	/** The page (from 1) of the list, PAGE_SIZE rows long. */
@@ -114,6 +106,15 @@ public class MorePages {
 		return m < 1000 ? Math.round(m) + "m" : String.format("%.1fkm", m / 1000);
 	}
 
+	/** Sorts rows with longitude/latitude nearest first, when the given position is known. */
+	static void nearestFirst(List<JSONObject> rows, String lng, String lat) {
+		if (!distance(lng, lat, 0, 0).isEmpty()) {
+			rows.sort((x, y) -> Double.compare(
+					meters(dbl(lng, 0), dbl(lat, 0), x.optDouble("longitude"), x.optDouble("latitude")),
+					meters(dbl(lng, 0), dbl(lat, 0), y.optDouble("longitude"), y.optDouble("latitude"))));
+		}
+	}
+
 	static double meters(double lng1, double lat1, double lng2, double lat2) {
 		double r = 6371000;
 		double dLat = Math.toRadians(lat2 - lat1);
@@ -129,13 +130,7 @@ public class MorePages {
 		if (empty(joined)) {
 			return out;
 		}
-		String[] parts = joined.trim().split(",");
-		for (int i = 0; i < parts.length; i++) {
-			String part = parts[i].trim();
-			// a "data:image/jpeg;base64," prefix holds a comma of its own: join it with its payload
-			if (part.startsWith("data:") && part.endsWith(";base64") && i + 1 < parts.length) {
-				part = part + "," + parts[++i].trim();
-			}
+		for (String part : joined.trim().split(",")) {
 			if (!empty(part)) {
 				out.put(new JSONObject().put("src", b.saveImage(part)));
 			}
@@ -190,6 +185,46 @@ public class MorePages {
 			n = user.optString("nickname");
 		}
 		return empty(n) ? user.optString("name") : n;
+	}
+
+	/** Likes the row for mid, or takes the like back; is_support tells whether it was liked before. */
+	static JSONObject toggleSupport(JSONObject row, String mid) throws JSONException {
+		JSONArray supports = arr(row, "supports");
+		if (drop(supports, mid)) {
+			return Json.code(10000, "已取消点赞").put("is_support", true);
+		}
+		supports.put(mid);
+		return Json.code(10000, "点赞成功").put("is_support", false);
+	}
+
+	/** Adds the user's comment to the row. */
+	static JSONObject addComment(JSONObject row, JSONObject user, String content) throws JSONException {
+		if (empty(content)) {
+			return Json.fail("请输入评论内容");
+		}
+		arr(row, "comments").put(new JSONObject()
+				.put("mid", user.optString("mid"))
+				.put("name", nameOf(user))
+				.put("headimg", user.optString("headimg"))
+				.put("content", content.trim())
+				.put("add_time", Backend.now()));
+		return Json.code(10000, "评论成功");
+	}
+
+	/** The row's comments, newest first, with the commenter's present name and picture. */
+	static List<JSONObject> comments(Backend b, JSONObject row) throws JSONException {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray comments = row.optJSONArray("comments");
+		for (int i = comments == null ? -1 : comments.length() - 1; i >= 0; i--) {
+			JSONObject c = comments.getJSONObject(i);
+			JSONObject who = RepairPages.poster(b, c, "mid");
+			out.add(new JSONObject()
+					.put("add_time", c.optLong("add_time"))
+					.put("content", c.optString("content"))
+					.put("name", nameOf(who))
+					.put("headimg", who.optString("headimg")));
+		}
+		return out;
 	}
 
 	static JSONObject needLogin() {

@@ -209,7 +209,7 @@ class PropertyPages {
 			return Json.noData();
 		}
 		JSONArray data = new JSONArray();
-		for (JSONObject l : MorePages.newestFirst(logs)) {
+		for (JSONObject l : Rows.newestFirst(logs, "add_time")) {
 			data.put(new JSONObject()
 					.put("number", l.optString("number"))
 					.put("end_time", l.optString("end_time"))

@@ -107,7 +107,7 @@ class RepairPages {
 				found.add(p);
 			}
 		}
-		List<JSONObject> page = MorePages.page(MorePages.newestFirst(found), r.get("page"), MorePages.PAGE_SIZE);
+		List<JSONObject> page = MorePages.page(Rows.newestFirst(found, "add_time"), r.get("page"), MorePages.PAGE_SIZE);
 		if (page.isEmpty()) {
 			return Json.code(10007, "没有更多数据");
 		}
@@ -166,17 +166,7 @@ class RepairPages {
 			return Json.fail("报修不存在");
 		}
 		if ("getPage".equals(r.act)) {
-			JSONArray lists = new JSONArray();
-			JSONArray comments = p.optJSONArray("comments");
-			for (int i = comments == null ? -1 : comments.length() - 1; i >= 0; i--) {
-				JSONObject c = comments.getJSONObject(i);
-				JSONObject who = poster(r.b, c, "mid");
-				lists.put(new JSONObject()
-						.put("add_time", c.optLong("add_time"))
-						.put("content", c.optString("content"))
-						.put("name", MorePages.nameOf(who))
-						.put("headimg", who.optString("headimg")));
-			}
+			JSONArray lists = new JSONArray(MorePages.comments(r.b, p));
 			JSONObject rep = reply(p);
 			return Json.ok().put("lists", lists.length() == 0 ? "" : lists).put("replay", rep == null ? "" : rep);
 		}
@@ -185,24 +175,10 @@ class RepairPages {
 			return MorePages.needLogin();
 		}
 		if ("comment".equals(r.act)) {
-			if (MorePages.empty(r.get("content"))) {
-				return Json.fail("请输入评论内容");
-			}
-			MorePages.arr(p, "comments").put(new JSONObject()
-					.put("mid", user.optString("mid"))
-					.put("name", MorePages.nameOf(user))
-					.put("headimg", user.optString("headimg"))
-					.put("content", r.get("content").trim())
-					.put("add_time", Backend.now()));
-			return Json.code(10000, "评论成功");
+			return MorePages.addComment(p, user, r.get("content"));
 		}
 		if ("support".equals(r.act)) {
-			JSONArray supports = MorePages.arr(p, "supports");
-			if (MorePages.drop(supports, user.optString("mid"))) {
-				return Json.code(10000, "已取消点赞").put("is_support", true).put("support", supports.length());
-			}
-			supports.put(user.optString("mid"));
-			return Json.code(10000, "点赞成功").put("is_support", false).put("support", supports.length());
+			return MorePages.toggleSupport(p, user.optString("mid"));
 		}
 		return Json.fail("未知操作");
 	}
@@ -219,7 +195,7 @@ class RepairPages {
 				mine.add(p);
 			}
 		}
-		List<JSONObject> page = MorePages.page(MorePages.newestFirst(mine), r.get("curNum"), MorePages.PAGE_SIZE);
+		List<JSONObject> page = MorePages.page(Rows.newestFirst(mine, "add_time"), r.get("curNum"), MorePages.PAGE_SIZE);
 		if (page.isEmpty()) {
 			return Json.noData();
 		}

@@ -13,27 +13,14 @@ import org.json.JSONObject;
 
 class Rows {
 
-	/** A parameter that holds a value (not absent, empty or the text "null"). */
-	static boolean given(String s) {
-		return s != null && s.trim().length() > 0 && !"null".equals(s.trim());
-	}
-
 	/** The first of the parameters that holds a value, or null. */
 	static String first(Req r, String... names) {
 		for (String n : names) {
-			if (given(r.get(n))) {
+			if (!MorePages.empty(r.get(n))) {
 				return r.get(n).trim();
 			}
 		}
 		return null;
-	}
-
-	static int toInt(String s, int fallback) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (RuntimeException e) {
-			return fallback;
-		}
 	}
 
 	static Double toDouble(String s) {
@@ -45,32 +32,22 @@ class Rows {
 		}
 	}
 
-	/** Rows of table whose key equals value (compared as strings); all rows when key is null. */
+	/** Rows of table whose key equals value (compared as strings). */
 	static List<JSONObject> where(Backend b, String table, String key, Object value) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		JSONArray t = b.table(table);
 		for (int i = 0; i < t.length(); i++) {
 			JSONObject row = t.optJSONObject(i);
-			if (row != null && (key == null || (row.has(key) && !row.isNull(key)
-					&& String.valueOf(value).equals(row.optString(key))))) {
+			if (row != null && row.has(key) && !row.isNull(key)
+					&& String.valueOf(value).equals(row.optString(key))) {
 				out.add(row);
 			}
 		}
 		return out;
 	}
 
-	static void remove(Backend b, String table, JSONObject row) {
-		JSONArray t = b.table(table);
-		for (int i = 0; i < t.length(); i++) {
-			if (t.opt(i) == row) {
-				t.remove(i);
-				return;
-			}
-		}
-	}
-
-	/** Sorts rows by a numeric key, newest (largest) first. */
-	static void newestFirst(List<JSONObject> rows, final String key) {
+	/** Sorts rows by a numeric key, newest (largest) first; returns them. */
+	static List<JSONObject> newestFirst(List<JSONObject> rows, final String key) {
 		Collections.sort(rows, new Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject a, JSONObject c) {
@@ -78,6 +55,7 @@ class Rows {
 				return byKey != 0 ? byKey : Long.compare(c.optLong("id"), a.optLong("id"));
 			}
 		});
+		return rows;
 	}
 
 	/** Sorts rows by "sort", then "id", smallest first. */
@@ -105,15 +83,6 @@ class Rows {
 		o.put("id", row.opt("id"));
 		o.put("name", row.opt("name"));
 		return o;
-	}
-
-	/** The page (from 1) of rows, size rows a page. */
-	static List<JSONObject> page(List<JSONObject> rows, int page, int size) {
-		int from = (Math.max(page, 1) - 1) * size;
-		if (from >= rows.size()) {
-			return new ArrayList<JSONObject>();
-		}
-		return rows.subList(from, Math.min(rows.size(), from + size));
 	}
 
 	/** A copy of row holding only the keys named (absent keys become JSON null). */

@@ -59,11 +59,7 @@ class ServicePages {
 		if (found.isEmpty()) {
 			return Json.code(10007, "附近暂无该服务人员").put("kf_settings", StorePages.kf(r.b));
 		}
-		if (!MorePages.distance(lng, lat, 0, 0).isEmpty()) {
-			found.sort((x, y) -> Double.compare(
-					MorePages.meters(MorePages.dbl(lng, 0), MorePages.dbl(lat, 0), x.optDouble("longitude"), x.optDouble("latitude")),
-					MorePages.meters(MorePages.dbl(lng, 0), MorePages.dbl(lat, 0), y.optDouble("longitude"), y.optDouble("latitude"))));
-		}
+		MorePages.nearestFirst(found, lng, lat);
 		JSONArray lists = new JSONArray();
 		for (JSONObject w : found) {
 			JSONObject c = company(r.b, w);
@@ -214,7 +210,7 @@ class ServicePages {
 				mine.add(k);
 			}
 		}
-		MorePages.newestFirst(mine);
+		Rows.newestFirst(mine, "add_time");
 		List<JSONObject> page = MorePages.page(mine, r.get("curNum"), MorePages.PAGE_SIZE);
 		if (page.isEmpty()) {
 			return Json.noData().put("has_next", 0);
@@ -269,7 +265,7 @@ class ServicePages {
 				mine.add(k);
 			}
 		}
-		List<JSONObject> page = MorePages.page(MorePages.newestFirst(mine), r.get("curNum"), MorePages.PAGE_SIZE);
+		List<JSONObject> page = MorePages.page(Rows.newestFirst(mine, "add_time"), r.get("curNum"), MorePages.PAGE_SIZE);
 		if (page.isEmpty()) {
 			return Json.noData();
 		}

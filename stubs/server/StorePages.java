@@ -86,11 +86,7 @@ class StorePages {
 			return Json.code(10007, "该分类下暂无店铺");
 		}
 		final String lng = r.get("longitude"), lat = r.get("latitude");
-		if (!MorePages.distance(lng, lat, 0, 0).isEmpty()) {
-			found.sort((x, y) -> Double.compare(
-					MorePages.meters(MorePages.dbl(lng, 0), MorePages.dbl(lat, 0), x.optDouble("longitude"), x.optDouble("latitude")),
-					MorePages.meters(MorePages.dbl(lng, 0), MorePages.dbl(lat, 0), y.optDouble("longitude"), y.optDouble("latitude"))));
-		}
+		MorePages.nearestFirst(found, lng, lat);
 		JSONArray lists = new JSONArray();
 		for (JSONObject s : found) {
 			lists.put(new JSONObject()
@@ -427,7 +423,7 @@ class StorePages {
 				mine.add(o);
 			}
 		}
-		List<JSONObject> page = MorePages.page(MorePages.newestFirst(mine), r.get("curNum"), MorePages.PAGE_SIZE);
+		List<JSONObject> page = MorePages.page(Rows.newestFirst(mine, "add_time"), r.get("curNum"), MorePages.PAGE_SIZE);
 		if (page.isEmpty()) {
 			return Json.noData();
 		}

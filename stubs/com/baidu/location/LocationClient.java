@@ -24,13 +24,6 @@ public class LocationClient {
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
-	private final Runnable rescan = new Runnable() {
-		@Override
-		public void run() {
-			locate();
-		}
-	};
-
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext();
 	}
@@ -53,7 +46,6 @@ public class LocationClient {
 
 	public void stop() {
 		started = false;
-		handler.removeCallbacks(rescan);
 	}
 
 	/** Asks for a fix now; does nothing before start(). */
@@ -123,10 +115,6 @@ public class LocationClient {
 				}
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
-				}
-				if (started && option.scanSpan >= 1000) {
-					handler.removeCallbacks(rescan);
-					handler.postDelayed(rescan, option.scanSpan);
 				}
 			}
 		});

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location), which no registry here
-// serves: the settings LocationClient honours. addrType "all" asks for the city; a scan span of 1000 ms
-// or more repeats the fix at that interval until the client stops. GPS, coordinate type and mode are
-// kept but change nothing: the client uses every enabled provider and passes coordinates on unshifted.
+// serves: the settings LocationClient honours. addrType "all" asks for the city. GPS, coordinate type,
+// mode and scan span are kept but change nothing: the client uses every enabled provider, passes
+// coordinates on unshifted, and gives one fix a start (every caller stops at its first fix).
 package com.baidu.location;
 
 public class LocationClientOption {

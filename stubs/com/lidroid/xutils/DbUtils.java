@@ -59,14 +59,9 @@ public class DbUtils {
 		if (!tableExists(type)) {
 			return null;
 		}
-		String sql = "SELECT * FROM \"" + tableName(type) + "\"";
-		String[] args = null;
 		WhereBuilder where = selector.getWhereBuilder();
-		if (where != null) {
-			checkColumns(type, where);
-			sql += " WHERE " + where.getClause();
-			args = where.getArgs();
-		}
+		String sql = "SELECT * FROM \"" + tableName(type) + "\" WHERE " + where.getClause();
+		String[] args = where.getArgs();
 		List<T> result = new ArrayList<T>();
 		Cursor cursor = null;
 		try {
@@ -98,13 +93,7 @@ public class DbUtils {
 			return;
 		}
 		try {
-			if (where == null) {
-				database.delete("\"" + tableName(entityType) + "\"", null, null);
-			} else {
-				checkColumns(entityType, where);
-				database.delete("\"" + tableName(entityType) + "\"", where.getClause(),
-						where.getArgs());
-			}
+			database.delete("\"" + tableName(entityType) + "\"", where.getClause(), where.getArgs());
 		} catch (RuntimeException e) {
 			throw new DbException(e);
 		}
@@ -174,18 +163,6 @@ public class DbUtils {
 		}
 		sql.append(')');
 		database.execSQL(sql.toString());
-	}
-
-	private static void checkColumns(Class<?> type, WhereBuilder where) throws DbException {
-		List<String> names = new ArrayList<String>();
-		for (Field field : columns(type)) {
-			names.add(field.getName());
-		}
-		for (String column : where.getColumnNames()) {
-			if (!names.contains(column)) {
-				throw new DbException("no column " + column + " in " + type.getName());
-			}
-		}
 	}
 
 	private static List<Field> columns(Class<?> type) {

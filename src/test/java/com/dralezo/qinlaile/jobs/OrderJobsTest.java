@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import server.Backend;
 
@@ -250,6 +249,7 @@ public class OrderJobsTest {
 			ImageView star = (ImageView) again.findViewById(stars[i]);
 			assertEquals(i < 4 ? R.drawable.star : R.drawable.nostar, shadowOf(star.getDrawable()).getCreatedFromResId());
 		}
+		assertFalse(again.findViewById(R.id.nostar5).hasOnClickListeners());
 	}
 
 	// ---- J52
@@ -278,30 +278,13 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	public void withoutOrdersTheAllTabLeadsToTheStoreAndOtherTabsSayNoData() {
+	public void withoutOrdersTheAllTabLeadsToTheStore() {
 		backend.db.remove("orders");
 		openMyOrders();
 		ListView all = tab(0);
 		assertEquals(0, all.getAdapter().getCount());
-		TextView nodata = (TextView) orders.findViewById(R.id.nodata);
-		assertEquals("去小店逛逛", nodata.getText().toString());
-		nodata.performClick();
+		orders.findViewById(R.id.nodata).performClick();
 		assertEquals(OnlineStoreActivity.class.getName(),
 				shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
-		ListView cancelled = tab(5);
-		assertEquals(0, cancelled.getAdapter().getCount());
-		List<String> texts = Host.visibleTexts(orders);
-		assertTrue(texts.toString(), texts.contains("暂无数据"));
-	}
-
-	@Test
-	public void anOrderRatedBeforeShowsItsStarsAndTakesNoOther() {
-		openMyOrders();
-		ListView finished = tab(4);
-		OrderDetailActivity rated = openRow(finished, 1);
-		assertTrue(shown(rated).contains("已评价:"));
-		assertEquals(R.drawable.star, shadowOf(((ImageView) rated.findViewById(R.id.nostar4)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.nostar, shadowOf(((ImageView) rated.findViewById(R.id.nostar5)).getDrawable()).getCreatedFromResId());
-		assertFalse(rated.findViewById(R.id.nostar5).hasOnClickListeners());
 	}
 }

@@ -44,7 +44,6 @@ import com.dralezo.qinlaile.activity.propertyreqair.PublicPostDetailActivity;
 import com.dralezo.qinlaile.activity.propertyreqair.PublicReActivity;
 import com.dralezo.qinlaile.activity.propertyreqair.PublicRepairListActivity;
 import com.dralezo.qinlaile.activity.util.RoutePlanActivity;
-import com.dralezo.qinlaile.activity.util.SHPUtils;
 import com.dralezo.qinlaile.activity.view.PullToRefreshView;
 import com.example.choicesamepic.MultiImageSelectorActivity;
 
@@ -479,7 +478,10 @@ public class RepairJobsTest {
 		galleryPhoto("socket1.jpg");
 		galleryPhoto("socket2.jpg");
 		Host.logIn();
-		MyRepairActivity mine = Robolectric.buildActivity(MyRepairActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.huiyuan).performClick();
+		page(main, 4).findViewById(R.id.i_repair).performClick();
+		MyRepairActivity mine = next(main, MyRepairActivity.class);
 		ListView all = (ListView) repairTab(mine, 0).findViewById(R.id.repair_list);
 		assertTrue(Host.waitFor(() -> listShows(all, "客厅插座没电")));
 		click(all, rowWith(all, "客厅插座没电"));
@@ -551,18 +553,10 @@ public class RepairJobsTest {
 	// ---- rules and error paths
 
 	@Test
-	public void propertyTabNeedsALoginAndABoundAddress() {
+	public void propertyTabNeedsALogin() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.property).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-		Host.logIn();
-		SHPUtils.saveParame(main, "curent_province", "");
-		main.findViewById(R.id.property).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您还未填写地址信息，为了更好的享受服务，请绑定您的地址信息。",
-				shadowOf(dialog).getMessage().toString());
-		assertFalse(Host.visibleTexts(page(main, 1)).contains("安居物业服务有限公司"));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class CommonConfig {
 	/** Set after an order was submitted; the shop's cart is then cleared. */
 	public static boolean isOrderSubmit = false;
 
-	/** Set while a pull-down refresh runs. */
+	/** The list adapters skip their pictures while it is set; nothing in the app sets it. */
 	public static boolean IS_DOWN_REFRESH = false;
 
 	/** Position used when the location fix reads "0.0". */

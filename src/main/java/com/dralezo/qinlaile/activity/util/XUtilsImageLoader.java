@@ -20,15 +20,12 @@ import java.util.concurrent.Executors;
  */
 public class XUtilsImageLoader {
 
-	private final Context context;
 	private final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** The url each view waits for (touched on the main thread only). */
 	private final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
 
 	public XUtilsImageLoader(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext()
-				: context;
 	}
 
 	/** Loads url into view; a null url or one ending in "/null" leaves the view as it is. */

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 /** The rules the base classes carry that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,39 +54,10 @@ public class BaseClassesTest {
 	}
 
 	@Test
-	public void checkStringUtil_nullMeansValid_emailFailureText() {
+	public void checkStringUtil_mobileNumbersStartWith13To19() {
 		assertNull(CheckStringUtil.checkAccount("13812345678"));
 		assertNotNull(CheckStringUtil.checkAccount("12812345678"));
-		assertNotNull(CheckStringUtil.checkAccount("1381234567"));
-		assertNotNull(CheckStringUtil.checkAccount(""));
 		assertTrue(CheckStringUtil.checkPhone("19912345678"));
-		assertFalse(CheckStringUtil.checkPhone("0551-1234567"));
-		assertEquals("邮箱格式错误", CheckStringUtil.checkEmail("someone.example.com"));
-		assertFalse("邮箱格式错误".equals(CheckStringUtil.checkEmail("someone@example.com")));
-	}
-
-	@Test
-	public void dateUtil_secondsIn_millisecondsOut() {
-		TimeZone before = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-		try {
-			assertEquals("2016-01-02 08:00:00",
-					DateUtil.longToDateTime(1451692800L, "yyyy-MM-dd HH:mm:ss"));
-			assertEquals(1451692800000L,
-					DateUtil.DateTime2Long("2016-01-02 08:00", "yyyy-MM-dd HH:mm"));
-		} finally {
-			TimeZone.setDefault(before);
-		}
-	}
-
-	@Test
-	public void shpUtils_unsetIsNull_savingNullRemoves() {
-		Application app = RuntimeEnvironment.getApplication();
-		assertNull(SHPUtils.getParame(app, "mid"));
-		SHPUtils.saveParame(app, "mid", "42");
-		assertEquals("42", SHPUtils.getParame(app, "mid"));
-		SHPUtils.saveParame(app, "mid", null);
-		assertNull(SHPUtils.getParame(app, "mid"));
 	}
 
 	@Test

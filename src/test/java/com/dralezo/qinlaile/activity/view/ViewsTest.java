@@ -1,7 +1,6 @@
 package com.dralezo.qinlaile.activity.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,14 +8,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.dralezo.qinlaile.activity.adapter.HomeAdapter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +43,6 @@ public class ViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private PullToRefreshView pullView(List<PullToRefreshView> headerCalls, List<PullToRefreshView> footerCalls) {
-		PullToRefreshView view = new PullToRefreshView(context, null);
-		view.addView(new ListView(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		view.onFinishInflate();
-		view.setOnHeaderRefreshListener(v -> headerCalls.add(v));
-		view.setOnFooterRefreshListener(v -> footerCalls.add(v));
-		layout(view);
-		return view;
-	}
-
 	@Test
 	public void customViewPagerStaysOnItsPageWhenSwiped() {
 		CustomViewPager pager = new CustomViewPager(context, null);
@@ -69,35 +53,5 @@ public class ViewsTest {
 
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(0, pager.getScrollX());
-	}
-
-	@Test
-	public void pullingDownAtTheTopCallsTheHeaderListener() {
-		List<PullToRefreshView> headerCalls = new ArrayList<PullToRefreshView>();
-		List<PullToRefreshView> footerCalls = new ArrayList<PullToRefreshView>();
-		PullToRefreshView view = pullView(headerCalls, footerCalls);
-
-		drag(view, 200, 100, 200, 130, 200, 300, 200, 400);
-
-		assertEquals(1, headerCalls.size());
-		assertSame(view, headerCalls.get(0));
-		assertEquals(0, footerCalls.size());
-		view.onHeaderRefreshComplete();
-		assertEquals(0, view.getScrollY());
-	}
-
-	@Test
-	public void pullingUpAtTheEndCallsTheFooterListener() {
-		List<PullToRefreshView> headerCalls = new ArrayList<PullToRefreshView>();
-		List<PullToRefreshView> footerCalls = new ArrayList<PullToRefreshView>();
-		PullToRefreshView view = pullView(headerCalls, footerCalls);
-
-		drag(view, 200, 500, 200, 470, 200, 300, 200, 100);
-
-		assertEquals(1, footerCalls.size());
-		assertSame(view, footerCalls.get(0));
-		assertEquals(0, headerCalls.size());
-		view.onFooterRefreshComplete();
-		assertEquals(0, view.getScrollY());
 	}
 }

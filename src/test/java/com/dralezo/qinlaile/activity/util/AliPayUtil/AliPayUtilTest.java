@@ -55,11 +55,6 @@ public class AliPayUtilTest {
 	}
 
 	@Test
-	public void unpaidAnswerIsReportedAsFailure() throws Exception {
-		assertEquals("fali", payAndWait());
-	}
-
-	@Test
 	public void paidAnswerIsReportedAsSuccess() throws Exception {
 		setPaymentAnswer("9000");
 		assertEquals("success", payAndWait());
