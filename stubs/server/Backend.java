@@ -120,6 +120,11 @@ public class Backend {
 		pages.put(name, page);
 	}
 
+	/** The page that answers App/<name>.html, so that a test can wrap it. */
+	public Page page(String name) {
+		return pages.get(name);
+	}
+
 	public String saveImage(String base64) {
 		byte[] bytes = Base64.getDecoder().decode(base64.trim());
 		synchronized (uploads) {
