@@ -160,7 +160,7 @@ public class AlterServerLocationActivity extends Activity implements View.OnClic
 				break;
 			}
 			// This takes province, city and area from addr_info's "province", "city" and "area"
-			// objects. The community selection is left as it was.
+			// objects. The community belongs to the old area, so it is cleared.
 			ischange = true;
 			district = new Country();
 			province = new ProvinceModel();
@@ -177,6 +177,8 @@ public class AlterServerLocationActivity extends Activity implements View.OnClic
 			 proviceText.setText(province.name);
 			 CityNameText.setText(city.name);
 			 districtText.setText(district.countryName);
+			 country = null;
+			 villageText.setText("");
 			break;
 		case R.id.choice_provice:
 		case R.id.choice_provin_btn:// 选择省份
@@ -320,9 +322,10 @@ public class AlterServerLocationActivity extends Activity implements View.OnClic
 						SHPUtils.saveParame(AlterServerLocationActivity.this,"detail_location",detail);
 					} else {
 						ToastUtil.mackToastSHORT("\u5730\u5740\u4fdd\u5b58\u5931\u8d25", AlterServerLocationActivity.this);
+						return;
 					}
-					// The broadcast is sent and the page is closed whenever the reply parses, even
-					// when the code is not 10000. Only a JSON parse error leaves the page open.
+					// The broadcast is sent and the page is closed only on code 10000. A failure
+					// code or a JSON parse error leaves the page open.
 					Intent intent  = new Intent();
 					intent.setAction("villageischange");
 					sendBroadcast(intent);

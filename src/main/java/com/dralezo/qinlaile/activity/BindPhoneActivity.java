@@ -285,11 +285,11 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     if(code == 10000){
-                        what = 2;
                         String priceStr = json.getString("denomination");
-                        String startDate = DateUtil.longToDateTime(Long.valueOf(json.optString("start_time")), "yyyy-MM-dd");
-                        String end_time = DateUtil.longToDateTime(Long.valueOf(json.optString("end_time")), "yyyy-MM-dd");
+                        String startDate = DateUtil.longToDateTime(json.getLong("start_time"), "yyyy-MM-dd");
+                        String end_time = DateUtil.longToDateTime(json.getLong("end_time"), "yyyy-MM-dd");
                         initDialog(priceStr, startDate, end_time);
+                        what = 2;
                     }else{
                         if (mTimerTask != null) {
                             mTimerTask.cancel(); // 将原任务从队列中移除
@@ -303,12 +303,14 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finishActivity();
                 }
             }
             
             @Override
             public void onFailureCallBack(HttpException exception, String result) {
                 ToastUtil.mackToastLONG(exception.getMessage(),context);
+                finishActivity();
             }
         }, 0,null);
     }
@@ -361,6 +363,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
             @Override
             public void onSuccessCallBack(String result) {
                 connnectUtil.progressDismiss();
+                connect.progressDismiss();
                 try {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
@@ -440,6 +443,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
             public void onFailureCallBack(HttpException exception, String result) {
                 exception.printStackTrace();
                 connnectUtil.progressDismiss();
+                connect.progressDismiss();
             }
         }, 0, "正在为你绑定请稍后");
         

@@ -180,7 +180,7 @@ public class BindingLocationActivity extends Activity implements
     public void onClick(View v) {
         int id = v.getId();
         // This copies the located province, city and district over the current picks. The
-        // community and the detail text are left unchanged.
+        // community belongs to the old district, so it is cleared; the detail text is left unchanged.
         if (id == R.id.switch_btn) {
             // 定位信息尚未返回时不做切换
             if (info == null) {
@@ -201,6 +201,8 @@ public class BindingLocationActivity extends Activity implements
             proviceText.setText(province.getName());
             CityNameText.setText(city.getName());
             districtText.setText(district.getCountryName());
+            country = null;
+            villageText.setText("");
         } else if (id == R.id.choice_provice || id == R.id.choice_provin_btn) {// 选择省
 
             Intent intent = new Intent();
@@ -354,10 +356,10 @@ public class BindingLocationActivity extends Activity implements
 
                             } else {
                                 ToastUtil.mackToastSHORT("地址保存失败", BindingLocationActivity.this);
+                                return;
                             }
-                            // This step is reached for both success and failure codes, so
-                            // listeners are notified and the page closes either way. Only a
-                            // JSONException keeps the page open.
+                            // Reached only on code 10000: listeners are notified and the page
+                            // closes. A failure code or a JSONException keeps the page open.
                             Intent intent = new Intent();
                             intent.setAction("villageischange");
                             sendBroadcast(intent);

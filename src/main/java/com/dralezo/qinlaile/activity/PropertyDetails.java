@@ -86,7 +86,7 @@ public class PropertyDetails extends Activity implements View.OnClickListener{
 							if(i==0){
 								int  h = jsonobject.getInt("h")*100;
 								int  w = jsonobject.getInt("w");
-								bizhi = h/w;
+								bizhi = w == 0 ? 0 : (float) h/w;
 							}
 							list.add(img);
 							if(arr.length()!=1){

@@ -120,6 +120,9 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 		flag = true;		
 		seconds = 60;
 		getCheckBtn.setText("重新获取(" +seconds+ ")");
+		if (timer != null) {
+			timer.cancel();
+		}
 	    timer = new Timer(true);
 		mTimerTask = new MyTimerTask();
 		timer.schedule(mTimerTask, 1000, 1000);
@@ -255,11 +258,11 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 						try {
 							JSONObject json = new JSONObject(result);
 							if (json.getInt("code") == 10000) {
-								what=2;
 								String priceStr = json.getString("denomination");
-								String startDate = DateUtil.longToDateTime(Long.valueOf(json.optString("start_time")), "yyyy-MM-dd");
-								String end_time = DateUtil.longToDateTime(Long.valueOf(json.optString("end_time")), "yyyy-MM-dd");
+								String startDate = DateUtil.longToDateTime(json.getLong("start_time"), "yyyy-MM-dd");
+								String end_time = DateUtil.longToDateTime(json.getLong("end_time"), "yyyy-MM-dd");
 								initDialog(priceStr, startDate, end_time);
+								what=2;
 							}else{
 								if(mTimerTask!=null){
 									mTimerTask.cancel();
@@ -273,11 +276,13 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							finishActivity();
 						}
 					}
 					@Override
 					public void onFailureCallBack(HttpException e, String result) {
 						ToastUtil.mackToastLONG(e.getMessage(), context);
+						finishActivity();
 					}
 				}, 0, null);
 

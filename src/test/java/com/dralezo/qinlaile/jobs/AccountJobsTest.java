@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -55,6 +56,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import server.Backend;
+import server.Json;
+import server.Page;
 
 /** Issue 7, account and profile: jobs J01–J06. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +142,11 @@ public class AccountJobsTest {
 		type(bind, R.id.userphonenumber, Host.RESIDENT_MOBILE);
 		bind.findViewById(R.id.getcheckcode_btn).performClick();
 		assertTrue(Host.waitFor(() -> backend.lastSmsCode(Host.RESIDENT_MOBILE) != null));
+		// a wrong code leaves the screen open, with no progress dialog over it
+		type(bind, R.id.checkcode, "000000");
+		bind.findViewById(R.id.regist_btn).performClick();
+		assertTrue(Host.waitFor(() -> !progressShown()));
+		assertFalse(bind.isFinishing());
 		type(bind, R.id.checkcode, backend.lastSmsCode(Host.RESIDENT_MOBILE));
 		bind.findViewById(R.id.regist_btn).performClick();
 		assertTrue(Host.waitFor(bind::isFinishing));
@@ -172,6 +180,25 @@ public class AccountJobsTest {
 		assertEquals("王芳", user.getString("realname"));
 		assertEquals(toBind.getStringExtra("id"), user.getString("wx_openid"));
 		couponShownThenBindingLocation(bind);
+	}
+
+	@Test
+	public void bindingANewPhoneGoesOnWhenTheCouponReplyLacksItsDates() throws Exception {
+		dropCouponStartTime();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.weixin_login).performClick();
+		BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, next(login, BindPhoneActivity.class))
+				.setup().get();
+		type(bind, R.id.userphonenumber, NEW_MOBILE);
+		bind.findViewById(R.id.getcheckcode_btn).performClick();
+		assertTrue(Host.waitFor(() -> backend.lastSmsCode(NEW_MOBILE) != null));
+		type(bind, R.id.checkcode, backend.lastSmsCode(NEW_MOBILE));
+		bind.findViewById(R.id.regist_btn).performClick();
+		next(bind, BindingLocationActivity.class);
+		assertTrue(bind.isFinishing());
+		// the countdown ticks on without a coupon dialog to close
+		long end = System.currentTimeMillis() + 1500;
+		Host.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	// J03
@@ -218,6 +245,45 @@ public class AccountJobsTest {
 		regist.findViewById(R.id.getcheckcode_btn).performClick();
 		assertTrue(Host.waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(backend.lastSmsCode(Host.RESIDENT_MOBILE));
+	}
+
+	@Test
+	public void registrationGoesOnToTheAddressWhenTheCouponFails() throws Exception {
+		dropCouponStartTime();
+		RegistActivity regist = register(NEW_MOBILE);
+		next(regist, BindingLocationActivity.class);
+		assertTrue(regist.isFinishing());
+
+		// the network drops right after the registration
+		Page register = backend.page("register");
+		backend.page("register", r -> {
+			JSONObject reply = register.handle(r);
+			if ("bindMobile".equals(r.act)) {
+				System.setProperty("http.proxyPort", "1");
+			}
+			return reply;
+		});
+		SHPUtils.saveParame(regist, "mid", null);
+		regist = register("13700137000");
+		next(regist, BindingLocationActivity.class);
+		assertTrue(regist.isFinishing());
+	}
+
+	@Test
+	public void aCodeRequestAfterAFailedOneCountsDownOncePerSecond() throws Exception {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(regist, R.id.userphonenumber, NEW_MOBILE);
+		TextView getCode = (TextView) regist.findViewById(R.id.getcheckcode_btn);
+		backend.stop();
+		getCode.performClick();
+		assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() > 0));
+		backend = Host.startBackend();
+		getCode.performClick();
+		assertTrue(Host.waitFor(() -> backend.lastSmsCode(NEW_MOBILE) != null));
+		long end = System.currentTimeMillis() + 2500;
+		Host.waitFor(() -> System.currentTimeMillis() > end);
+		String shown = getCode.getText().toString();
+		assertTrue(shown, Integer.parseInt(shown.replaceAll("\\D", "")) >= 58);
 	}
 
 	// J04
@@ -285,6 +351,13 @@ public class AccountJobsTest {
 		type(settings, R.id.nimabi, "");
 		save.performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		// the server rejects the save: the screen and the edit stay
+		failOnce("personSettings", "save");
+		type(settings, R.id.nimabi, "张明明");
+		save.performClick();
+		assertTrue(Host.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(settings.isFinishing());
+		assertEquals("张明明", ((EditText) settings.findViewById(R.id.nimabi)).getText().toString());
 
 		settings.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -358,6 +431,52 @@ public class AccountJobsTest {
 	// ---- helpers ----
 
 	private Intent settingsIntent;
+
+	/** Whether a progress dialog shows. */
+	private static boolean progressShown() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The page answers the act once with a failure code, then as before. */
+	private void failOnce(String name, String act) {
+		Page page = backend.page(name);
+		boolean[] failed = new boolean[1];
+		backend.page(name, r -> {
+			if (!failed[0] && act.equals(r.act)) {
+				failed[0] = true;
+				return Json.fail("保存失败");
+			}
+			return page.handle(r);
+		});
+	}
+
+	/** The new-user coupon replies lack their start time. */
+	private void dropCouponStartTime() {
+		Page coupon = backend.page("coupon");
+		backend.page("coupon", r -> {
+			JSONObject reply = coupon.handle(r);
+			reply.remove("start_time");
+			return reply;
+		});
+	}
+
+	/** Registers the mobile on RegistActivity with the SMS code from the outbox. */
+	private RegistActivity register(String mobile) {
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		type(regist, R.id.username, "李华");
+		type(regist, R.id.userphonenumber, mobile);
+		regist.findViewById(R.id.getcheckcode_btn).performClick();
+		assertTrue(Host.waitFor(() -> backend.lastSmsCode(mobile) != null));
+		type(regist, R.id.checkcode, backend.lastSmsCode(mobile));
+		regist.findViewById(R.id.regist_btn).performClick();
+		assertTrue(Host.waitFor(() -> SHPUtils.getParame(regist, "mid") != null));
+		return regist;
+	}
 
 	/** The width of the picture an image view shows, or 0. */
 	private static int widthShown(ImageView view) {

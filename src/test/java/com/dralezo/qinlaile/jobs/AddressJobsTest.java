@@ -53,6 +53,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Backend;
+import server.Json;
+import server.Page;
 
 /** Issue 8: the home address and community, the service address, the home city, the shipping addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,11 @@ public class AddressJobsTest {
 		pick(bind, R.id.choice_qu, ChoiceCountryActivity.class, R.id.country_list, 0); // 南山区
 		pick(bind, R.id.choice_xiaoqu, ChoiceCountryActivity.class, R.id.country_list, 1); // 海景苑
 		((EditText) bind.findViewById(R.id.detail_location)).setText("5栋101");
+		// a rejected save keeps the page
+		failOnce("bindAddress", "save");
+		bind.findViewById(R.id.binding_btn).performClick();
+		assertTrue(Host.waitFor(() -> "地址保存失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(bind.isFinishing());
 		bind.findViewById(R.id.binding_btn).performClick();
 		assertTrue(Host.waitFor(bind::isFinishing));
 
@@ -137,6 +144,12 @@ public class AddressJobsTest {
 		pick(bind, R.id.choice_xiaoqu, ChoiceCountryActivity.class, R.id.country_list, 0); // 西湖人家
 		bind.findViewById(R.id.binding_btn).performClick();
 		assertEquals("请填写详细地址", ShadowToast.getTextOfLatestToast());
+		// the located area (深圳市南山区) takes a community of its own
+		assertTrue(Host.waitFor(() -> "深圳市".equals(((TextView) bind.findViewById(R.id.laction_text)).getText().toString())));
+		bind.findViewById(R.id.switch_btn).performClick();
+		assertEquals("", ((TextView) bind.findViewById(R.id.choice_xiaoqu)).getText().toString());
+		bind.findViewById(R.id.binding_btn).performClick();
+		assertEquals("请先选择小区", ShadowToast.getTextOfLatestToast());
 		assertFalse(bind.isFinishing());
 		// leaving with changes asks first
 		bind.onBackPressed();
@@ -160,8 +173,18 @@ public class AddressJobsTest {
 		assertEquals("张明", ((EditText) alter.findViewById(R.id.alter_server_name_text)).getText().toString());
 
 		((EditText) alter.findViewById(R.id.alter_server_name_text)).setText("张明亮");
+		// the located area (深圳市南山区) takes the community anew
+		assertTrue(Host.waitFor(() -> "深圳市".equals(((TextView) alter.findViewById(R.id.laction_text)).getText().toString())));
+		alter.findViewById(R.id.switch_btn).performClick();
+		alter.findViewById(R.id.binding_btn).performClick();
+		assertEquals("请先选择小区", ShadowToast.getTextOfLatestToast());
 		pick(alter, R.id.choice_xiaoqu, ChoiceCountryActivity.class, R.id.country_list, 1); // 海景苑
 		((EditText) alter.findViewById(R.id.detail_location)).setText("8栋302");
+		// a rejected save keeps the page
+		failOnce("bindAddress", "save");
+		alter.findViewById(R.id.binding_btn).performClick();
+		assertTrue(Host.waitFor(() -> "地址保存失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(alter.isFinishing());
 		alter.findViewById(R.id.binding_btn).performClick();
 		assertTrue(Host.waitFor(alter::isFinishing));
 		ShadowActivity shadowAlter = shadowOf(alter);
@@ -173,6 +196,12 @@ public class AddressJobsTest {
 		assertEquals("8栋302", user.optString("address"));
 		assertEquals("海景苑", ((TextView) setting.findViewById(R.id.choice_xiaoqu)).getText().toString());
 		assertTrue(((TextView) setting.findViewById(R.id.detail_location)).getText().toString().endsWith("海景苑8栋302"));
+		// saving the settings tells the app of the new community
+		shadowOf(app()).clearBroadcastIntents();
+		setting.findViewById(R.id.texts).performClick();
+		assertTrue(Host.waitFor(setting::isFinishing));
+		List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+		assertTrue(sent.toString(), sent.stream().anyMatch(i -> "villageischange".equals(i.getAction())));
 	}
 
 	// ---- J09 accept the city switch at start ----
@@ -312,6 +341,12 @@ public class AddressJobsTest {
 		assertEquals("福华路88号2楼", ((EditText) edit.findViewById(R.id.receipt_detail_location)).getText().toString());
 		((EditText) edit.findViewById(R.id.receipt_detail_location)).setText("福华路88号3楼");
 		edit.findViewById(R.id.receipt_moren).performClick();
+		// a rejected save keeps the form and the stored default
+		failOnce("addressAdd", "submit");
+		edit.findViewById(R.id.edit_receiptaddress).performClick();
+		assertTrue(Host.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(edit.isFinishing());
+		assertEquals("广东省深圳市南山区阳光花园3栋2单元501", SHPUtils.getParame(app(), "default_address"));
 		edit.findViewById(R.id.edit_receiptaddress).performClick();
 		assertTrue(Host.waitFor(edit::isFinishing));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -340,6 +375,34 @@ public class AddressJobsTest {
 		ListView rows = (ListView) list.findViewById(R.id.receipt_list);
 		assertTrue(Host.waitFor(() -> rows.getAdapter().getCount() == 1));
 		assertFalse(Host.visibleTexts(list).contains("李芳"));
+	}
+
+	@Test
+	public void movesTheDefaultAddressAndUnsetsIt() {
+		ReceiptAddressActivity list = openReceiptAddresses();
+		ShadowActivity.IntentForResult started = openRow(list, "张明");
+		EditAndAddReceiptAddressActivity edit = Robolectric
+				.buildActivity(EditAndAddReceiptAddressActivity.class, started.intent).setup().get();
+		edit.findViewById(R.id.receipt_moren).performClick();
+		// a new province, the picker closed before a city
+		edit.findViewById(R.id.choice_provin).performClick();
+		pickInDialog("北京市");
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView cities = find(picker.getWindow().getDecorView(), ListView.class);
+		assertTrue(Host.waitFor(() -> !rows(cities).equals(lastPicked)));
+		picker.cancel();
+		edit.findViewById(R.id.edit_receiptaddress).performClick();
+		assertEquals("请先选择城市", ShadowToast.getTextOfLatestToast());
+		edit.findViewById(R.id.choice_city).performClick();
+		pickInDialog("北京市");
+		pickInDialog("海淀区");
+		edit.findViewById(R.id.edit_receiptaddress).performClick();
+		assertTrue(Host.waitFor(edit::isFinishing));
+		backTo(list, started, edit);
+
+		assertEquals("北京市北京市海淀区阳光花园3栋2单元501", backend.find("addresses", "id", "1").optString("addr"));
+		assertEquals("0", backend.find("addresses", "id", "1").optString("is_default"));
+		assertTrue(Host.waitFor(() -> "null".equals(SHPUtils.getParame(app(), "default_address"))));
 	}
 
 	@Test
@@ -445,6 +508,19 @@ public class AddressJobsTest {
 	}
 
 	private static List<String> lastPicked = new ArrayList<String>();
+
+	/** The page answers the act once with a failure code, then as before. */
+	private void failOnce(String name, String act) {
+		Page page = backend.page(name);
+		boolean[] failed = new boolean[1];
+		backend.page(name, r -> {
+			if (!failed[0] && act.equals(r.act)) {
+				failed[0] = true;
+				return Json.fail("保存失败");
+			}
+			return page.handle(r);
+		});
+	}
 
 	/**
 	 * Waits until the latest (list) dialog shows a new list holding the name, and taps that row.

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -155,6 +156,7 @@ public class FeeJobsTest {
 
 	@Test
 	public void monthsStayWithinTheAllowedRange() throws Exception {
+		backend.find("fee_owners", "id", 1).put("end_time", "");
 		backend.find("fee_owners", "id", 2).put("paid_month", "25");
 		PropertyPaymentActivity list = houses();
 		PaymentInfoActivity first = pay(list, 0);
@@ -166,6 +168,9 @@ public class FeeJobsTest {
 		}
 		assertEquals("已经达到最大预缴月数", ShadowToast.getTextOfLatestToast());
 		assertEquals("14", text(first, R.id.num));
+		// never paid: the months count from today
+		LocalDate to = LocalDate.now().plusMonths(14);
+		assertEquals("缴纳至: " + to.getYear() + "-" + to.getMonthValue() + "-" + to.lengthOfMonth(), text(first, R.id.bottom_time));
 
 		PaymentInfoActivity overPaid = pay(list, 1);
 		assertTrue(Host.visibleTexts(overPaid).contains("物业缴费最多预缴纳24个月，您无需缴费"));

@@ -28,6 +28,7 @@ import com.dralezo.qinlaile.activity.community_forum.CommunityForumActivity;
 import com.dralezo.qinlaile.activity.community_forum.PostDetailActivity;
 import com.dralezo.qinlaile.activity.communitybbs.MyPost;
 import com.dralezo.qinlaile.activity.util.ImageScaleUtil.ImagePagerActivity;
+import com.dralezo.qinlaile.activity.view.PullToRefreshView;
 import com.example.choicesamepic.MultiImageSelectorActivity;
 
 import org.json.JSONArray;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,11 +53,13 @@ import java.util.ArrayList;
 import javax.imageio.ImageIO;
 
 import server.Backend;
+import server.Page;
 
 /** Issue 15: the community forum, from the member tab (J53–J58). */
 @RunWith(RobolectricTestRunner.class)
 public class ForumJobsTest {
 	private Backend backend;
+	private ActivityController<CommunityForumActivity> forumScreen;
 	private CommunityForumActivity forum;
 	private ListView list;
 
@@ -72,7 +76,8 @@ public class ForumJobsTest {
 		main.findViewById(entry).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(CommunityForumActivity.class.getName(), started.getComponent().getClassName());
-		forum = Robolectric.buildActivity(CommunityForumActivity.class, started).setup().get();
+		forumScreen = Robolectric.buildActivity(CommunityForumActivity.class, started).setup();
+		forum = forumScreen.get();
 		list = (ListView) forum.findViewById(R.id.community_list);
 		Host.waitFor(() -> list.getAdapter().getCount() > 0
 				|| forum.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
@@ -264,6 +269,9 @@ public class ForumJobsTest {
 		Host.waitFor(() -> "(0)".equals(text(row(2), R.id.comm_item_support_text)));
 		assertEquals("(0)", text(row(2), R.id.comm_item_support_text));
 		assertEquals(R.drawable.support_img, icon(row(2), R.id.support));
+
+		forumScreen.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("dataischange")).isEmpty());
 	}
 
 	// ---- J57
@@ -325,6 +333,25 @@ public class ForumJobsTest {
 		assertTrue(rowText(0).contains("有没有邻居知道附近哪里修自行车比较靠谱？"));
 	}
 
+	@Test
+	public void deletesTwoOfMyPostsConfirmedBeforeEitherReply() {
+		Page forumPage = backend.page("forum");
+		backend.page("forum", r -> {
+			if ("del".equals(r.act)) {
+				Thread.sleep(300);
+			}
+			return forumPage.handle(r);
+		});
+		open(R.id.my_post);
+		row(0).findViewById(R.id.comm_item_delete_rela).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		row(1).findViewById(R.id.comm_item_delete_rela).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 0));
+		assertNull(post(4));
+		assertNull(post(2));
+	}
+
 	// ---- rules the jobs rest on
 
 	@Test
@@ -336,6 +363,18 @@ public class ForumJobsTest {
 		open(R.id.community_forum_lin);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals(View.GONE, row(0).findViewById(R.id.comm_item_delete_rela).getVisibility());
+		String proxyPort = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			pullUp();
+			View pull = forum.findViewById(R.id.community_refresh_view);
+			Host.waitFor(() -> pull.getScrollY() == 0);
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		assertEquals(10, list.getAdapter().getCount());
 		pullUp();
 		Host.waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals(13, list.getAdapter().getCount());
@@ -345,11 +384,17 @@ public class ForumJobsTest {
 	}
 
 	@Test
-	public void withoutPostsMyPostsShowsNoData() {
+	public void withoutPostsMyPostsShowsNoData() throws Exception {
 		backend.db.remove("forum_posts");
 		open(R.id.my_post);
 		assertEquals(View.VISIBLE, forum.findViewById(R.id.nodata).getVisibility());
 		assertEquals(0, list.getAdapter().getCount());
+
+		backend.table("forum_posts").put(new JSONObject().put("id", 100).put("user_id", "1").put("village", "1")
+				.put("content", "新帖").put("imgs", new JSONArray()).put("add_time", 1700000000L));
+		forum.onHeaderRefresh((PullToRefreshView) forum.findViewById(R.id.community_refresh_view));
+		assertTrue(Host.waitFor(() -> list.getAdapter().getCount() == 1));
+		assertEquals(View.GONE, forum.findViewById(R.id.nodata).getVisibility());
 	}
 
 	@Test

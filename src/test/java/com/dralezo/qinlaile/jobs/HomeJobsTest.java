@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -61,6 +64,8 @@ import javax.imageio.ImageIO;
 
 import com.example.choicesamepic.MultiImageSelectorActivity;
 import server.Backend;
+import server.Json;
+import server.Page;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -160,6 +165,15 @@ public class HomeJobsTest {
 		home.findViewById(R.id.tongzhi_rela).performClick();
 		assertEquals(ResidentialBulletinActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(R.drawable.tongzhi1, shadowOf(dot.getDrawable()).getCreatedFromResId());
+
+		// the page's view made again, as the pager does with a page it let go: it loads again
+		Fragment tab = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter()).getItem(0);
+		main.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ViewGroup dots = (ViewGroup) tab.getView().findViewById(R.id.zhishiqi);
+		assertTrue(Host.waitFor(() -> dots.getChildCount() == 3));
 
 		// the next start has seen the latest notice: no dot
 		MainActivity again = startMain();
@@ -373,6 +387,14 @@ public class HomeJobsTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.table("complaints").length());
 		((EditText) complaint.findViewById(R.id.complaints_content)).setText("3栋电梯夜间噪音大");
+		Page complain = backend.page("complain");
+		backend.page("complain", r -> {
+			backend.page("complain", complain);
+			return Json.fail("系统繁忙");
+		});
+		commit.performClick();
+		assertTrue(Host.waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(complaint.isFinishing());
 		commit.performClick();
 		assertTrue(Host.waitFor(complaint::isFinishing));
 		assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
@@ -466,6 +488,13 @@ public class HomeJobsTest {
 		pick(form, R.id.settled_img, "permit");
 		commit.performClick();
 		assertEquals("请先阅读《物业入驻协议》", ShadowToast.getTextOfLatestToast());
+		// a picture removed after it was picked; the decoder answers null, as a device's does
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		((CheckBox) form.findViewById(R.id.settled_ck)).setChecked(true);
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "permit.png").delete();
+		commit.performClick();
+		assertTrue(Host.waitFor(() -> "图片读取失败，请重新选择".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(0, backend.table("enter_applications").length());
 
 		SettledApplicationActivity shop = applicationFor(main, 2);

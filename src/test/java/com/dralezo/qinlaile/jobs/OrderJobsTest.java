@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import server.Backend;
+import server.Page;
 
 /** Issue 14: the resident's shop orders, from the member tab's "my orders" (J47–J52). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,19 @@ public class OrderJobsTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
+	/** Scrolls to the list's end, drags its refresh view up and lets go; waits until that load ends. */
+	private static void pullUp(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View pull = (View) list.getParent();
+		long t = android.os.SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 100, 0));
+		Host.waitFor(() -> pull.getScrollY() == 0);
+	}
+
 	private static String rowText(ListView list, int pos) {
 		return Host.visibleTexts(list.getAdapter().getView(pos, null, list)).toString();
 	}
@@ -112,6 +126,15 @@ public class OrderJobsTest {
 
 	private JSONObject order(int id) {
 		return backend.find("orders", "id", id);
+	}
+
+	/** Adds an order awaiting receipt (a copy of order 4) placed at the given time; returns its number. */
+	private String addShippedOrder(long addTime) throws Exception {
+		int id = backend.nextId("orders");
+		String sn = "20261101" + (100000 + id);
+		backend.table("orders").put(new JSONObject(order(4).toString()).put("id", id).put("order_sn", sn)
+				.put("add_time", addTime));
+		return sn;
 	}
 
 	private static String shown(Activity a) {
@@ -174,6 +197,14 @@ public class OrderJobsTest {
 		assertEquals(8, log.optInt("order_id"));
 		assertEquals("alipay", log.optString("payway"));
 		assertEquals("1", order(8).optString("status"));
+
+		returnFrom(detail);
+		OrderDetailActivity again = openRow(tab(1), 0);
+		again.findViewById(R.id.weixin_choice_btn).performClick();
+		again.findViewById(R.id.order_detail_topay).performClick();
+		int paid = logs.length();
+		Host.waitFor(() -> backend.table("pay_logs").length() > paid && again.isFinishing());
+		assertEquals("appwxpay", logs.optJSONObject(logs.length() - 1).optString("payway"));
 	}
 
 	// ---- J49
@@ -267,6 +298,54 @@ public class OrderJobsTest {
 	}
 
 	// ---- rules the jobs rest on
+
+	@Test
+	public void aPullUpThatFailsOrFindsNoMoreAsksForThatPageAgainNextTime() throws Exception {
+		for (int i = 1; i <= 18; i++) {
+			addShippedOrder(order(5).optLong("add_time") + i);
+		}
+		openMyOrders();
+		ListView shipped = tab(3);
+		assertEquals(10, shipped.getAdapter().getCount());
+
+		String proxyPort = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			pullUp(shipped);
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
+		assertEquals(10, shipped.getAdapter().getCount());
+		pullUp(shipped);
+		assertEquals(20, shipped.getAdapter().getCount());
+
+		pullUp(shipped);
+		assertTrue(waitForToast("没有更多"));
+		String oldest = addShippedOrder(order(4).optLong("add_time") - 3600);
+		pullUp(shipped);
+		assertEquals(21, shipped.getAdapter().getCount());
+		assertTrue(rowText(shipped, 20).contains(oldest));
+	}
+
+	@Test
+	public void anOrderDetailReplyLackingAFieldShowsNoDetail() {
+		Page detailPage = backend.page("orderDetail");
+		backend.page("orderDetail", r -> {
+			JSONObject reply = detailPage.handle(r);
+			reply.remove("product_info");
+			return reply;
+		});
+		openMyOrders();
+		ListView shipped = tab(3);
+		shipped.performItemClick(shipped.getAdapter().getView(0, null, shipped), 0, 0);
+		Intent started = shadowOf(orders).getNextStartedActivityForResult().intent;
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started).setup().get();
+		assertTrue(Host.waitFor(() -> detail.findViewById(R.id.orders_detail_statuname) != null));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(shown(detail), shown(detail).contains("订单号"));
+	}
 
 	@Test
 	public void noCallButtonWithinTheFirstHourAfterPaying() throws Exception {

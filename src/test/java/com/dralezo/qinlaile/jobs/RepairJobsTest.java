@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,7 @@ import com.dralezo.qinlaile.activity.LoginActivity;
 import com.dralezo.qinlaile.activity.MainActivity;
 import com.dralezo.qinlaile.activity.associator.my_repair.AllRepairFragment;
 import com.dralezo.qinlaile.activity.associator.my_repair.MyRepairActivity;
+import com.dralezo.qinlaile.activity.associator.my_repair.PublicRepairFragment;
 import com.dralezo.qinlaile.activity.associator.my_repair.RepairDetailActivity;
 import com.dralezo.qinlaile.activity.associator.my_repair.RepairEvaluate;
 import com.dralezo.qinlaile.activity.propertyreqair.PersonalReActivity;
@@ -52,6 +54,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -66,10 +69,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
+import server.Json;
+import server.Page;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepairJobsTest {
@@ -105,6 +111,11 @@ public class RepairJobsTest {
 	/** The view of My repairs' tab (0 all, 1 public, 2 personal). */
 	private static View repairTab(MyRepairActivity activity, int tab) {
 		return page(activity, R.id.myrepair_viewpager, tab);
+	}
+
+	/** The fragment of My repairs' tab (0 all, 1 public, 2 personal). */
+	private static Fragment repairFragment(MyRepairActivity activity, int tab) {
+		return ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.myrepair_viewpager)).getAdapter()).getItem(tab);
 	}
 
 	/** The activity the given one started last, built with the Intent it made. */
@@ -205,6 +216,24 @@ public class RepairJobsTest {
 
 	private static File galleryPhoto(String name) throws IOException {
 		return photo(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name));
+	}
+
+	/** Logs in and opens My repairs from the member tab. */
+	private static MyRepairActivity myRepairs() {
+		Host.logIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.huiyuan).performClick();
+		page(main, 4).findViewById(R.id.i_repair).performClick();
+		return next(main, MyRepairActivity.class);
+	}
+
+	/** Adds five older repairs of the resident, so that All has a second page. */
+	private void olderRepairs() throws Exception {
+		JSONArray repairs = backend.table("repairs");
+		for (int i = 0; i < 5; i++) {
+			repairs.put(new JSONObject(repairs.getJSONObject(4).toString()).put("id", 100 + i).put("desc", "旧报修" + i)
+					.put("add_time", 1700000000 + i));
+		}
 	}
 
 	private JSONObject repairWith(String desc) {
@@ -400,7 +429,8 @@ public class RepairJobsTest {
 		assertTrue(Host.waitFor(() -> Host.visibleTexts(detail).contains("确实，晚上回家看不清")));
 		detail.findViewById(R.id.iss_btn).performClick();
 		assertEquals(1, backend.find("repairs", "id", "1").optJSONArray("comments").length());
-		type(detail, R.id.comment_edit, "楼上也是这样");
+		type(detail, R.id.comment_edit, "楼上也是这样吧");
+		((EditText) detail.findViewById(R.id.comment_edit)).getText().delete(6, 7);
 		detail.findViewById(R.id.iss_btn).performClick();
 		assertTrue(Host.waitFor(() -> toasted("评论成功")));
 		List<String> texts = Host.visibleTexts(detail);
@@ -429,28 +459,22 @@ public class RepairJobsTest {
 		assertTrue(texts.contains("很满意"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.report_img2).getVisibility());
 
+		Page detailPage = backend.page("personRepairsDetail");
+		backend.page("personRepairsDetail", r -> detailPage.handle(r).put("replay", new JSONObject()).put("lists", new JSONObject()));
 		click(rows, rowWith(rows, "厨房水龙头漏水"));
 		PersonalRepairDetail open = next(list, PersonalRepairDetail.class);
 		assertTrue(Host.waitFor(() -> Host.visibleTexts(open).contains("厨房水龙头漏水")));
 		assertEquals(View.GONE, open.findViewById(R.id.wuye_context).getVisibility());
+		assertEquals(View.GONE, open.findViewById(R.id.yezhu_star).getVisibility());
 	}
 
 	@Test
 	public void viewsMyRepairsByKindPagedAndOpensOne() throws Exception {
-		JSONArray repairs = backend.table("repairs");
-		for (int i = 0; i < 5; i++) {
-			repairs.put(new JSONObject(repairs.getJSONObject(4).toString()).put("id", 100 + i).put("desc", "旧报修" + i)
-					.put("add_time", 1700000000 + i));
-		}
-		Host.logIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.huiyuan).performClick();
-		page(main, 4).findViewById(R.id.i_repair).performClick();
-		MyRepairActivity mine = next(main, MyRepairActivity.class);
+		olderRepairs();
+		MyRepairActivity mine = myRepairs();
 		ListView all = (ListView) repairTab(mine, 0).findViewById(R.id.repair_list);
 		assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 10));
-		AllRepairFragment allTab = (AllRepairFragment) ((FragmentPagerAdapter)
-				((ViewPager) mine.findViewById(R.id.myrepair_viewpager)).getAdapter()).getItem(0);
+		AllRepairFragment allTab = (AllRepairFragment) repairFragment(mine, 0);
 		allTab.onFooterRefresh((PullToRefreshView) allTab.getView().findViewById(R.id.repair_refresh_view));
 		assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 11));
 		assertTrue(listShows(all, "旧报修0"));
@@ -477,14 +501,16 @@ public class RepairJobsTest {
 	public void ratesAFinishedRepair() throws Exception {
 		galleryPhoto("socket1.jpg");
 		galleryPhoto("socket2.jpg");
-		Host.logIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.huiyuan).performClick();
-		page(main, 4).findViewById(R.id.i_repair).performClick();
-		MyRepairActivity mine = next(main, MyRepairActivity.class);
+		olderRepairs();
+		MyRepairActivity mine = myRepairs();
 		ListView all = (ListView) repairTab(mine, 0).findViewById(R.id.repair_list);
 		assertTrue(Host.waitFor(() -> listShows(all, "客厅插座没电")));
+		AllRepairFragment allTab = (AllRepairFragment) repairFragment(mine, 0);
+		PullToRefreshView pull = (PullToRefreshView) allTab.getView().findViewById(R.id.repair_refresh_view);
+		allTab.onFooterRefresh(pull);
+		assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 11));
 		click(all, rowWith(all, "客厅插座没电"));
+		Intent detailIntent = shadowOf(mine).peekNextStartedActivityForResult().intent;
 		RepairDetailActivity detail = next(mine, RepairDetailActivity.class);
 		assertTrue(Host.visibleTexts(detail).contains("未评价"));
 		detail.findViewById(R.id.repair_detail_evaluate).performClick();
@@ -518,6 +544,11 @@ public class RepairJobsTest {
 		shadowOf(detail).receiveResult(rateIntent, 10002, shadowOf(rate).getResultIntent());
 		assertTrue(Host.visibleTexts(detail).contains("已评价"));
 		assertEquals(View.GONE, detail.findViewById(R.id.repair_detail_evaluate).getVisibility());
+
+		shadowOf(mine).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 10));
+		allTab.onFooterRefresh(pull);
+		assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 11));
 	}
 
 	private static ListView findList(View view) {
@@ -572,6 +603,12 @@ public class RepairJobsTest {
 		type(pub, R.id.jians, "路灯不亮");
 		pub.findViewById(R.id.publicre_commit).performClick();
 		assertTrue(toasted("请选择照片"));
+		backend.page("repair", r -> Json.code(10002, "提交失败，请稍后再试"));
+		pickPhoto(pub, R.id.publicre_img1, R.id.img, galleryPhoto("lamp.jpg"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		pub.findViewById(R.id.publicre_commit).performClick();
+		assertTrue(Host.waitFor(() -> toasted("提交失败，请稍后再试")));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
 		PersonalReActivity personal = Robolectric.buildActivity(PersonalReActivity.class).setup().get();
 		type(personal, R.id.detail, "");
@@ -622,6 +659,41 @@ public class RepairJobsTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
 		assertEquals(PublicReActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myRepairsStayInStepAfterABadReply() throws Exception {
+		olderRepairs();
+		Page myRepairsPage = backend.page("myRepairs");
+		AtomicBoolean noLists = new AtomicBoolean();
+		backend.page("myRepairs", r -> noLists.getAndSet(false) ? Json.ok() : myRepairsPage.handle(r));
+		MyRepairActivity mine = myRepairs();
+		ListView all = (ListView) repairTab(mine, 0).findViewById(R.id.repair_list);
+		assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 10));
+		AllRepairFragment allTab = (AllRepairFragment) repairFragment(mine, 0);
+		PullToRefreshView pull = (PullToRefreshView) allTab.getView().findViewById(R.id.repair_refresh_view);
+		noLists.set(true);
+		allTab.onFooterRefresh(pull);
+		assertTrue(Host.waitFor(() -> !noLists.get() && !ShadowDialog.getLatestDialog().isShowing()));
+		allTab.onFooterRefresh(pull);
+		assertTrue(Host.waitFor(() -> all.getAdapter().getCount() == 11));
+
+		mine.findViewById(R.id.repair_public).performClick();
+		assertTrue(Host.waitFor(() -> repairTab(mine, 1) != null
+				&& ((ListView) repairTab(mine, 1).findViewById(R.id.repair_list)).getAdapter().getCount() == 2));
+		ListView pub = (ListView) repairTab(mine, 1).findViewById(R.id.repair_list);
+		backend.page("myRepairs", r -> {
+			JSONObject reply = myRepairsPage.handle(r);
+			if ("1".equals(r.get("type"))) {
+				reply.getJSONArray("lists").getJSONObject(1).remove("is_comment");
+			}
+			return reply;
+		});
+		PublicRepairFragment pubTab = (PublicRepairFragment) repairFragment(mine, 1);
+		pubTab.onHeaderRefresh((PullToRefreshView) pubTab.getView().findViewById(R.id.repair_refresh_view));
+		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, pub.getChildCount());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,6 +32,7 @@ import com.dralezo.qinlaile.Host;
 import com.dralezo.qinlaile.R;
 import com.dralezo.qinlaile.activity.LoginActivity;
 import com.dralezo.qinlaile.activity.MainActivity;
+import com.dralezo.qinlaile.activity.associator.my_order.MyOderOneFragment;
 import com.dralezo.qinlaile.activity.associator.my_order.MyOrderActivity;
 import com.dralezo.qinlaile.activity.associator.my_order.MyOrderEvaluate;
 import com.dralezo.qinlaile.activity.associator.server_order.ServerOrderActivity;
@@ -60,6 +62,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import server.Backend;
+import server.Json;
+import server.Page;
 
 /** Issue 12: the home service jobs (browse, choose a worker, book, my bookings, rate, service orders, QQ). */
 @RunWith(RobolectricTestRunner.class)
@@ -370,6 +374,92 @@ public class ServiceJobsTest {
 		evaluate.findViewById(R.id.order_evaluate_submit).performClick();
 		assertEquals("请填写评星数", ShadowToast.getTextOfLatestToast());
 		assertFalse(evaluate.isFinishing());
+	}
+
+	@Test
+	public void aBookingTimeCanBePickedWithoutTheServerTime() {
+		Host.logIn();
+		backend.page("sysTime", r -> Json.fail("系统繁忙"));
+		BookInfoActivity book = Robolectric.buildActivity(BookInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				BookInfoActivity.class).putExtra("workerId", "1").putExtra("typeId", "11")).setup().get();
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.DAY_OF_MONTH, 1);
+		pickTime(book, soon, 10, 0);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(soon.getTime()) + " 10:00", text(book, R.id.book_time));
+	}
+
+	@Test
+	public void aFailedOrEmptyCatalogueLeavesTheScreensUp() throws Exception {
+		Page types = backend.page("serviceTypeList");
+		for (Page answer : Arrays.<Page>asList(r -> Json.fail("系统繁忙"), r -> types.handle(r).put("service_pic", new JSONArray()))) {
+			backend.page("serviceTypeList", answer);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.homeserver).performClick();
+			Dialog tab = ShadowDialog.getLatestDialog();
+			assertTrue(Host.waitFor(() -> !tab.isShowing()));
+			HomeMarkServeActivity catalogue = Robolectric.buildActivity(HomeMarkServeActivity.class).setup().get();
+			Dialog screen = ShadowDialog.getLatestDialog();
+			assertTrue(Host.waitFor(() -> !screen.isShowing()));
+			assertNull(((ListView) page(main, 2).findViewById(R.id.homemark_right)).getAdapter());
+			assertNull(((ListView) catalogue.findViewById(R.id.homemark_right)).getAdapter());
+		}
+	}
+
+	@Test
+	public void bookingPagesFollowOnAfterAFailedPullAndAfterARating() throws Exception {
+		Host.logIn();
+		// 21 bookings in all: three pages
+		for (int i = 1; i <= 15; i++) {
+			JSONObject k = new JSONObject(backend.find("bookings", "id", 1).toString());
+			backend.table("bookings").put(k.put("id", backend.nextId("bookings")).put("add_time", k.getLong("add_time") - 3600 * i));
+		}
+		Activity orders = fromMemberTab(R.id.my_reservation, MyOrderActivity.class);
+		ListView all = orderList(orders, 0);
+		assertTrue(Host.waitFor(() -> all.getCount() == 10));
+		MyOderOneFragment first = (MyOderOneFragment) fragment(orders, 0);
+		Page bookings = backend.page("myBooking");
+		backend.page("myBooking", r -> {
+			backend.page("myBooking", bookings);
+			return Json.fail("系统繁忙");
+		});
+		first.onFooterRefresh(null);
+		assertTrue(Host.waitFor(() -> backend.page("myBooking") == bookings));
+		first.onFooterRefresh(null);
+		assertTrue(Host.waitFor(() -> all.getCount() > 10));
+		assertEquals(20, all.getCount());
+
+		// back from a booking with a rating: page 1 again, then page 2
+		all.performItemClick(row(all, 0), 0, 0);
+		shadowOf(orders).receiveResult(shadowOf(orders).getNextStartedActivityForResult().intent, 10002, new Intent());
+		assertTrue(Host.waitFor(() -> all.getCount() == 10));
+		first.onFooterRefresh(null);
+		assertTrue(Host.waitFor(() -> all.getCount() > 10));
+		assertEquals(20, all.getCount());
+	}
+
+	@Test
+	public void aRefreshWithNoRowsOrABrokenRowEmptiesTheList() throws Exception {
+		Host.logIn();
+		Activity bookings = fromMemberTab(R.id.my_reservation, MyOrderActivity.class);
+		bookings.findViewById(R.id.repair_personal).performClick();
+		ListView serving = orderList(bookings, 2);
+		assertTrue(Host.waitFor(() -> serving.getCount() == 1));
+		backend.page("myBooking", r -> Json.ok().put("lists", new JSONArray()).put("has_next", 0));
+		((com.dralezo.qinlaile.activity.associator.my_order.MyOrderThreeFragment) fragment(bookings, 2)).onHeaderRefresh(null);
+		assertTrue(Host.waitFor(() -> serving.getCount() == 0));
+
+		Activity orders = fromMemberTab(R.id.server_order, ServerOrderActivity.class);
+		orders.findViewById(R.id.repair_personal).performClick();
+		ListView working = orderList(orders, 2);
+		assertTrue(Host.waitFor(() -> working.getCount() == 1));
+		Page served = backend.page("myServiceOrder");
+		backend.page("myServiceOrder", r -> {
+			JSONObject reply = served.handle(r);
+			reply.getJSONArray("data").getJSONObject(0).remove("realname");
+			return reply;
+		});
+		((com.dralezo.qinlaile.activity.associator.server_order.MyOrderThreeFragment) fragment(orders, 2)).onHeaderRefresh(null);
+		assertTrue(Host.waitFor(() -> working.getCount() == 0));
 	}
 
 	// ---- helpers

@@ -44,13 +44,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.Backend;
+import server.Json;
+import server.Page;
 
 /** Issue 13: the online store and checkout (jobs J42–J46). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,39 @@ public class StoreJobsTest {
 		ListView shops = (ListView) online.findViewById(R.id.onlinestore_list);
 		assertTrue(Host.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 6));
 		assertTrue(Host.waitFor(() -> Host.visibleTexts(online.findViewById(R.id.lay)).contains("生鲜果蔬")));
+	}
+
+	// the shop tab, started empty: a category chosen later shows its shops
+	@Test
+	public void theShopTabStartedEmptyShowsACategoryChosenLater() throws Exception {
+		answerTheNextShopListEmpty();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.shop).performClick();
+		ShopFragment shop = shopFragment(main);
+		ViewGroup strip = (ViewGroup) shop.getView().findViewById(R.id.lay);
+		assertTrue(Host.waitFor(() -> strip.getChildCount() > 0 && "该分类下暂无店铺".equals(ShadowToast.getTextOfLatestToast())));
+		childWithText(strip, "超市便利").performClick();
+		clickInRow((ListView) ((View) field(shop, "popView")).findViewById(R.id.cate_list), "全部", R.id.homework_name);
+		ListView shops = (ListView) shop.getView().findViewById(R.id.onlinestore_list);
+		assertTrue(Host.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 1));
+		assertEquals(StoreContentActivity.class.getName(), clickRow(main, shops, "阳光便利店", R.id.content_layout).getComponent().getClassName());
+	}
+
+	// the home tab's store screen, started empty: the 全部 row loads the category of the tab that opened it
+	@Test
+	public void theStoreScreenStartedEmptyShowsTheAllRowOfTheLastTab() throws Exception {
+		answerTheNextShopListEmpty();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.home_shop_Rela).performClick();
+		OnlineStoreActivity online = Robolectric.buildActivity(OnlineStoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewGroup strip = (ViewGroup) online.findViewById(R.id.lay);
+		assertTrue(Host.waitFor(() -> strip.getChildCount() > 0 && "该分类下暂无店铺".equals(ShadowToast.getTextOfLatestToast())));
+		childWithText(strip, "美食外卖").performClick();
+		childWithText(strip, "超市便利").performClick();
+		clickInRow((ListView) ((View) field(online, "popView")).findViewById(R.id.cate_list), "全部", R.id.homework_name);
+		ListView shops = (ListView) online.findViewById(R.id.onlinestore_list);
+		assertTrue(Host.waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 1));
+		assertEquals(StoreContentActivity.class.getName(), clickRow(online, shops, "阳光便利店", R.id.content_layout).getComponent().getClassName());
 	}
 
 	// J43
@@ -171,7 +208,7 @@ public class StoreJobsTest {
 
 		clickInRow(goods, "农夫山泉 550ml", R.id.add_goods_icon);
 		assertEquals("￥7.0", price.getText().toString());
-		assertEquals("还差13.0元", submit.getText().toString());
+		assertEquals("还差18.0元", submit.getText().toString());
 		assertFalse(submit.hasOnClickListeners());
 
 		// the goods popup, from the goods' picture
@@ -216,6 +253,44 @@ public class StoreJobsTest {
 		assertEquals("￥52.8", ((TextView) pop.findViewById(R.id.price)).getText().toString());
 	}
 
+	@Test
+	public void goodsBelowTheMinimumStayShortOfItWithTheFeeAndAfterTheDetailTab() throws Exception {
+		backend.find("products", "id", 3).getJSONArray("images").getJSONObject(0).put("w", 0);
+		StoreContentActivity store = openShop("阳光便利店");
+		ListView goods = (ListView) store.findViewById(R.id.storegoodslist);
+		TextView submit = (TextView) store.findViewById(R.id.submit);
+		clickInRow(goods, "农夫山泉 550ml", R.id.add_goods_icon);
+		clickInRow(goods, "农夫山泉 550ml", R.id.add_goods_icon);
+		// the goods popup, whose first picture reports no width
+		clickInRow(goods, "清风抽纸 3包装", R.id.store_img);
+		View pop = (View) field(goodsFragment(store), "popView");
+		assertTrue(Host.waitFor(() -> "月售210份".equals(((TextView) pop.findViewById(R.id.goods_num)).getText().toString())));
+		pop.findViewById(R.id.add_goods_icon).performClick();
+		// goods 16.9 of the minimum 20, 21.9 with the delivery fee
+		assertEquals("￥21.9", bottomPrice(store).getText().toString());
+		TextView popSubmit = (TextView) pop.findViewById(R.id.submit);
+		assertEquals("还差3.1元", popSubmit.getText().toString());
+		assertFalse(popSubmit.hasOnClickListeners());
+		pop.findViewById(R.id.left_back_btn).performClick();
+		assertEquals("还差3.1元", submit.getText().toString());
+		store.findViewById(R.id.storecontent_storedetail).performClick();
+		store.findViewById(R.id.storecontent_goodsbtn).performClick();
+		assertFalse(submit.hasOnClickListeners());
+	}
+
+	@Test
+	public void leavingAShopLetsGoOfItsReceiver() throws Exception {
+		MainActivity main = shopTab();
+		ListView shops = (ListView) shopFragment(main).getView().findViewById(R.id.onlinestore_list);
+		ActivityController<StoreContentActivity> shop = Robolectric.buildActivity(StoreContentActivity.class,
+				clickRow(main, shops, "阳光便利店", R.id.content_layout)).setup();
+		Intent done = new Intent("submit_success");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
+		shop.get().findViewById(R.id.left_back_btn).performClick();
+		shop.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
+	}
+
 	// J45
 	@Test
 	public void showsShopDetailsCallsAndRoutes() throws Exception {
@@ -250,8 +325,9 @@ public class StoreJobsTest {
 	public void submitsAnOrderThatWaitsUnpaid() throws Exception {
 		Host.logIn();
 		StoreContentActivity store = openShop("阳光便利店");
+		clickInRow((ListView) store.findViewById(R.id.storegoodslist), "农夫山泉 550ml", R.id.add_goods_icon);
 		OrderSubmitActivity order = checkout(store, 2);
-		assertTrue(Host.visibleTexts(order).containsAll(Arrays.asList("张明", "清风抽纸 3包装", "X2", "30.8")));
+		assertTrue(Host.visibleTexts(order).containsAll(Arrays.asList("张明", "清风抽纸 3包装", "X2", "32.8")));
 
 		order.findViewById(R.id.address_layout).performClick();
 		Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
@@ -264,7 +340,7 @@ public class StoreJobsTest {
 
 		order.findViewById(R.id.ail_check).performClick();
 		order.findViewById(R.id.kaiguan_icon).performClick();
-		assertEquals("20.8", ((TextView) ((View) order.findViewById(R.id.submit).getParent()).findViewById(R.id.price)).getText().toString());
+		assertEquals("22.8", ((TextView) ((View) order.findViewById(R.id.submit).getParent()).findViewById(R.id.price)).getText().toString());
 		((EditText) order.findViewById(R.id.remarks)).setText("放门口");
 		installAlipay();
 		order.findViewById(R.id.submit).performClick();
@@ -273,7 +349,7 @@ public class StoreJobsTest {
 
 		JSONObject placed = lastOrder();
 		assertEquals("1", placed.getString("status"));
-		assertEquals("20.80", placed.getString("money"));
+		assertEquals("22.80", placed.getString("money"));
 		assertEquals("李芳", placed.getString("name"));
 		assertEquals("放门口", placed.getString("buyer_message"));
 		assertEquals("2", placed.getString("payment_id"));
@@ -353,6 +429,14 @@ public class StoreJobsTest {
 		OrderSubmitActivity order = Robolectric.buildActivity(OrderSubmitActivity.class, confirm).setup().get();
 		Host.waitFor(() -> order.findViewById(R.id.coupon_rela).getVisibility() == View.VISIBLE);
 		return order;
+	}
+
+	/** The backend's next shop list comes back empty (code 10007), later ones as stocked. */
+	private void answerTheNextShopListEmpty() {
+		Page shops = backend.page("shopCategoryList");
+		AtomicBoolean empty = new AtomicBoolean(true);
+		backend.page("shopCategoryList", r -> "getPage".equals(r.act) && empty.getAndSet(false)
+				? Json.code(10007, "该分类下暂无店铺") : shops.handle(r));
 	}
 
 	private JSONObject lastOrder() throws Exception {

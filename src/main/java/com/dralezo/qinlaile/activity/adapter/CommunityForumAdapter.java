@@ -386,6 +386,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 	 */
 	public void showProgressDialog(final String postid) {
 		utils = new ConnectUtil();
+		report_type = null;
 		View v = LayoutInflater.from(activity).inflate(R.layout.bbs_report, null);
 		LinearLayout dialog_report = (LinearLayout) v.findViewById(R.id.dialog_report);
 		msg1 = (CheckBox) v.findViewById(R.id.msg1);
@@ -618,9 +619,10 @@ private void toSupport(final int index, final View v , final int type) {
 										comm.is_support = iss;
 									}
 								}else{
-									// Removing shifts later rows up. notifyDataSetChanged rebinds
-									// them, which refreshes their position tags.
-									mList.remove(index);
+									// The post itself is removed, not the row at index, which an
+									// earlier removal may have shifted. notifyDataSetChanged rebinds
+									// the rows, which refreshes their position tags.
+									mList.remove(comm);
 									notifyDataSetChanged();
 									ToastUtil.mackToastSHORT(json.getString("message"), activity);
 								}

@@ -123,10 +123,13 @@ public class GoodsListAdapter extends BaseAdapter {
 		viewHolder.price.setText("￥" + str);
 		viewHolder.unitText.setText("/" + goodsModel.unit);
 
-		if (isChangeImage) {
+		// A row that shows another item's picture, or none yet, loads this one's even when
+		// isChangeImage is false.
+		if (isChangeImage || viewHolder.shown != goodsModel) {
 			// store_img was just tagged with this position, so the lookup finds store_img itself.
 			ImageView img = (ImageView) viewHolder.store_img.findViewWithTag(position + "");
 			MyApplication.getInstance().mImageLoader.display(img, "http://www.shop.example/" +  goodsModel.pic, false);
+			viewHolder.shown = goodsModel;
 
 		}
 		if(isSubmit){
@@ -161,12 +164,13 @@ public class GoodsListAdapter extends BaseAdapter {
 		public ImageView add_goods_icon;
 		public ImageView delect_goods_icon;
 		public TextView unitText;
+		public GoodsModel shown;
 
 
 	}
 	/**
 	 * notifyDataSetChanged only schedules the rebuild. The rows are redrawn after this returns and
-	 * already see isChangeImage as false, so images are not reloaded.
+	 * already see isChangeImage as false, so the rows that keep their item do not reload images.
 	 */
 	public void noti() {
 		notifyDataSetChanged();

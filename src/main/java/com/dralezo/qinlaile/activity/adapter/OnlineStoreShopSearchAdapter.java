@@ -124,7 +124,7 @@ public class OnlineStoreShopSearchAdapter extends BaseAdapter {
 			int score = Integer.parseInt(ssm.getScore());
 			switch (score) {
 			case 0:
-				viewHolder.start1.setSelected(true);
+				viewHolder.start1.setSelected(false);
 				viewHolder.start2.setSelected(false);
 				viewHolder.start3.setSelected(false);
 				viewHolder.start4.setSelected(false);

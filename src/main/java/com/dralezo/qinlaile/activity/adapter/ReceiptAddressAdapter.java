@@ -28,8 +28,8 @@ public class ReceiptAddressAdapter extends BaseAdapter{
 	private Context context;
 	private Activity activity;
 	/**
-	 * Starts true and becomes false once a default row is bound. Nothing resets it, not even
-	 * setData.
+	 * Starts true and becomes false once a default row is bound. setData resets it for the new
+	 * list.
 	 */
 	private boolean flag = true;
 	
@@ -41,6 +41,7 @@ public class ReceiptAddressAdapter extends BaseAdapter{
 	
 	public void setData(List<ReceiptAddress> mData) {
 		this.mData = mData;
+		flag = true;
 		notifyDataSetChanged();
 	}
 
@@ -98,8 +99,7 @@ public class ReceiptAddressAdapter extends BaseAdapter{
 		}
 		// 无默认地址时
 		if(flag){
-			// Until a default row has been bound, every bind saves the text "null". After that
-			// this never runs again.
+			// Until a default row of this list has been bound, every bind saves the text "null".
 			SHPUtils.saveParame(activity, "default_address", "null");
 		}
 		

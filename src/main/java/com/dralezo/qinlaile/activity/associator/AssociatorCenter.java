@@ -49,7 +49,8 @@ public class AssociatorCenter extends Activity implements View.OnClickListener {
 		userHead = (CircleImageView) findViewById(R.id.ass_userhead);
 		userheadpath = SHPUtils.getParame(this, "userheadpath");
 		if (!"null".equals(userheadpath) && userheadpath != null && !"".equals(userheadpath)) {
-			mImageLoader.display(userHead, "http://www.service-host.example/" + userheadpath, false);
+			mImageLoader.display(userHead, userheadpath.contains("http") ? userheadpath
+					: "http://www.service-host.example/" + userheadpath, false);
 			userHead.setOnClickListener(this);
 		}
 
@@ -107,7 +108,8 @@ public class AssociatorCenter extends Activity implements View.OnClickListener {
 			break;
 		case R.id.ass_userhead:
 			ArrayList<String> aryList = new ArrayList<String>();
-			aryList.add("http://www.service-host.example/" + SHPUtils.getParame(this, "userheadpath"));
+			String headPath = SHPUtils.getParame(this, "userheadpath");
+			aryList.add(headPath != null && headPath.contains("http") ? headPath : "http://www.service-host.example/" + headPath);
 			Intent intentToImgPage = new Intent(this, ImagePagerActivity.class);
 			intentToImgPage.putExtra("image_urls", aryList);
 			intentToImgPage.putExtra("image_index", 0);
@@ -168,10 +170,16 @@ public class AssociatorCenter extends Activity implements View.OnClickListener {
 			String userName = SHPUtils.getParame(this, "username");
 			userNameText.setText(userName);
 
-			XiaoquNameText.setText(SHPUtils.getParame(this, "country_name"));
+			String country_name = SHPUtils.getParame(this, "country_name");
+			if (!"null".equals(country_name) && country_name != null) {
+				XiaoquNameText.setText(country_name);
 
-			xiaoquDIziText.setText(SHPUtils.getParame(this, "province_name") + SHPUtils.getParame(this, "city_name")
-					+ SHPUtils.getParame(this, "detail_location"));
+				xiaoquDIziText.setText(SHPUtils.getParame(this, "province_name") + SHPUtils.getParame(this, "city_name")
+						+ SHPUtils.getParame(this, "detail_location"));
+			} else {
+				XiaoquNameText.setText("没有绑定小区，请到个人设置绑定");
+				xiaoquDIziText.setText("请到个人设置绑定");
+			}
 		}
 	}
 

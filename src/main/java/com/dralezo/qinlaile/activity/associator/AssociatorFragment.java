@@ -155,10 +155,11 @@ public class AssociatorFragment extends Fragment implements View.OnClickListener
 				break;
 			case R.id.ass_userhead:
 				ArrayList<String> aryList = new ArrayList<String>();
-				// The pager gets a one-element list opened at index 0. Here the prefix is always
-				// added, unlike in setData.
-				aryList.add("http://www.app-server.example/"
-						+ SHPUtils.getParame(activity, "userheadpath"));
+				// The pager gets a one-element list opened at index 0. As in setData, a path
+				// already containing "http" is used as is.
+				String headPath = SHPUtils.getParame(activity, "userheadpath");
+				aryList.add(headPath != null && headPath.contains("http") ? headPath
+						: "http://www.app-server.example/" + headPath);
 				Intent intentToImgPage = new Intent(activity,
 						ImagePagerActivity.class);
 				intentToImgPage.putExtra("image_urls",
@@ -255,12 +256,18 @@ public class AssociatorFragment extends Fragment implements View.OnClickListener
 				userNameText.setText(userName);
 			}
 			// The address is refreshed for any request code that returns data. This format uses
-			// province, city and detail location, unlike setData.
-			XiaoquNameText.setText(SHPUtils.getParame(activity, "country_name"));
-			XiaoquDIziText
-					.setText(SHPUtils.getParame(activity, "province_name")
-							+ SHPUtils.getParame(activity, "city_name")
-							+ SHPUtils.getParame(activity, "detail_location"));
+			// province, city and detail location, unlike setData; with no community the hint shows.
+			String country_name = SHPUtils.getParame(activity, "country_name");
+			if (!"".equals(country_name) && country_name != null) {
+				XiaoquNameText.setText(country_name);
+				XiaoquDIziText
+						.setText(SHPUtils.getParame(activity, "province_name")
+								+ SHPUtils.getParame(activity, "city_name")
+								+ SHPUtils.getParame(activity, "detail_location"));
+			} else {
+				XiaoquNameText.setText("没有绑定小区，请绑定地址");
+				XiaoquDIziText.setText("请绑定地址");
+			}
 		}
 	}
 }

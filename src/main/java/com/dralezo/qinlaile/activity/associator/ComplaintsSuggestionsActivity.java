@@ -69,20 +69,21 @@ public class ComplaintsSuggestionsActivity extends Activity {
 													ToastUtil.mackToastSHORT(jsonObject
 																	.getString("message"),
 															ComplaintsSuggestionsActivity.this);
+													// The screen closes only once the complaint is saved.
+													if (jsonObject.getInt("code") == 10000) {
+														finish();
+													}
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
-												// The screen closes after any successful response,
-												// whether or not parsing worked.
-												finish();
 											}
 
 											@Override
 											public void onFailureCallBack(
 													HttpException e, String result) {
-												// On failure the screen also closes, without any
-												// message to the user.
-												finish();
+												// On failure the screen stays open with the text.
+												ToastUtil.mackToastSHORT(result,
+														ComplaintsSuggestionsActivity.this);
 											}
 										}, 1, "正为您提交");
 							}

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ContactUsActivity extends Activity{
 	private TextView contactPhoneText;
 	private TextView weicharText,contact_company;// 微信号
-	protected String phone;
+	protected String phone = "";
 	private ImageView img;
 	private XUtilsImageLoader mImageLoader;
 	@Override
@@ -58,7 +58,7 @@ public class ContactUsActivity extends Activity{
 		findViewById(R.id.contact_telephone_icon).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// phone is set only by a successful response with code 10000, so it stays null
+				// phone is set only by a successful response with code 10000, so it stays empty
 				// until then.
 				Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+phone));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -277,6 +277,14 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 			break;
 		case R.id.edit_receiptaddress:
 			// 编辑
+			if (cityId == null || "".equals(cityId)) {
+				ToastUtil.mackToastSHORT("请先选择城市", this);
+				return;
+			}
+			if (countryId == null || "".equals(countryId)) {
+				ToastUtil.mackToastSHORT("请先选择区县", this);
+				return;
+			}
 			upLoadData(proviceId, cityId, countryId);
 			break;
 		default:
@@ -330,6 +338,9 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 							JSONObject json = new JSONObject(result);
 							ToastUtil.mackToastSHORT(json.getString("message"),
 									EditAndAddReceiptAddressActivity.this);
+							if (json.getInt("code") != 10000) {
+								return;
+							}
 							// When saved as default, the stored default_address is the visible
 							// province, city and district text joined with the detail, with no
 							// separators.
@@ -338,9 +349,8 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 										proviceText.getText().toString()+CityNameText.getText().toString()+villageText.getText().toString()+detail);
 							}
 							Intent intent = new Intent();
-							// Both save and delete return result code 888 before finishing. Save
-							// finishes after any parseable response; delete finishes only on code
-							// 10000.
+							// Both save and delete return result code 888 before finishing, and
+							// only on code 10000.
 							setResult(888, intent);
 							finish();
 
@@ -401,6 +411,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 			// A new city makes the district choice stale; its label is cleared below. In edit mode
 			// the saved address object is updated as well.
 			district = null;
+			countryId = null;
 			cityId = city.getCityId();
 			if (!"".equals(typeStr)) {
 				adddress.setCityId(city.getCityId());
@@ -412,6 +423,8 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 			proviceText.setText(province.getName());
 			// A new province makes both city and district stale.
 			city = null;
+			cityId = null;
+			countryId = null;
 			proviceId = province.getProvinceId();
 			if (!"".equals(typeStr)) {
 				adddress.setProvinceId(province.getProvinceId());
@@ -578,6 +591,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 								cityId = null;
 								CityNameText.setText("选择城市");
 								district = null;
+								countryId = null;
 								villageText.setText("选择区县");
 								toGetCountry();
 							} else if (type == 2) {

@@ -118,6 +118,7 @@ public class ResidentialBulletinActivity extends Activity implements
 							String result) {
 						mRefresh.onHeaderRefreshComplete();
 						mRefresh.onFooterRefreshComplete();
+						page = Math.max(1, index - 1);
 					}
 				}, 1, "正为您获取小区公告");
 	}
@@ -140,8 +141,8 @@ public class ResidentialBulletinActivity extends Activity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page is advanced before the request. A failed request does not roll it back, so the
-		// next footer pull asks for the page after it.
+		// The page is advanced before the request; a failed request rolls it back, so the next
+		// footer pull asks for the same page again.
 		page++;
 		toGetData(page);
 	}

@@ -63,6 +63,10 @@ public class SettledApplicationActivity extends Activity implements View.OnClick
                 case 1:
                     toPost("App/applyEntering.html", type, post_name, name, phone, card_num);
                     break;
+                case 2://图片读取失败
+                    utils.progressDismiss();
+                    ToastUtil.mackToastSHORT("图片读取失败，请重新选择", activity);
+                    break;
             }
         }
     };
@@ -331,7 +335,7 @@ public class SettledApplicationActivity extends Activity implements View.OnClick
                     }
                 }
 
-                // Dismissed in either callback of toPost.
+                // Dismissed in either callback of toPost, or when a picture cannot be read.
                 utils.showProgressDialog(this, "正在为你提交", 1);
                 //将图片转成base64
                 new Thread(){
@@ -342,6 +346,10 @@ public class SettledApplicationActivity extends Activity implements View.OnClick
                         post_path.clear();
                         for (int i = 0; i < index ; i++) {
                             Bitmap bitmap = BitmapFactory.decodeFile(path.get(i));
+                            if (bitmap == null) {
+                                handler.sendEmptyMessage(2);
+                                return;
+                            }
                             post_path.add(i,BitmapUtil.getImageBase64(bitmap));
                             bitmap.recycle();
                         }

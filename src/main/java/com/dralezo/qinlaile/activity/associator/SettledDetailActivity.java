@@ -82,6 +82,7 @@ public class SettledDetailActivity extends Activity implements View.OnClickListe
 		switch (v.getId()) {
 			case R.id.left_back_btn:
 				Intent intent2 = new Intent(activity, SettledDetailActivity.class);
+				intent2.putExtra("type", type);
 				activity.startActivity(intent2);
 				activity.finish();
 				break;

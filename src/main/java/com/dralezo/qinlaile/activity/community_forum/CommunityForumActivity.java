@@ -43,6 +43,7 @@ public class CommunityForumActivity extends Activity implements View.OnClickList
     private TextView noData;
     private int page = 1;
     private int type;
+    private myb myb;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,9 +69,15 @@ public class CommunityForumActivity extends Activity implements View.OnClickList
         //注册广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("dataischange");
-        myb myb = new myb();
+        myb = new myb();
         registerReceiver(myb, filter);
         toGetDatas(null, 1);//联网获取社区论坛的数据
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(myb);
+        super.onDestroy();
     }
 
     /**
@@ -136,6 +143,7 @@ public class CommunityForumActivity extends Activity implements View.OnClickList
                                     communityList.add(community);
                                 }
                                 communityForumAdapter.setData(communityList);
+                                noData.setVisibility(View.GONE);
                             } else if(code == 10007) {//已经没有数据咯
                                 if("ismore".equals(isMore)) {
                                     ToastUtil.mackToastSHORT("没有更多数据", CommunityForumActivity.this);
@@ -152,6 +160,9 @@ public class CommunityForumActivity extends Activity implements View.OnClickList
                     public void onFailureCallBack(HttpException e, String result) {
                         mPullToRefreshView.onFooterRefreshComplete();
                         mPullToRefreshView.onHeaderRefreshComplete();
+                        if (isMore != null) {
+                            CommunityForumActivity.this.page--;
+                        }
                     }
                 },
                 1,

@@ -483,6 +483,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 	
 	public void showProgressDialog(final String postid){
         utils2=new ConnectUtil();
+        report_type=null;
         View v = LayoutInflater.from(this).inflate(R.layout.bbs_report, null);
         LinearLayout dialog_report = (LinearLayout) v.findViewById(R.id.dialog_report);
 
@@ -558,9 +559,9 @@ public class PostDetailActivity extends Activity implements OnClickListener{
         report_submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// report_type is a field and is not cleared when the dialog is built again, so a
-				// type chosen in an earlier opening still passes this check. Only an empty reason
-				// is rejected; whitespace counts as text.
+				// report_type is cleared each time the dialog is built, so only a type chosen in
+				// this opening passes this check. Only an empty reason is rejected; whitespace
+				// counts as text.
 				if(report_type==null||report_type.equals("")){
 					ToastUtil.mackToastLONG("请选择举报类型", activity);
 				}else if(report_des.getText().toString().length()==0){

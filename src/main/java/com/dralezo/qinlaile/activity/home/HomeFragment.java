@@ -257,6 +257,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 								}
 								// 轮转条部分
 								imgViewList = new ArrayList<ImageView>();
+								dianList.clear();
 								JSONArray adsArray = json.getJSONArray("adsLists");
 								for (int i = 0, length = adsArray.length(); i < length; i++) {
 									JSONObject adsObj = adsArray.getJSONObject(i);

@@ -82,7 +82,7 @@ public class BookInfoActivity extends Activity implements View.OnClickListener {
 		initTop("填写预约信息");
 		initView();
 		// serverTime and month stay null until this request returns code 10000. The one-month
-		// check in updateTimeDisplay depends on both.
+		// check in updateTimeDisplay depends on both and is skipped until then.
 		toGetSystemTime();
 	}
 
@@ -275,6 +275,9 @@ public class BookInfoActivity extends Activity implements View.OnClickListener {
 						.append(mMinute < 10 ? "0" + mMinute : mMinute));
 		// choiceTime is DateTime2Long's result divided by 1000 and compared directly with
 		// serverTime, so both must be in the same unit.
+		if (serverTime == null || month == null) {
+			return;
+		}
 		long choiceTime = DateUtil.DateTime2Long(bookTime.getText().toString(), "yyyy-MM-dd HH:mm")/1000;
 		// This is 30 days in seconds (30 × 86400). The months listed below add one more day, for
 		// 2678400 in all. The month tested is the server's current month, not the one picked.

@@ -49,7 +49,7 @@ public class HomeMarkServeActivity extends Activity implements View.OnClickListe
     private LinearLayout zhishiqi;
     private HomeAdapter homeAdapter;
     private List<ImageView> dianList;
-    private List<ImageView> imgViewList;
+    private List<ImageView> imgViewList = new ArrayList<>();
     private float bizhi;
     private TextView topTitle;
     TextView right_title;
@@ -103,7 +103,9 @@ public class HomeMarkServeActivity extends Activity implements View.OnClickListe
                             HLeftAdapter = new HomeWorkLeftAdapter(getApplicationContext(), HLeftList);
                             homemark_left.setAdapter(HLeftAdapter);
                             //初始化右边列表
-                            getRightData(0);
+                            if (HLeftList.size() != 0) {
+                                getRightData(0);
+                            }
                             //点击左边分类，刷新右边列表
                             HLeftAdapter.onClickListener = new View.OnClickListener() {
                                 @Override

@@ -55,7 +55,7 @@ public class HomeServerFragment extends Fragment {
     private LinearLayout zhishiqi;
     private HomeAdapter homeAdapter;
     private List<ImageView> dianList;
-    private List<ImageView> imgViewList;
+    private List<ImageView> imgViewList = new ArrayList<>();
     private float bizhi;
     private TextView topTitle, right_title;
 
@@ -126,7 +126,9 @@ public class HomeServerFragment extends Fragment {
                             HLeftAdapter = new HomeWorkLeftAdapter(activity, HLeftList);
                             homemark_left.setAdapter(HLeftAdapter);
                             //初始化右边列表
-                            getRightData(0);
+                            if (HLeftList.size() != 0) {
+                                getRightData(0);
+                            }
                             //点击左边分类，刷新右边列表
                             HLeftAdapter.onClickListener = new View.OnClickListener() {
                                 @Override

@@ -325,6 +325,9 @@ public class NewsActivity extends Activity implements PullToRefreshView.OnHeader
 			@Override
 			public void onFailureCallBack(HttpException e, String result) {
 				mRefresh.onFooterRefreshComplete();mRefresh.onHeaderRefreshComplete();
+				if (isload) {
+					page--;// 加载失败的页下次再取
+				}
 			}
 		}, isshow, "正在加载");
 	}

@@ -225,9 +225,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					                mImageLoader.display(imageView, "http://shop.example/"+url,
 												false);
 					                adsLists.add(imageView);
-					                if (i ==0){
+					                if (i ==0 && obj2.getInt("w") != 0){
 					                	// h and w are ints, so the percentage is truncated before
-					                	// it becomes a float; a w of 0 throws ArithmeticException.
+					                	// it becomes a float; a w of 0 leaves the ratio at 0.
 					                	bizhi = obj2.getInt("h")*100/obj2.getInt("w");
 					                }
 					            }
@@ -236,7 +236,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 									ImageView img = new ImageView(GoodsDetailActivity.this);
 									dianList.add(img);
 								}
-								// A ratio of 0 (no images, or h*100 below w) keeps the default
+								// A ratio of 0 (no images, a width of 0, or h*100 below w) keeps the default
 								// height and draws no dots.
 								if (bizhi != 0){
 					            if (bizhi>54){

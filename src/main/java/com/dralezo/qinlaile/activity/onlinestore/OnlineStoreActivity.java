@@ -213,6 +213,8 @@ public class OnlineStoreActivity extends Activity implements OnClickListener {
 								if (mLineStoreAdapter == null) {
 									mLineStoreAdapter = new OnLineStoreAdapter(
 											activity,null);
+									mLineStoreAdapter.onClickListener = itemOnClickListener;
+									mList.setAdapter(mLineStoreAdapter);
 								} else {
 									mLineStoreAdapter.setData(null);
 								}
@@ -340,14 +342,14 @@ public class OnlineStoreActivity extends Activity implements OnClickListener {
 					int j = Integer.valueOf(v.getTag().toString());
 
 					if (j != 0) {
-						// posi is set by the tab listener after this popup opens, so it equals
-						// posi1 by the time a row is tapped.
+						// posi is set by the tab listener after this popup opens, so it is the
+						// tab that showed these rows by the time a row is tapped.
 						SecondCategory mode = cateList.get(posi).second.get(j);
 						getStore(mode.id);
 					} else {
 						// The "全部" row loads the whole first-level category; its id is the same as
 						// the parent's.
-						getStore(cateList.get(posi1).id);
+						getStore(cateList.get(posi).id);
 					}
 
 				}

@@ -293,8 +293,8 @@ public class OrderSubmitActivity extends Activity implements
 			flag++;
 			if (flag % 2 == 0) {
 				couponImg.setImageResource(R.drawable.kaiguang_kai);
-				BigDecimal b1 = new BigDecimal(totalPrice);
-				BigDecimal b2 = new BigDecimal(Double.valueOf(denomination));
+				BigDecimal b1 = BigDecimal.valueOf(totalPrice);
+				BigDecimal b2 = BigDecimal.valueOf(Double.valueOf(denomination));
 				BigDecimal b3 = b1.setScale(2, BigDecimal.ROUND_DOWN);
 				BigDecimal b4 = b2.setScale(2, BigDecimal.ROUND_DOWN);
 				double priceDoublic = b3.subtract(b4).doubleValue();

@@ -149,6 +149,8 @@ public class ShopFragment extends Fragment implements OnClickListener{
 					if(code == 10007){
 						if(mLineStoreAdapter == null){
 							mLineStoreAdapter = new OnLineStoreAdapter(activity, null);
+							mLineStoreAdapter.onClickListener = itemOnClickListener;
+							mList.setAdapter(mLineStoreAdapter);
 						}else{
 							mLineStoreAdapter.setData(null);
 						}

@@ -87,6 +87,7 @@ public class StoreContentActivity extends FragmentActivity implements
 	private ImageView shoppingcar;
 	private float allPrice;
 	private MyWantBuyGoodsModel myWantBuyGoodsModel;
+	private MyReceiver myReceiver;
 
 
 	@Override
@@ -111,7 +112,8 @@ public class StoreContentActivity extends FragmentActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("submit_success");
 		// A "submit_success" broadcast zeroes the cart through MyReceiver.
-		registerReceiver(new MyReceiver(), filter); // 注册BroadcastReceiver
+		myReceiver = new MyReceiver();
+		registerReceiver(myReceiver, filter); // 注册BroadcastReceiver
 		try {
 			myDUtils = DbUtils.create(getApplicationContext());
 			// Restores this shop's cart saved by saveData. With no rows, setPrice is skipped and
@@ -192,10 +194,10 @@ public class StoreContentActivity extends FragmentActivity implements
 			shoppingCarAlert.dismiss();
 			break;
 		case R.id.storecontent_goodsbtn:// 商品
-			// Re-attaches the submit listener that the detail tab removed, then slides the bottom
-			// bar back into view.
+			// Re-attaches the submit listener that the detail tab removed once the cart reaches the
+			// minimum, then slides the bottom bar back into view.
 			if (index != 0) {
-				submit.setOnClickListener(this);
+				submit.setOnClickListener(disPrice <= 0 ? this : null);
 				divView1.setBackgroundColor(getResources().getColor(R.color.gree));
 				divView2.setBackgroundColor(getResources().getColor(R.color.divi_line));
 				customViewPager.setCurrentItem(0);
@@ -375,11 +377,11 @@ public class StoreContentActivity extends FragmentActivity implements
 
 			submit.setVisibility(View.VISIBLE);
 
-			// Gap to the shop's minimum order, counting the delivery fee and rounded to two
-			// decimals, e.g. minimum 20 and total 12.5 give 7.5, shown as "还差7.5元".
-			disPrice = lowest_price - allPrice;
+			// Gap to the shop's minimum order, counting the goods alone and rounded to two
+			// decimals, e.g. minimum 20 and goods 12.5 give 7.5, shown as "还差7.5元".
+			disPrice = lowest_price - total.floatValue();
 			disPrice = Math.round(disPrice * 100) / 100f;
-			// Submit only takes clicks once the total reaches the minimum; otherwise its listener
+			// Submit only takes clicks once the goods reach the minimum; otherwise its listener
 			// is removed and it turns grey.
 			if (disPrice <= 0) {
 				submit.setBackgroundColor(getResources().getColor(R.color.yellow));
@@ -528,6 +530,12 @@ public class StoreContentActivity extends FragmentActivity implements
 		// Saves the cart on system back, the same as the title bar back button.
 		saveData();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -257,7 +257,7 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 			price.setText("￥" + allPrice);
 			submit.setVisibility(View.VISIBLE);
 
-			float disPrice = lowest_price - allPrice;
+			float disPrice = lowest_price - total.floatValue();
 
 			disPrice = Math.round(disPrice * 100) / 100f;   //保留两位小数点
 
@@ -661,7 +661,7 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 										}
 
 										// 设置图片布局页比
-										if (i == 0) {
+										if (i == 0 && obj2.getInt("w") != 0) {
 											int h = obj2.getInt("h") * 100;
 											int w = obj2.getInt("w");
 											bizhi = h / w;

@@ -67,6 +67,8 @@ public class PaymentInfoActivity extends Activity implements View.OnClickListene
 		if(!"null".equals(mode.end_time) && !"".equals(mode.end_time)){
 			date = DateUtil.longToDateTime(Long.valueOf(mode.end_time),"yyyy-MM-dd");
 			timeText.setText(date);
+		}else{// 未缴过费，从今天起算
+			date = DateUtil.longToDateTime(System.currentTimeMillis() / 1000,"yyyy-MM-dd");
 		}
 		int all = Integer.valueOf(mode.all_month);
 		int paid = Integer.valueOf(mode.paid_month);

@@ -181,7 +181,7 @@ public class PersonalRepairDetail extends Activity {
                                 // JSONException here also skips the evaluation section below,
                                 // because both share one try block.
                                 JSONObject replay = new JSONObject(json.getString("replay"));
-                                if (!"null".equals(replay) || replay.length() != 0) {
+                                if (!"null".equals(replay) && replay.length() != 0) {
 
                                     wuye_title.setVisibility(View.VISIBLE);
                                     wuye_context.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class PersonalRepairDetail extends Activity {
                                     wuye_comm_item_content.setText(replay.getString("reply"));
                                 }
                                 JSONObject obj = new JSONObject(json.getString("lists"));
-                              if (!"null".equals(obj) || obj.length() != 0){
+                              if (!"null".equals(obj) && obj.length() != 0){
 
                                   yezhu_star.setVisibility(View.VISIBLE);
                                   yezhu_title.setVisibility(View.VISIBLE);

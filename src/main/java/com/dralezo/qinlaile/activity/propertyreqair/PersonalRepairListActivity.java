@@ -163,6 +163,9 @@ public class PersonalRepairListActivity extends Activity implements
                     public void onFailureCallBack(HttpException e, String resault) {
                         mPullToRefreshView.onFooterRefreshComplete();
                         mPullToRefreshView.onHeaderRefreshComplete();
+                        if (isMore != null) {
+                            page--;
+                        }
                     }
                 }, 1, "正在加载");
     }
@@ -176,8 +179,8 @@ public class PersonalRepairListActivity extends Activity implements
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // The page advances before the result is known and stays advanced if the request fails or
-        // returns 10007.
+        // The page advances before the result is known; it steps back if the request fails, and
+        // stays advanced if the reply is 10007.
         page++;
         toGetData("ismore", page);
     }

@@ -149,9 +149,9 @@ public class PersonalRepairListFragment extends Fragment implements View.OnClick
 									personalrepair.status = jsonObj.getString("status");
 									personalRepairList.add(personalrepair);	
 								}
-								// The adapter is created once over the same list object and
-								// reused. Later pages only call setData.
-								if (personalRepairAdapter == null) {
+								// An adapter over the same list object is made for each new list
+								// view. Later pages only call setData.
+								if (personallist.getAdapter() == null) {
 									personalRepairAdapter = new PersonalRepairAdapter(activity,
 											personalRepairList);
 									personallist.setAdapter(personalRepairAdapter);
@@ -176,6 +176,9 @@ public class PersonalRepairListFragment extends Fragment implements View.OnClick
 							String result) {
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();	
+						if (ismore != null) {
+							PersonalRepairListFragment.this.page--;
+						}
 					}
 				}, 1, "正在加载");
 	}

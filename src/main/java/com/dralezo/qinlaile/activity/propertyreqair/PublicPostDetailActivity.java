@@ -391,9 +391,9 @@ public class PublicPostDetailActivity extends Activity implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, so any deletion disables the
-                // button, not only emptying the field. Each insertion binds a fresh listener.
-                if (count == 0) {
+                // The button is disabled only once the field is empty. Each change that leaves text
+                // binds a fresh listener.
+                if (s.length() == 0) {
                     issBtnText.setBackgroundResource(R.drawable.getkeycode);
                     issBtnText.setOnClickListener(null);
                 } else {

@@ -310,7 +310,8 @@ public class PublicReActivity extends Activity implements View.OnClickListener {
 							ToastUtil.mackToastLONG(message, context);
 							Intent intent = new Intent();
 
-							// 10000 opens the user's repair list and 10004 opens location binding.
+							// 10000 opens the user's repair list and 10004 opens location binding; other
+							// codes open nothing.
 							if (code == 10000) {
 								intent.setClass(context,
 										MyRepairActivity.class);
@@ -318,7 +319,9 @@ public class PublicReActivity extends Activity implements View.OnClickListener {
 								intent.setClass(context,
 										BindingLocationActivity.class);
 							}
-							startActivity(intent);
+							if (intent.getComponent() != null) {
+								startActivity(intent);
+							}
 							// Tells listeners on "add_property" that a submission was made, then
 							// closes this screen.
 							Intent inte = new Intent();

@@ -183,7 +183,9 @@ public class PublicRepairListActivity extends Activity implements
 							String result) {
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
-
+						if (isMore != null) {
+							page--;
+						}
 					}
 				}, 1, "正在加载");
 
@@ -199,7 +201,7 @@ public class PublicRepairListActivity extends Activity implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page is advanced before the request, and it is not rolled back if the request fails.
+		// The page is advanced before the request, and rolled back if the request fails.
 		page++;
 		toGetData("ismore", page);
 

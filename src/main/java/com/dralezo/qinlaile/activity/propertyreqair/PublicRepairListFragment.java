@@ -134,7 +134,7 @@ public class PublicRepairListFragment extends Fragment implements View.OnClickLi
 							publicRepairList.add(publicrepair);
 						}
 						//数据刷新操作
-						if(publicRepairAdapter == null){
+						if(publiclist.getAdapter() == null){
 							publicRepairAdapter = new PublicRepairAdapter(activity,publicRepairList);
 							publiclist.setAdapter(publicRepairAdapter);
 						}
@@ -157,6 +157,9 @@ public class PublicRepairListFragment extends Fragment implements View.OnClickLi
 			public void onFailureCallBack(HttpException e, String arg1) {
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
+				if (isMore != null) {
+					PublicRepairListFragment.this.page--;
+				}
 			}
 		}, 1, "正在加载");
 	}
@@ -174,8 +177,8 @@ public class PublicRepairListFragment extends Fragment implements View.OnClickLi
 	/**上拉加载*/
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page number advances before the request is sent; only a pull-down refresh resets it
-		// to 1.
+		// The page number advances before the request is sent; a failed request steps it back, and
+		// a pull-down refresh resets it to 1.
 		page++;
 		toGetData("ismore",page);
 	}

@@ -314,7 +314,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.user_head:
 			ArrayList<String> urlsList = new ArrayList<String>();
-			urlsList.add("http://www.sample-host.example/"+SHPUtils.getParame(context, "userheadpath"));
+			String headPath = SHPUtils.getParame(context, "userheadpath");
+			urlsList.add(headPath != null && headPath.contains("http") ? headPath : "http://www.sample-host.example/"+headPath);
 			Intent intentToImgPage = new Intent(context, ImagePagerActivity.class);
 			intentToImgPage.putExtra("image_urls", urlsList);
 			intentToImgPage.putExtra("image_index", 0);
@@ -452,6 +453,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 									SHPUtils.saveParame(SettingActivity.this, "userheadpath",
 											headphth);
 								}
+							} else {
+								return;
 							}
 
 						} catch (JSONException e) {
@@ -468,8 +471,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							intent.setAction("villageischange");
 							sendBroadcast(intent);
 						}
-						// The caller gets result 8006, with imgStr set to the new head path, or to
-						// "null" when no image was sent.
+						// After a successful save the caller gets result 8006, with imgStr set to the
+						// new head path, or to "null" when no image was sent; a rejected save stays.
 						setResult(8006, intent);
 						finish();
 					}
@@ -546,6 +549,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			}
 		} else if (requestCode == 10002) {
 			if (data != null) {
+				villageIsChange = true;
 				villageText.setText(SHPUtils.getParame(this, "country_name"));
 				detailLocation.setVisibility(View.VISIBLE);
 				detailLocation.setText(SHPUtils.getParame(this, "city_name")

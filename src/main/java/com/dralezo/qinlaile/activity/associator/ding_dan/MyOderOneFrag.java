@@ -182,11 +182,13 @@ public class MyOderOneFrag extends Fragment implements
 								mMyOrderOneAdapter.setData(mList);
 							} else {
 								// On a refresh an empty result swaps the list for the empty view.
-								// On load-more the current rows stay and only a toast appears.
+								// On load-more the current rows stay, page steps back and a toast
+								// appears.
 								if (!"more".equals(tag)) {
 									nodataRela.setVisibility(View.VISIBLE);
 									mPullToRefreshView.setVisibility(View.GONE);
 								} else {
+									MyOderOneFrag.this.page--;
 									ToastUtil.mackToastSHORT("没有更多", context);
 								}
 
@@ -196,6 +198,9 @@ public class MyOderOneFrag extends Fragment implements
 							// malformed order ends parsing of the page before setData.
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							if ("more".equals(tag)) {
+								MyOderOneFrag.this.page--;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -203,10 +208,14 @@ public class MyOderOneFrag extends Fragment implements
 					@Override
 					public void onFailureCallBack(HttpException arg0,
 							String arg1) {
-						// A failed request only stops the indicators. mList and the shown rows
+						// A failed request stops the indicators, and a failed load-more steps page
+						// back so the next pull-up asks for the same page. mList and the shown rows
 						// stay as they were.
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
+						if ("more".equals(tag)) {
+							MyOderOneFrag.this.page--;
+						}
 					}
 				}, 1, "正为您加载数据");// 连接服务器
 

@@ -181,6 +181,7 @@ public class MyOderSixFrag extends Fragment implements
 									nodataRela.setVisibility(View.VISIBLE);
 									mPullToRefreshView.setVisibility(View.GONE);
 								} else {
+									MyOderSixFrag.this.page--;
 									ToastUtil.mackToastSHORT("没有更多", context);
 								}
 							}
@@ -189,6 +190,9 @@ public class MyOderSixFrag extends Fragment implements
 							// malformed order ends parsing of the page before setData.
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							if ("more".equals(tag)) {
+								MyOderSixFrag.this.page--;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -196,10 +200,14 @@ public class MyOderSixFrag extends Fragment implements
 					@Override
 					public void onFailureCallBack(HttpException arg0,
 							String arg1) {
-						// A failed request only stops the indicators. mList and the shown rows are
-						// unchanged.
+						// A failed request stops the indicators, and a failed load-more steps page
+						// back so the next pull-up asks for the same page. mList and the shown rows
+						// are unchanged.
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
+						if ("more".equals(tag)) {
+							MyOderSixFrag.this.page--;
+						}
 					}
 				}, 1, "正在加载数据");// 连接服务器
 

@@ -168,18 +168,22 @@ public class MyOrderFourFrag extends Fragment implements AdapterView.OnItemClick
 								mMyOrderOneAdapter.setData(mList);
 							} else if (json1.getInt("code") == 10007) {
 								// On a refresh, no rows swaps the list for the empty-state layout.
-								// On a next-page load the rows stay, only a toast shows, and page
-								// keeps its advanced value.
+								// On a next-page load the rows stay, a toast shows, and page steps
+								// back.
 								if (!"more".equals(loadMode)) {
 									nodataRela.setVisibility(View.VISIBLE);
 									mPullToRefreshView.setVisibility(View.GONE);
 								} else {
+									page--;
 									ToastUtil.mackToastSHORT("没有更多", context);
 								}
 							}
 						} catch (JSONException e) {
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							if ("more".equals(loadMode)) {
+								page--;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -189,6 +193,9 @@ public class MyOrderFourFrag extends Fragment implements AdapterView.OnItemClick
 							String arg1) {
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
+						if ("more".equals(loadMode)) {
+							page--;
+						}
 					}
 				}, 1, "正在加载数据");
 	}

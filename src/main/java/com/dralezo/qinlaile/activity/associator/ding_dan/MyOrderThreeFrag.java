@@ -168,17 +168,21 @@ public class MyOrderThreeFrag extends Fragment implements AdapterView.OnItemClic
 							} else if (json1.getInt("code") == 10007) {
 								// For a refresh, no rows shows the empty-state layout instead of
 								// the list. For a next-page load the rows remain, a toast appears,
-								// and page is not stepped back.
+								// and page is stepped back.
 								if (!"more".equals(loadMode)) {
 									nodataRela.setVisibility(View.VISIBLE);
 									mPullToRefreshView.setVisibility(View.GONE);
 								} else {
+									page--;
 									ToastUtil.mackToastSHORT("没有更多", context);
 								}
 							}
 						} catch (JSONException e) {
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							if ("more".equals(loadMode)) {
+								page--;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -188,6 +192,9 @@ public class MyOrderThreeFrag extends Fragment implements AdapterView.OnItemClic
 							String arg1) {
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
+						if ("more".equals(loadMode)) {
+							page--;
+						}
 					}
 				}, 1, "正为您加载数据");
 	}

@@ -141,18 +141,22 @@ public class MyOrderTwoFrag extends Fragment implements AdapterView.OnItemClickL
 								mMyOrderOneAdapter.setData(mList);
 							}else if (json1.getInt("code")==10007) {
 								// On this code, a first-page load hides the list and shows the
-								// empty view. A footer load keeps the existing rows and only shows
-								// a toast.
+								// empty view. A footer load keeps the existing rows, steps page
+								// back and shows a toast.
 								if (!"more".equals(loadMode)) {
 									nodataRela.setVisibility(View.VISIBLE);
 									mPullToRefreshView.setVisibility(View.GONE);
 								}else {
+									page--;
 									ToastUtil.mackToastSHORT("没有更多", context);
 								}
 							}
 						} catch (JSONException e) {
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							if ("more".equals(loadMode)) {
+								page--;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -161,6 +165,9 @@ public class MyOrderTwoFrag extends Fragment implements AdapterView.OnItemClickL
 					public void onFailureCallBack(HttpException e, String result) {
 						mPullToRefreshView.onFooterRefreshComplete();	
 						mPullToRefreshView.onHeaderRefreshComplete();
+						if ("more".equals(loadMode)) {
+							page--;
+						}
 					}
 				}, 1, "正在加载数据");
 	}

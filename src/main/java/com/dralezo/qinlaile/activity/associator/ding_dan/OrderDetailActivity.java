@@ -170,7 +170,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					initViewAndSetData(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					initViewAndSetData(1);
+					initViewAndSetData(0);
 				}
 				
 			}
@@ -437,7 +437,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		HashMap<String, String> para = new HashMap<String, String>();
 		para.put("order_id", orderId);
 		if(1 == flag){
-			if("alipay".equals(pay_code) ){
+			if(payId.equals(zhifubaoPayId)){
 				para.put("payway", "alipay");
 			}else{
 				para.put("payway", "appwxpay");

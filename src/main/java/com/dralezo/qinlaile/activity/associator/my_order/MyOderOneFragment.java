@@ -51,8 +51,8 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 
 	private PullToRefreshView mPullToRefreshView;
 	/**
-	 * One-based page number sent as curNum. Header refresh resets it to 1; footer refresh
-	 * increments it before the request.
+	 * One-based page number of the last page loaded. Header refresh resets it to 1; footer refresh
+	 * asks for the next page, and this becomes that page once it loads.
 	 */
 	private int page = 1;
 
@@ -127,6 +127,7 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 									mList.clear();
 								}
 								JSONArray array = json.getJSONArray("lists");
+								page = index;
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonO = array.getJSONObject(i);
 									MyOrder myR = new MyOrder();
@@ -157,6 +158,8 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 								// The adapter is handed the same mList instance that onItemClick
 								// indexes into.
 								mMyOrderOneAdapter.setData(mList);
+								// setData skips an empty list, which mList may be after the clear.
+								mMyOrderOneAdapter.notifyDataSetChanged();
 							}else if(code == 10007){
 								// On a first-page load, 10007 swaps the list for the empty view.
 								// On a "more" load the list stays and only has_next == 0 shows a
@@ -178,6 +181,8 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 						} catch (JSONException e) {
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							// mList may already be cleared or partly filled.
+							mMyOrderOneAdapter.notifyDataSetChanged();
 							e.printStackTrace();
 						}
 
@@ -220,8 +225,8 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Pre-increment: from page 1 this requests page 2.
-		toGetData(++page,"more");
+		// From page 1 this requests page 2. page moves on only when that page loads.
+		toGetData(page + 1,"more");
 	}
 
 	@Override

@@ -305,8 +305,18 @@ public class MyOrderEvaluate extends Activity implements View.OnClickListener {
 			for (int i = 0; i < imageList.size(); i++) {
 				if (i < path.size()) {
 					imageList.get(i).setVisibility(View.VISIBLE);
-					// decodeFile returns null when the file cannot be decoded.
-					Bitmap bitmap = BitmapFactory.decodeFile(path.get(i));
+					// Decoded at a power-of-two fraction of its size, the longer side at most 1280
+					// pixels, so three camera photos fit in memory. decodeFile returns null when the
+					// file cannot be decoded.
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(path.get(i), options);
+					options.inJustDecodeBounds = false;
+					options.inSampleSize = 1;
+					while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1280) {
+						options.inSampleSize *= 2;
+					}
+					Bitmap bitmap = BitmapFactory.decodeFile(path.get(i), options);
 					bitmapList.add(bitmap);
 					mImageLoader.display(imageList.get(i), path.get(i), false);
 				} else if (i == path.size()) {

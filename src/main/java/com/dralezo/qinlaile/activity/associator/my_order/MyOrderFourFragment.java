@@ -129,6 +129,7 @@ public class MyOrderFourFragment extends Fragment implements
 									mList.clear();
 								}
 								JSONArray array = json.getJSONArray("lists");
+								MyOrderFourFragment.this.page = page;
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonO = array.getJSONObject(i);
 									MyOrder myR = new MyOrder();
@@ -154,6 +155,8 @@ public class MyOrderFourFragment extends Fragment implements
 								// Passes the fragment's own list, so after this call the adapter
 								// and onItemClick index the same rows.
 								mMyOrderOneAdapter.setData(mList);
+								// setData skips an empty list, which mList may be after the clear.
+								mMyOrderOneAdapter.notifyDataSetChanged();
 
 							} else if (code == 10007) {
 								// With no rows on a fresh load, the empty placeholder replaces the
@@ -170,6 +173,8 @@ public class MyOrderFourFragment extends Fragment implements
 						} catch (JSONException e) {
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							// mList may already be cleared or partly filled.
+							mMyOrderOneAdapter.notifyDataSetChanged();
 							e.printStackTrace();
 						}
 					}
@@ -210,8 +215,8 @@ public class MyOrderFourFragment extends Fragment implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// page is raised before the request. After pages 1 and 2 are loaded, the next pull sends
-		// curNum 3.
-		toGetData(++page,"more");
+		// page is raised only once the requested page loads. After pages 1 and 2 are loaded, the
+		// next pull sends curNum 3.
+		toGetData(page + 1,"more");
 	}
 }

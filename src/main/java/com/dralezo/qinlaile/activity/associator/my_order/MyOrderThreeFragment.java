@@ -106,6 +106,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 							mList.clear();
 						}
 						JSONArray array = json.getJSONArray("lists");
+						MyOrderThreeFragment.this.page = page;
 
 						for (int i = 0; i < array.length(); i++) {
 							nodata.setVisibility(View.GONE);
@@ -134,6 +135,8 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 						// The adapter gets the same list that onItemClick indexes, so click
 						// positions map to these rows.
 						mMyOrderOneAdapter.setData(mList);
+						// setData skips an empty list, which mList may be after the clear.
+						mMyOrderOneAdapter.notifyDataSetChanged();
 					} else if (json.getInt("code") == 10007) {
 						// Code 10007 means no rows. On a fresh load the empty panel replaces the
 						// list; on a paged load only a toast shows and the loaded rows stay. Any
@@ -149,6 +152,8 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 				} catch (JSONException e) {
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
+					// mList may already be cleared or partly filled.
+					mMyOrderOneAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
@@ -188,8 +193,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Pre-increment: with page at 1 this asks for page 2 and leaves page at 2 for the next
-		// pull.
-		toGetData(++page, "more");
+		// With page at 1 this asks for page 2. page becomes 2 only once that page loads.
+		toGetData(page + 1, "more");
 	}
 }

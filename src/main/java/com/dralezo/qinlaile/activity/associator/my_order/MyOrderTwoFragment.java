@@ -106,6 +106,7 @@ public class MyOrderTwoFragment extends Fragment implements AdapterView.OnItemCl
 							mList.clear();
 						}
 						JSONArray array = json.getJSONArray("lists");
+						MyOrderTwoFragment.this.page = page;
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonO = array.getJSONObject(i);
 							MyOrder myR = new MyOrder();
@@ -131,6 +132,8 @@ public class MyOrderTwoFragment extends Fragment implements AdapterView.OnItemCl
 						// The adapter gets the same list that onItemClick indexes, so click
 						// positions map to these rows.
 						mMyOrderOneAdapter.setData(mList);
+						// setData skips an empty list, which mList may be after the clear.
+						mMyOrderOneAdapter.notifyDataSetChanged();
 					} else if (json.getInt("code") == 10007) {
 						// Code 10007 means no rows. On a fresh load the empty panel replaces the
 						// list; on a paged load only a toast shows and the loaded rows stay. Any
@@ -146,6 +149,8 @@ public class MyOrderTwoFragment extends Fragment implements AdapterView.OnItemCl
 				} catch (JSONException e) {
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
+					// mList may already be cleared or partly filled.
+					mMyOrderOneAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
@@ -185,8 +190,7 @@ public class MyOrderTwoFragment extends Fragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Pre-increment: with page at 1 this asks for page 2 and leaves page at 2 for the next
-		// pull.
-		toGetData(++page, "more");
+		// With page at 1 this asks for page 2. page becomes 2 only once that page loads.
+		toGetData(page + 1, "more");
 	}
 }

@@ -50,8 +50,8 @@ public class AllRepairFragment extends Fragment implements
 	private List<MyRepair> mList;
 	private RelativeLayout nodataRela;
 	/**
-	 * This is the last page requested. A header refresh resets it to 1, and a footer refresh
-	 * increments it before sending the request.
+	 * This is the last page requested. A header refresh or a returned result resets it to 1, and a
+	 * footer refresh increments it before sending the request and steps it back if that fails.
 	 */
 	private int page = 1;
 	private int hash_next;
@@ -125,7 +125,8 @@ public class AllRepairFragment extends Fragment implements
 									myR.setRepairtype(type);
 									// order_sn is read only for type "2". Every other key is
 									// required: getString throws on a missing key, which ends the
-									// loop at that item and skips setData.
+									// loop at that item and skips setData; the catch shows the rows
+									// read so far.
 									if ("2".equals(type)) {
 										myR.setSn_orderId(jsonO.getString("order_sn"));
 									}
@@ -169,6 +170,10 @@ public class AllRepairFragment extends Fragment implements
 							mPullToRefreshView.onFooterRefreshComplete();
 
 							mPullToRefreshView.onHeaderRefreshComplete();
+							mMyRepairAdapter.notifyDataSetChanged();
+							if ("more".equals(str)) {
+								page--;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -179,6 +184,9 @@ public class AllRepairFragment extends Fragment implements
 						mPullToRefreshView.onFooterRefreshComplete();
 
 						mPullToRefreshView.onHeaderRefreshComplete();
+						if ("more".equals(str)) {
+							page--;
+						}
 					}
 				}, 1, "正在加载数据");
 	}
@@ -199,7 +207,8 @@ public class AllRepairFragment extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result that carries an Intent reloads page 1, whatever the request or result code.
 		if (data != null) {
-			toGetData(1, null);
+			page = 1;
+			toGetData(page, null);
 		}
 
 	}
@@ -212,7 +221,7 @@ public class AllRepairFragment extends Fragment implements
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The page number advances before the request is sent.
+		// The page number advances before the request is sent; a failed request steps it back.
 		toGetData(++page, "more");
 	}
 

@@ -132,7 +132,7 @@ public class PersonalRepairFragment extends Fragment implements AdapterView.OnIt
 							JSONObject jsonO = array.getJSONObject(i);
 							MyRepair myR = new MyRepair();
 							// getString throws JSONException on a missing key, which ends this
-							// page's parsing in the catch below.
+							// page's parsing in the catch below; it shows the rows read so far.
 							myR.setRepairId(jsonO.getString("id"));
 							myR.setRepairtype(jsonO.getString("type"));
 							myR.setRepairTel(jsonO.getString("tel"));
@@ -169,6 +169,10 @@ public class PersonalRepairFragment extends Fragment implements AdapterView.OnIt
 				} catch (JSONException e) {
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
+					mPersonalRepairAdapter.notifyDataSetChanged();
+					if("more".equals(loadType)){
+						page--;
+					}
 					e.printStackTrace();
 				}
 			}
@@ -177,6 +181,9 @@ public class PersonalRepairFragment extends Fragment implements AdapterView.OnIt
 			public void onFailureCallBack(HttpException e, String result) {
 				mPullToRefreshView.onFooterRefreshComplete();
 				mPullToRefreshView.onHeaderRefreshComplete();
+				if("more".equals(loadType)){
+					page--;
+				}
 			}
 		}, 1, "正在加载数据");
 	}

@@ -131,7 +131,7 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 									mList.add(myR);
 								}
 								if("more".equals(str)){
-									mPublicRepareAdapter.addData(mList);
+									mPublicRepareAdapter.setData(mList);
 								}else{
 									mPublicRepareAdapter.setData(mList);
 								}
@@ -150,6 +150,10 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 						} catch (JSONException e) {
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							mPublicRepareAdapter.notifyDataSetChanged();
+							if("more".equals(str)){
+								page--;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -158,6 +162,9 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 					public void onFailureCallBack(HttpException exception, String info) {
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
+						if("more".equals(str)){
+							page--;
+						}
 					}
 				}, 1, "\u6b63\u5728\u52a0\u8f7d\u6570\u636e");
 	}
@@ -176,7 +183,8 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any non-null result reloads page 1, whatever the request or result code.
 		if(data != null){
-			toGetData(1,null);
+			page = 1;
+			toGetData(page,null);
 		}
 	}
 
@@ -189,7 +197,7 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// Pre-increment: with page 1 this requests page 2, and page keeps that value for the next
-		// pull.
+		// pull unless the request fails.
 		toGetData(++page,"more");
 	}
 

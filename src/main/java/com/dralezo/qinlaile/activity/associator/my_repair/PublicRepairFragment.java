@@ -155,7 +155,7 @@ public class PublicRepairFragment extends Fragment implements AdapterView.OnItem
 									myR.setPayTime(jsonO.getString("pay_time"));
 									myR.setPayPrice(jsonO.getString("money"));
 									// A missing key in any row throws, and parsing continues in
-									// the catch below.
+									// the catch below, which shows the rows read so far.
 									myR.setIs_comment(jsonO.getString("is_comment"));
 									
 									mList.add(myR);
@@ -178,6 +178,10 @@ public class PublicRepairFragment extends Fragment implements AdapterView.OnItem
 						} catch (JSONException e) {
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
+							mPublicRepareAdapter.notifyDataSetChanged();
+							if("more".equals(loadType)){
+								page--;
+							}
 							e.printStackTrace();
 						}
 					}
@@ -186,6 +190,9 @@ public class PublicRepairFragment extends Fragment implements AdapterView.OnItem
 					public void onFailureCallBack(HttpException e, String result) {
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
+						if("more".equals(loadType)){
+							page--;
+						}
 					}
 				}, 1, "正在加载数据");
 	}

@@ -281,9 +281,18 @@ public class RepairEvaluate extends Activity implements View.OnClickListener{
 				for (int i = 0; i < imageList.size(); i++) {
 					if (i < path.size()) {
 						imageList.get(i).setVisibility(View.VISIBLE);
-						// The full bitmap is kept for encoding at submit. The loader draws the
-						// thumbnail separately.
-						Bitmap bitmap = BitmapFactory.decodeFile(path.get(i));
+						// The bitmap is kept for encoding at submit, decoded at a power-of-two
+						// fraction of its size, the longer side at most 1280 pixels, so three camera
+						// photos fit in memory. The loader draws the thumbnail separately.
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(path.get(i), options);
+						options.inJustDecodeBounds = false;
+						options.inSampleSize = 1;
+						while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1280) {
+							options.inSampleSize *= 2;
+						}
+						Bitmap bitmap = BitmapFactory.decodeFile(path.get(i), options);
 						bitmapList.add(bitmap);
 						mImageLoader.display(imageList.get(i), path.get(i), false);
 					}else if (i == path.size()) {

@@ -80,10 +80,10 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 		toGetData(page, null);
 	}
 
-	/** 进行请求数据，初始为（1，null），获取更多（++page，“more”）*/
+	/** 进行请求数据，初始为（1，null），获取更多（page + 1，“more”）*/
 	private void toGetData(int page, final String status){
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		// The page argument shadows the field; callers set the field first and pass it in.
+		// The page argument shadows the field; a page that loads is kept in the field.
 		paramsMap.put("curNum", page + "");
 		// This tab is fixed to "-1"; MyOrderFiveFragment asks for "-2".
 		paramsMap.put("status", "-1");
@@ -104,8 +104,9 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 							mList.clear();
 						}
 						// Every listed key must be present. A missing one throws, and rows added
-						// before it stay in mList but are not handed to the adapter.
+						// before it stay in mList; the catch tells the adapter of them.
 						JSONArray array = json.getJSONArray("data");
+						MyOderOneFragment.this.page = page;
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonO = array.getJSONObject(i);
 							MyOrder myR = new MyOrder();
@@ -128,6 +129,8 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 							mList.add(myR);
 						}
 						mMyOrderOneAdapter.setData(mList);
+						// setData skips an empty list, which mList may be after the clear.
+						mMyOrderOneAdapter.notifyDataSetChanged();
 					} else if (code == 10007) {
 						if (!"more".equals(status)) {// 不是加载更多时显示无数据
 							nodata.setVisibility(View.VISIBLE);
@@ -139,6 +142,8 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 				} catch (JSONException e) {
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
+					// mList may already be cleared or partly filled.
+					mMyOrderOneAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
@@ -178,8 +183,8 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The field advances before the request and goes back to 1 only on a full reload.
-		page += 1;
-		toGetData(page, "more");
+		// The field advances only once the requested page loads, and goes back to 1 on a full
+		// reload.
+		toGetData(page + 1, "more");
 	}
 }

@@ -80,10 +80,10 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 		toGetData(page, null);
 	}
 
-	/** 进行请求数据，初始为（1，null），获取更多（++page，“more”）*/
+	/** 进行请求数据，初始为（1，null），获取更多（page + 1，“more”）*/
 	private void toGetData(int page, final String status){
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		// The page argument shadows the field; callers set the field before calling.
+		// The page argument shadows the field; a page that loads is kept in the field.
 		paramsMap.put("curNum", page + "");
 		// This tab is fixed to "-2"; MyOderOneFragment asks for "-1".
 		paramsMap.put("status", "-2");
@@ -102,6 +102,7 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 						// Read before clearing, so a reply with no "data" array throws and keeps
 						// the old rows.
 						JSONArray array = json.getJSONArray("data");
+						MyOrderFiveFragment.this.page = page;
 						if (!"more".equals(status)) {// 不是加载更多时，清空原有数据
 							mList.clear();
 						}
@@ -111,7 +112,7 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 							JSONObject jsonO = array.getJSONObject(i);
 							MyOrder myR = new MyOrder();
 							// Every listed key must be present. A missing one throws, and rows
-							// added so far are not handed to the adapter.
+							// added so far stay; the catch tells the adapter of them.
 							myR.setComplateTime(jsonO.getString("complete_time"));
 							myR.setOrder_sn_Id(jsonO.getString("order_sn"));
 							myR.setOrderAdress(jsonO.getString("service_addr"));
@@ -131,6 +132,8 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 							mList.add(myR);
 						}
 						mMyOrderOneAdapter.setData(mList);
+						// setData skips an empty list, which mList may be after the clear.
+						mMyOrderOneAdapter.notifyDataSetChanged();
 					} else if (code == 10007) {
 						if (!"more".equals(status)) {// 不是加载更多时显示无数据
 							nodata.setVisibility(View.VISIBLE);
@@ -142,6 +145,8 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 				} catch (JSONException e) {
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
+					// mList may already be cleared or partly filled.
+					mMyOrderOneAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
@@ -181,8 +186,8 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// The field advances before the request and goes back to 1 only on a full reload.
-		page += 1;
-		toGetData(page, "more");
+		// The field advances only once the requested page loads, and goes back to 1 on a full
+		// reload.
+		toGetData(page + 1, "more");
 	}
 }

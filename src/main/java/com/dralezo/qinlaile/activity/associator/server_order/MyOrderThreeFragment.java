@@ -43,8 +43,8 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
     private View view;
     private PullToRefreshView mPullToRefreshView;
     /**
-     * Last requested page number, starting at 1. A footer refresh raises it before its request is
-     * sent.
+     * Last loaded page number, starting at 1. A footer refresh asks for the next one, and this is
+     * raised once that page loads.
      */
     private int page = 1;
     private int hash_next;
@@ -112,6 +112,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
                             mList.clear();
                         }
                         JSONArray array = json.getJSONArray("data");
+                        MyOrderThreeFragment.this.page = page;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonO = array.getJSONObject(i);
                             MyOrder myR = new MyOrder();
@@ -140,6 +141,8 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
                         // so later changes to mList show up on its next redraw. For an empty list
                         // setData returns without notifying.
                         mMyOrderOneAdapter.setData(mList);
+                        // setData skips an empty list, which mList may be after the clear.
+                        mMyOrderOneAdapter.notifyDataSetChanged();
                     } else if (code == 10007) {
                         // On a replacing load an empty result shows the "no data" view. On a
                         // "more" load the existing rows stay and a toast says there are no more.
@@ -152,9 +155,10 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
                     }
                 } catch (JSONException e) {
                     // Rows added before the failing entry remain in mList, and setData is not
-                    // called.
+                    // called, so the adapter is told of them here.
                     mPullToRefreshView.onFooterRefreshComplete();
                     mPullToRefreshView.onHeaderRefreshComplete();
+                    mMyOrderOneAdapter.notifyDataSetChanged();
                     e.printStackTrace();
                 }
             }
@@ -203,8 +207,8 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Pre-increment: after pages 1 and 2 are shown, page becomes 3 and that page is requested.
-        // The counter stays raised even if the request fails or returns 10007.
-        toGetData(++page, "more");
+        // After pages 1 and 2 are shown, page 3 is requested. The counter stays as it is if the
+        // request fails or returns 10007.
+        toGetData(page + 1, "more");
     }
 }

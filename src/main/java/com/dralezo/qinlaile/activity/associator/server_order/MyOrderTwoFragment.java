@@ -110,12 +110,13 @@ public class MyOrderTwoFragment extends Fragment  implements AdapterView.OnItemC
 	            			mList.clear();
 	            		}
 	            		JSONArray array=json.getJSONArray("data");
+	            		page=num;
 	            		for (int i = 0; i <array.length() ; i++) {
 							JSONObject jsonO=array.getJSONObject(i);
 							MyOrder myR=new MyOrder();
 							// Every field is read with getString, so a missing key throws
 							// JSONException and stops the loop. Rows added before that stay in
-							// mList, but setData is not reached.
+							// mList, and the catch tells the adapter of them.
 							myR.setComplateTime(jsonO.getString("complete_time"));
 							myR.setOrder_sn_Id(jsonO.getString("order_sn"));
 							myR.setOrderAdress(jsonO.getString("service_addr"));
@@ -137,6 +138,8 @@ public class MyOrderTwoFragment extends Fragment  implements AdapterView.OnItemC
 	            		// Passes mList itself to the adapter. onItemClick indexes mList by list
 	            		// position, so the two must stay in step.
 	            		mMyOrderOneAdapter.setData(mList);
+	            		// setData skips an empty list, which mList may be after the clear.
+	            		mMyOrderOneAdapter.notifyDataSetChanged();
 	            	}else if(code==10007){
 	            		// An empty first page hides the list behind the no-data view, while an
 	            		// empty extra page only shows a toast.
@@ -150,6 +153,8 @@ public class MyOrderTwoFragment extends Fragment  implements AdapterView.OnItemC
 				} catch (JSONException e) {
 					mPullToRefreshView.onFooterRefreshComplete();
 					mPullToRefreshView.onHeaderRefreshComplete();
+					// mList may already be cleared or partly filled.
+					mMyOrderOneAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
@@ -189,8 +194,8 @@ public class MyOrderTwoFragment extends Fragment  implements AdapterView.OnItemC
 	}
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Pre-increment asks for the next page, for example page 1 to 2, and "more" makes the rows
-		// append.
-		toGetData(++page, "more");
+		// Asks for the next page, for example page 1 to 2, and "more" makes the rows append. page
+		// moves on only once that page loads.
+		toGetData(page + 1, "more");
 	}
 }
