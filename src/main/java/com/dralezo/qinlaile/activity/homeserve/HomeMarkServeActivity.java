@@ -49,7 +49,7 @@ public class HomeMarkServeActivity extends Activity implements View.OnClickListe
     private LinearLayout zhishiqi;
     private HomeAdapter homeAdapter;
     private List<ImageView> dianList;
-    private List<ImageView> imgViewList = new ArrayList<>();
+    private List<ImageView> imgViewList = new ArrayList<ImageView>();
     private float bizhi;
     private TextView topTitle;
     TextView right_title;

@@ -55,7 +55,7 @@ public class HomeServerFragment extends Fragment {
     private LinearLayout zhishiqi;
     private HomeAdapter homeAdapter;
     private List<ImageView> dianList;
-    private List<ImageView> imgViewList = new ArrayList<>();
+    private List<ImageView> imgViewList = new ArrayList<ImageView>();
     private float bizhi;
     private TextView topTitle, right_title;
 
