@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
+import server.Json;
+import server.Page;
 
 /**
  * The host's part in the tests and the start: runs the backend stand-in in this JVM, points the
@@ -61,6 +63,21 @@ public final class Host {
 		login.findViewById(R.id.login).performClick();
 		waitFor(() -> SHPUtils.getParame(login, "mid") != null);
 		return login;
+	}
+
+	/**
+	 * The backend's page answers its next call (of the act, when one is given) with a failure code
+	 * and the message, then answers as before.
+	 */
+	public static void failOnce(String name, String act, String message) {
+		Page page = backend.page(name);
+		backend.page(name, r -> {
+			if (act != null && !act.equals(r.act)) {
+				return page.handle(r);
+			}
+			backend.page(name, page);
+			return Json.fail(message);
+		});
 	}
 
 	/**

@@ -56,7 +56,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import server.Backend;
-import server.Json;
 import server.Page;
 
 /** Issue 7, account and profile: jobs J01–J06. */
@@ -213,6 +212,8 @@ public class AccountJobsTest {
 		type(regist, R.id.userphonenumber, NEW_MOBILE);
 		regist.findViewById(R.id.getcheckcode_btn).performClick();
 		assertTrue(Host.waitFor(() -> backend.lastSmsCode(NEW_MOBILE) != null));
+		// the code's own reply lands first, so that its toast is not taken for the registration's
+		assertTrue(Host.waitFor(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast())));
 		type(regist, R.id.checkcode, backend.lastSmsCode(NEW_MOBILE));
 		regist.findViewById(R.id.regist_btn).performClick();
 		assertTrue(Host.waitFor(() -> SHPUtils.getParame(regist, "mid") != null));
@@ -352,7 +353,7 @@ public class AccountJobsTest {
 		save.performClick();
 		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
 		// the server rejects the save: the screen and the edit stay
-		failOnce("personSettings", "save");
+		Host.failOnce("personSettings", "save", "保存失败");
 		type(settings, R.id.nimabi, "张明明");
 		save.performClick();
 		assertTrue(Host.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast())));
@@ -440,19 +441,6 @@ public class AccountJobsTest {
 			}
 		}
 		return false;
-	}
-
-	/** The page answers the act once with a failure code, then as before. */
-	private void failOnce(String name, String act) {
-		Page page = backend.page(name);
-		boolean[] failed = new boolean[1];
-		backend.page(name, r -> {
-			if (!failed[0] && act.equals(r.act)) {
-				failed[0] = true;
-				return Json.fail("保存失败");
-			}
-			return page.handle(r);
-		});
 	}
 
 	/** The new-user coupon replies lack their start time. */

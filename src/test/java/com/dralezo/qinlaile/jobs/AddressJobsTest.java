@@ -53,8 +53,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Backend;
-import server.Json;
-import server.Page;
 
 /** Issue 8: the home address and community, the service address, the home city, the shipping addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +92,7 @@ public class AddressJobsTest {
 		pick(bind, R.id.choice_xiaoqu, ChoiceCountryActivity.class, R.id.country_list, 1); // 海景苑
 		((EditText) bind.findViewById(R.id.detail_location)).setText("5栋101");
 		// a rejected save keeps the page
-		failOnce("bindAddress", "save");
+		Host.failOnce("bindAddress", "save", "保存失败");
 		bind.findViewById(R.id.binding_btn).performClick();
 		assertTrue(Host.waitFor(() -> "地址保存失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(bind.isFinishing());
@@ -181,7 +179,7 @@ public class AddressJobsTest {
 		pick(alter, R.id.choice_xiaoqu, ChoiceCountryActivity.class, R.id.country_list, 1); // 海景苑
 		((EditText) alter.findViewById(R.id.detail_location)).setText("8栋302");
 		// a rejected save keeps the page
-		failOnce("bindAddress", "save");
+		Host.failOnce("bindAddress", "save", "保存失败");
 		alter.findViewById(R.id.binding_btn).performClick();
 		assertTrue(Host.waitFor(() -> "地址保存失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(alter.isFinishing());
@@ -342,7 +340,7 @@ public class AddressJobsTest {
 		((EditText) edit.findViewById(R.id.receipt_detail_location)).setText("福华路88号3楼");
 		edit.findViewById(R.id.receipt_moren).performClick();
 		// a rejected save keeps the form and the stored default
-		failOnce("addressAdd", "submit");
+		Host.failOnce("addressAdd", "submit", "保存失败");
 		edit.findViewById(R.id.edit_receiptaddress).performClick();
 		assertTrue(Host.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(edit.isFinishing());
@@ -508,19 +506,6 @@ public class AddressJobsTest {
 	}
 
 	private static List<String> lastPicked = new ArrayList<String>();
-
-	/** The page answers the act once with a failure code, then as before. */
-	private void failOnce(String name, String act) {
-		Page page = backend.page(name);
-		boolean[] failed = new boolean[1];
-		backend.page(name, r -> {
-			if (!failed[0] && act.equals(r.act)) {
-				failed[0] = true;
-				return Json.fail("保存失败");
-			}
-			return page.handle(r);
-		});
-	}
 
 	/**
 	 * Waits until the latest (list) dialog shows a new list holding the name, and taps that row.

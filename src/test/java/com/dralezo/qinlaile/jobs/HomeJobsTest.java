@@ -64,8 +64,6 @@ import javax.imageio.ImageIO;
 
 import com.example.choicesamepic.MultiImageSelectorActivity;
 import server.Backend;
-import server.Json;
-import server.Page;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -387,11 +385,7 @@ public class HomeJobsTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.table("complaints").length());
 		((EditText) complaint.findViewById(R.id.complaints_content)).setText("3栋电梯夜间噪音大");
-		Page complain = backend.page("complain");
-		backend.page("complain", r -> {
-			backend.page("complain", complain);
-			return Json.fail("系统繁忙");
-		});
+		Host.failOnce("complain", null, "系统繁忙");
 		commit.performClick();
 		assertTrue(Host.waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(complaint.isFinishing());

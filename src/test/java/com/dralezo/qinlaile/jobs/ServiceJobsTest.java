@@ -380,8 +380,10 @@ public class ServiceJobsTest {
 	public void aBookingTimeCanBePickedWithoutTheServerTime() {
 		Host.logIn();
 		backend.page("sysTime", r -> Json.fail("系统繁忙"));
-		BookInfoActivity book = Robolectric.buildActivity(BookInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				BookInfoActivity.class).putExtra("workerId", "1").putExtra("typeId", "11")).setup().get();
+		ServerPersonalDetailActivity detail = detailOf("1");
+		detail.findViewById(R.id.serverp_d_commit).performClick();
+		BookInfoActivity book = Robolectric.buildActivity(BookInfoActivity.class, shadowOf(detail).getNextStartedActivity())
+				.setup().get();
 		Calendar soon = Calendar.getInstance();
 		soon.add(Calendar.DAY_OF_MONTH, 1);
 		pickTime(book, soon, 10, 0);
@@ -394,10 +396,12 @@ public class ServiceJobsTest {
 		for (Page answer : Arrays.<Page>asList(r -> Json.fail("系统繁忙"), r -> types.handle(r).put("service_pic", new JSONArray()))) {
 			backend.page("serviceTypeList", answer);
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			page(main, 0).findViewById(R.id.home_homeserver_Rela).performClick();
+			Intent toCatalogue = shadowOf(main).getNextStartedActivity();
 			main.findViewById(R.id.homeserver).performClick();
 			Dialog tab = ShadowDialog.getLatestDialog();
 			assertTrue(Host.waitFor(() -> !tab.isShowing()));
-			HomeMarkServeActivity catalogue = Robolectric.buildActivity(HomeMarkServeActivity.class).setup().get();
+			HomeMarkServeActivity catalogue = Robolectric.buildActivity(HomeMarkServeActivity.class, toCatalogue).setup().get();
 			Dialog screen = ShadowDialog.getLatestDialog();
 			assertTrue(Host.waitFor(() -> !screen.isShowing()));
 			assertNull(((ListView) page(main, 2).findViewById(R.id.homemark_right)).getAdapter());
@@ -418,10 +422,7 @@ public class ServiceJobsTest {
 		assertTrue(Host.waitFor(() -> all.getCount() == 10));
 		MyOderOneFragment first = (MyOderOneFragment) fragment(orders, 0);
 		Page bookings = backend.page("myBooking");
-		backend.page("myBooking", r -> {
-			backend.page("myBooking", bookings);
-			return Json.fail("系统繁忙");
-		});
+		Host.failOnce("myBooking", null, "系统繁忙");
 		first.onFooterRefresh(null);
 		assertTrue(Host.waitFor(() -> backend.page("myBooking") == bookings));
 		first.onFooterRefresh(null);

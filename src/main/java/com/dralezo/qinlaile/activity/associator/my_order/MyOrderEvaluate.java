@@ -3,7 +3,6 @@ package com.dralezo.qinlaile.activity.associator.my_order;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -305,18 +304,9 @@ public class MyOrderEvaluate extends Activity implements View.OnClickListener {
 			for (int i = 0; i < imageList.size(); i++) {
 				if (i < path.size()) {
 					imageList.get(i).setVisibility(View.VISIBLE);
-					// Decoded at a power-of-two fraction of its size, the longer side at most 1280
-					// pixels, so three camera photos fit in memory. decodeFile returns null when the
-					// file cannot be decoded.
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(path.get(i), options);
-					options.inJustDecodeBounds = false;
-					options.inSampleSize = 1;
-					while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1280) {
-						options.inSampleSize *= 2;
-					}
-					Bitmap bitmap = BitmapFactory.decodeFile(path.get(i), options);
+					// Scaled down, the longer side at most 1280 pixels, so three camera photos fit in
+					// memory. decodeFile returns null when the file cannot be decoded.
+					Bitmap bitmap = BitmapUtil.decodeFile(path.get(i), 1280);
 					bitmapList.add(bitmap);
 					mImageLoader.display(imageList.get(i), path.get(i), false);
 				} else if (i == path.size()) {

@@ -3,7 +3,6 @@ package com.dralezo.qinlaile.activity.associator.my_repair;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -281,18 +280,10 @@ public class RepairEvaluate extends Activity implements View.OnClickListener{
 				for (int i = 0; i < imageList.size(); i++) {
 					if (i < path.size()) {
 						imageList.get(i).setVisibility(View.VISIBLE);
-						// The bitmap is kept for encoding at submit, decoded at a power-of-two
-						// fraction of its size, the longer side at most 1280 pixels, so three camera
-						// photos fit in memory. The loader draws the thumbnail separately.
-						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inJustDecodeBounds = true;
-						BitmapFactory.decodeFile(path.get(i), options);
-						options.inJustDecodeBounds = false;
-						options.inSampleSize = 1;
-						while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1280) {
-							options.inSampleSize *= 2;
-						}
-						Bitmap bitmap = BitmapFactory.decodeFile(path.get(i), options);
+						// The bitmap is kept for encoding at submit, scaled down (the longer side at
+						// most 1280 pixels) so three camera photos fit in memory. The loader draws the
+						// thumbnail separately.
+						Bitmap bitmap = BitmapUtil.decodeFile(path.get(i), 1280);
 						bitmapList.add(bitmap);
 						mImageLoader.display(imageList.get(i), path.get(i), false);
 					}else if (i == path.size()) {
