@@ -466,6 +466,13 @@ public class RepairJobsTest {
 		assertTrue(Host.waitFor(() -> Host.visibleTexts(open).contains("厨房水龙头漏水")));
 		assertEquals(View.GONE, open.findViewById(R.id.wuye_context).getVisibility());
 		assertEquals(View.GONE, open.findViewById(R.id.yezhu_star).getVisibility());
+
+		// no reply yet: the server sends an empty one, and the owner's rating still shows
+		backend.page("personRepairsDetail", r -> detailPage.handle(r).put("replay", ""));
+		click(rows, rowWith(rows, "阳台晾衣架卡住"));
+		PersonalRepairDetail unanswered = next(list, PersonalRepairDetail.class);
+		assertTrue(Host.waitFor(() -> Host.visibleTexts(unanswered).contains("师傅很耐心，就是来得有点晚")));
+		assertEquals(View.GONE, unanswered.findViewById(R.id.wuye_context).getVisibility());
 	}
 
 	@Test

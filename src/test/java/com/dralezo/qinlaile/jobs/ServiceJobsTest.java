@@ -425,6 +425,16 @@ public class ServiceJobsTest {
 		Host.failOnce("myBooking", null, "系统繁忙");
 		first.onFooterRefresh(null);
 		assertTrue(Host.waitFor(() -> backend.page("myBooking") == bookings));
+		// a page whose first row is broken is asked for again
+		backend.page("myBooking", r -> {
+			backend.page("myBooking", bookings);
+			JSONObject reply = bookings.handle(r);
+			reply.getJSONArray("lists").getJSONObject(0).remove("desc");
+			return reply;
+		});
+		first.onFooterRefresh(null);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(Host.waitFor(() -> !loading.isShowing()));
 		first.onFooterRefresh(null);
 		assertTrue(Host.waitFor(() -> all.getCount() > 10));
 		assertEquals(20, all.getCount());

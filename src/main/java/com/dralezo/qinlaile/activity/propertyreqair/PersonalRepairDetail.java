@@ -177,11 +177,13 @@ public class PersonalRepairDetail extends Activity {
                             // evaluation sections at their layout visibility.
                             Integer code = json.getInt("code");
                             if (code == 10000) {
-                                // "replay" arrives as a JSON string and is parsed here. A
-                                // JSONException here also skips the evaluation section below,
-                                // because both share one try block.
-                                JSONObject replay = new JSONObject(json.getString("replay"));
-                                if (!"null".equals(replay) && replay.length() != 0) {
+                                // "replay" arrives as a JSON string and is parsed here; an empty
+                                // or null one (no reply yet) stands for no reply. A JSONException
+                                // here also skips the evaluation section below, because both share
+                                // one try block.
+                                String replayText = json.getString("replay");
+                                JSONObject replay = new JSONObject("".equals(replayText) || "null".equals(replayText) ? "{}" : replayText);
+                                if (replay.length() != 0) {
 
                                     wuye_title.setVisibility(View.VISIBLE);
                                     wuye_context.setVisibility(View.VISIBLE);

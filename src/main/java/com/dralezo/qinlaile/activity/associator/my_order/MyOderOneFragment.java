@@ -127,7 +127,6 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 									mList.clear();
 								}
 								JSONArray array = json.getJSONArray("lists");
-								page = index;
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonO = array.getJSONObject(i);
 									MyOrder myR = new MyOrder();
@@ -155,6 +154,7 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 									myR.setPayPrice(jsonO.getString("money"));
 									mList.add(myR);
 								}
+								page = index;
 								// The adapter is handed the same mList instance that onItemClick
 								// indexes into.
 								mMyOrderOneAdapter.setData(mList);

@@ -129,7 +129,6 @@ public class MyOrderFiveFragment extends Fragment implements
 									mList.clear();
 								}
 								JSONArray array = json.getJSONArray("lists");
-								MyOrderFiveFragment.this.page = page;
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonO = array.getJSONObject(i);
 									MyOrder myR = new MyOrder();
@@ -152,6 +151,7 @@ public class MyOrderFiveFragment extends Fragment implements
 									myR.setPayPrice(jsonO.getString("money"));
 									mList.add(myR);
 								}
+								MyOrderFiveFragment.this.page = page;
 								// Passes the fragment's own list, so after this call the adapter
 								// and onItemClick index the same rows.
 								mMyOrderOneAdapter.setData(mList);

@@ -106,7 +106,6 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 							mList.clear();
 						}
 						JSONArray array = json.getJSONArray("lists");
-						MyOrderThreeFragment.this.page = page;
 
 						for (int i = 0; i < array.length(); i++) {
 							nodata.setVisibility(View.GONE);
@@ -132,6 +131,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 							myR.setPayPrice(jsonO.getString("money"));
 							mList.add(myR);
 						}
+						MyOrderThreeFragment.this.page = page;
 						// The adapter gets the same list that onItemClick indexes, so click
 						// positions map to these rows.
 						mMyOrderOneAdapter.setData(mList);

@@ -106,7 +106,6 @@ public class MyOrderTwoFragment extends Fragment implements AdapterView.OnItemCl
 							mList.clear();
 						}
 						JSONArray array = json.getJSONArray("lists");
-						MyOrderTwoFragment.this.page = page;
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonO = array.getJSONObject(i);
 							MyOrder myR = new MyOrder();
@@ -129,6 +128,7 @@ public class MyOrderTwoFragment extends Fragment implements AdapterView.OnItemCl
 							myR.setPayPrice(jsonO.getString("money"));
 							mList.add(myR);
 						}
+						MyOrderTwoFragment.this.page = page;
 						// The adapter gets the same list that onItemClick indexes, so click
 						// positions map to these rows.
 						mMyOrderOneAdapter.setData(mList);

@@ -106,7 +106,6 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 						// Every listed key must be present. A missing one throws, and rows added
 						// before it stay in mList; the catch tells the adapter of them.
 						JSONArray array = json.getJSONArray("data");
-						MyOderOneFragment.this.page = page;
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonO = array.getJSONObject(i);
 							MyOrder myR = new MyOrder();
@@ -128,6 +127,7 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 							myR.setUserPhone(jsonO.getString("tel"));
 							mList.add(myR);
 						}
+						MyOderOneFragment.this.page = page;
 						mMyOrderOneAdapter.setData(mList);
 						// setData skips an empty list, which mList may be after the clear.
 						mMyOrderOneAdapter.notifyDataSetChanged();

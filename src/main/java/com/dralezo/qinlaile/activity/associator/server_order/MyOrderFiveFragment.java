@@ -102,7 +102,6 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 						// Read before clearing, so a reply with no "data" array throws and keeps
 						// the old rows.
 						JSONArray array = json.getJSONArray("data");
-						MyOrderFiveFragment.this.page = page;
 						if (!"more".equals(status)) {// 不是加载更多时，清空原有数据
 							mList.clear();
 						}
@@ -131,6 +130,7 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 							myR.setUserPhone(jsonO.getString("tel"));
 							mList.add(myR);
 						}
+						MyOrderFiveFragment.this.page = page;
 						mMyOrderOneAdapter.setData(mList);
 						// setData skips an empty list, which mList may be after the clear.
 						mMyOrderOneAdapter.notifyDataSetChanged();

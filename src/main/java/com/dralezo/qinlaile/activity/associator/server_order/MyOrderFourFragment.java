@@ -112,7 +112,6 @@ public class MyOrderFourFragment extends Fragment implements AdapterView.OnItemC
                         nodata.setVisibility(View.GONE);
                         mPullToRefreshView.setVisibility(View.VISIBLE);
                         JSONArray array = json.getJSONArray("data");
-                        MyOrderFourFragment.this.page = page;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonO = array.getJSONObject(i);
                             MyOrder myR = new MyOrder();
@@ -137,6 +136,7 @@ public class MyOrderFourFragment extends Fragment implements AdapterView.OnItemC
                             mList.add(myR);
                         }
 
+                        MyOrderFourFragment.this.page = page;
                         // After the first non-empty call the adapter holds this same list object,
                         // so later changes to mList show up on its next redraw. For an empty list
                         // setData returns without notifying.

@@ -110,7 +110,6 @@ public class MyOrderTwoFragment extends Fragment  implements AdapterView.OnItemC
 	            			mList.clear();
 	            		}
 	            		JSONArray array=json.getJSONArray("data");
-	            		page=num;
 	            		for (int i = 0; i <array.length() ; i++) {
 							JSONObject jsonO=array.getJSONObject(i);
 							MyOrder myR=new MyOrder();
@@ -135,6 +134,7 @@ public class MyOrderTwoFragment extends Fragment  implements AdapterView.OnItemC
 							myR.setUserPhone(jsonO.getString("tel"));
 							mList.add(myR);
 						}
+	            		page=num;
 	            		// Passes mList itself to the adapter. onItemClick indexes mList by list
 	            		// position, so the two must stay in step.
 	            		mMyOrderOneAdapter.setData(mList);
