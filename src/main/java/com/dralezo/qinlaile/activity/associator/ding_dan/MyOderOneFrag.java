@@ -122,8 +122,8 @@ public class MyOderOneFrag extends Fragment implements
 		// 请求参数
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("curNum", page+"");
-		ConnectUtil COnnectUtil = new ConnectUtil();
-		COnnectUtil.toConntectServer(HttpRequest.HttpMethod.POST,
+		ConnectUtil connectUtil = new ConnectUtil();
+		connectUtil.toConntectServer(HttpRequest.HttpMethod.POST,
 				"App/myOrder.html?act=getPage", activity, paramsMap,
 				new ConnectUtil.CallBack() {
 

@@ -120,8 +120,8 @@ public class MyOrderFiveFrag extends Fragment implements
 		paramsMap.put("curNum", page+"");
 		// The server filters by this status, so this tab only ever lists status 4 orders.
 		paramsMap.put("status","4");
-		ConnectUtil COnnectUtil = new ConnectUtil();
-		COnnectUtil.toConntectServer(HttpRequest.HttpMethod.POST,
+		ConnectUtil connectUtil = new ConnectUtil();
+		connectUtil.toConntectServer(HttpRequest.HttpMethod.POST,
 				"App/myOrder.html?act=getPage", activity, paramsMap,
 				new ConnectUtil.CallBack() {
 

@@ -82,7 +82,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 		toGetData(page, null);
 	}
 
-	private void toGetData(int page, final String LoadType) {
+	private void toGetData(int page, final String loadMode) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("curNum", page + "");
 		// curNum carries the page number, and status 1 selects the orders this tab lists.
@@ -102,7 +102,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 						mPullToRefreshView.setVisibility(View.VISIBLE);
 						// Anything other than "more" is a fresh load and drops the earlier pages,
 						// while "more" appends to them.
-						if (!"more".equals(LoadType)) {
+						if (!"more".equals(loadMode)) {
 							mList.clear();
 						}
 						JSONArray array = json.getJSONArray("lists");
@@ -141,7 +141,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
 						// Code 10007 means no rows. On a fresh load the empty panel replaces the
 						// list; on a paged load only a toast shows and the loaded rows stay. Any
 						// other code leaves the view as it was.
-						if (!"more".equals(LoadType)) {
+						if (!"more".equals(loadMode)) {
 							nodataRela.setVisibility(View.VISIBLE);
 							mPullToRefreshView.setVisibility(View.GONE);
 						} else {

@@ -81,7 +81,7 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	/** 进行请求数据，初始为（1，null），获取更多（page + 1，“more”）*/
-	private void toGetData(int page, final String status){
+	private void toGetData(int page, final String loadType){
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		// The page argument shadows the field; a page that loads is kept in the field.
 		paramsMap.put("curNum", page + "");
@@ -100,7 +100,7 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 					if (code == 10000) {
 						nodata.setVisibility(View.GONE);
 						mPullToRefreshView.setVisibility(View.VISIBLE);
-						if (!"more".equals(status)) {// 不是加载更多时，清空原有数据
+						if (!"more".equals(loadType)) {// 不是加载更多时，清空原有数据
 							mList.clear();
 						}
 						// Every listed key must be present. A missing one throws, and rows added
@@ -132,7 +132,7 @@ public class MyOderOneFragment extends Fragment implements AdapterView.OnItemCli
 						// setData skips an empty list, which mList may be after the clear.
 						mMyOrderOneAdapter.notifyDataSetChanged();
 					} else if (code == 10007) {
-						if (!"more".equals(status)) {// 不是加载更多时显示无数据
+						if (!"more".equals(loadType)) {// 不是加载更多时显示无数据
 							nodata.setVisibility(View.VISIBLE);
 							mPullToRefreshView.setVisibility(View.GONE);
 						}else {

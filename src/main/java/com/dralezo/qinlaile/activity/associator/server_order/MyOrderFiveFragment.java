@@ -81,7 +81,7 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 	}
 
 	/** 进行请求数据，初始为（1，null），获取更多（page + 1，“more”）*/
-	private void toGetData(int page, final String status){
+	private void toGetData(int page, final String loadType){
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		// The page argument shadows the field; a page that loads is kept in the field.
 		paramsMap.put("curNum", page + "");
@@ -102,7 +102,7 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 						// Read before clearing, so a reply with no "data" array throws and keeps
 						// the old rows.
 						JSONArray array = json.getJSONArray("data");
-						if (!"more".equals(status)) {// 不是加载更多时，清空原有数据
+						if (!"more".equals(loadType)) {// 不是加载更多时，清空原有数据
 							mList.clear();
 						}
 						for (int i = 0; i < array.length(); i++) {
@@ -135,7 +135,7 @@ public class MyOrderFiveFragment extends Fragment implements AdapterView.OnItemC
 						// setData skips an empty list, which mList may be after the clear.
 						mMyOrderOneAdapter.notifyDataSetChanged();
 					} else if (code == 10007) {
-						if (!"more".equals(status)) {// 不是加载更多时显示无数据
+						if (!"more".equals(loadType)) {// 不是加载更多时显示无数据
 							nodata.setVisibility(View.VISIBLE);
 							mPullToRefreshView.setVisibility(View.GONE);
 						}else {

@@ -86,8 +86,8 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
     /**
      * 获取数据
      */
-    private void toGetData(int page, String status) {
-        // The page argument shadows the field. status is only a marker: "more" appends to the
+    private void toGetData(int page, String loadType) {
+        // The page argument shadows the field. loadType is only a marker: "more" appends to the
         // list, anything else replaces it. The server-side filter is fixed at "1" below.
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("curNum", page + "");
@@ -108,7 +108,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
                         nodata.setVisibility(View.GONE);
                         mPullToRefreshView.setVisibility(View.VISIBLE);
                         //正常状态
-                        if (!"more".equals(status)) {
+                        if (!"more".equals(loadType)) {
                             mList.clear();
                         }
                         JSONArray array = json.getJSONArray("data");
@@ -146,7 +146,7 @@ public class MyOrderThreeFragment extends Fragment implements AdapterView.OnItem
                     } else if (code == 10007) {
                         // On a replacing load an empty result shows the "no data" view. On a
                         // "more" load the existing rows stay and a toast says there are no more.
-                        if (!"more".equals(status)) {
+                        if (!"more".equals(loadType)) {
                             nodata.setVisibility(View.VISIBLE);
                             mPullToRefreshView.setVisibility(View.GONE);
                         } else {
