@@ -67,7 +67,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	private String weixinPayId;
 	private String orderId;
 	
-	private List<ImageView> startList;
+	private List<ImageView> starList;
 	
 	private String seller;
 	private String pid;
@@ -247,7 +247,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			if("4".equals(status)){
 				statuNameText.setTextColor(getResources().getColor(R.color.light_color));
 				
-				startList = new ArrayList<ImageView>();
+				starList = new ArrayList<ImageView>();
 				
 				LinearLayout scoreLin = (LinearLayout) findViewById(R.id.orders_detail_score_lin);
 				scoreLin.setVisibility(View.VISIBLE);
@@ -259,17 +259,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				ImageView img4 = (ImageView) findViewById(R.id.nostar4);
 				ImageView img5 = (ImageView) findViewById(R.id.nostar5);
 				
-				startList.add(img1);
-				startList.add(img2);
-				startList.add(img3);
-				startList.add(img4);
-				startList.add(img5);
+				starList.add(img1);
+				starList.add(img2);
+				starList.add(img3);
+				starList.add(img4);
+				starList.add(img5);
 				
 				if(!"[]".equals(comment)){
 					orders_detail_shifupingjiaText.setText("已评价:");
 					
-					int socre = Integer.valueOf(score);
-					setStar(socre);
+					setStar(Integer.valueOf(score));
 					
 				}else{
 					bottom_lin.setVisibility(View.VISIBLE);
@@ -358,7 +357,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	
 	public void setStar(int len) {
 		for(int j = 0 ;j < 5; j ++){
-			ImageView img = startList.get(j);
+			ImageView img = starList.get(j);
 			
 			if(len > j){
 				img.setImageResource(R.drawable.star);
@@ -473,19 +472,19 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						aliPayUtil.pay(subject, outtradeno, money, new AliPayUtil.payCallBack() {
 							@Override
 							public void waitSure() {
-								Toast.makeText(OrderDetailActivity.this, "支付结果确认中", 0).show();
+								Toast.makeText(OrderDetailActivity.this, "支付结果确认中", Toast.LENGTH_SHORT).show();
 								finish();
 							}
 							
 							@Override
 							public void success() {
-								Toast.makeText(OrderDetailActivity.this, "支付成功", 0).show();
+								Toast.makeText(OrderDetailActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 								finish();
 							}
 							
 							@Override
 							public void fali() {
-								Toast.makeText(OrderDetailActivity.this, "支付失败", 0).show();
+								Toast.makeText(OrderDetailActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 								finish();
 							}
 						});
