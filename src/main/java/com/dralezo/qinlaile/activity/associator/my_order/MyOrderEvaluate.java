@@ -46,7 +46,7 @@ public class MyOrderEvaluate extends Activity implements View.OnClickListener {
 	 * Starts at 1, so submitting without touching the bar sends one star. Only a rating of 0
 	 * blocks submission.
 	 */
-	float num = 1;
+	float stars = 1;
 	private Activity activity;
 	private List<Bitmap> bitmapList;
 	private List<ImageView> imageList;
@@ -70,8 +70,7 @@ public class MyOrderEvaluate extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String bitmapStr = (String) msg.obj;
-				setData(bitmapStr);
+				submitEvaluation((String) msg.obj);
 				break;
 			}
 
@@ -123,7 +122,7 @@ public class MyOrderEvaluate extends Activity implements View.OnClickListener {
 					@Override
 					public void onRatingChanged(RatingBar ratingBar,
 							float rating, boolean fromUser) {
-						num = rating;
+						stars = rating;
 						// Exact float comparisons. Any value not listed, such as 4.5, falls
 						// through to the top label.
 						if (rating == 0) {
@@ -173,15 +172,15 @@ public class MyOrderEvaluate extends Activity implements View.OnClickListener {
 	 * 提交评价
 	 */
 
-	public void setData(String paths) {
+	public void submitEvaluation(String images) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("app_id", "3");
 		paramsMap.put("order_id", order_id);
 		// Sent as a float string, e.g. 4.0f becomes "4.0".
-		paramsMap.put("star", num + "");
+		paramsMap.put("star", stars + "");
 		paramsMap.put("content", order_desc.getText().toString());
 		// null when no photo was chosen.
-		paramsMap.put("imgs", paths);
+		paramsMap.put("imgs", images);
 		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST,
 				"App/serviceComment.html?act=comment", activity, paramsMap,
 				new ConnectUtil.CallBack() {
@@ -236,7 +235,7 @@ public class MyOrderEvaluate extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.order_evaluate_submit:
-			if (num == 0) {
+			if (stars == 0) {
 				ToastUtil.mackToastLONG("请填写评星数", getApplicationContext());
 			} else if (order_desc.getText().toString().length() == 0) {
 				ToastUtil.mackToastLONG("请填写评价信息", getApplicationContext());
@@ -244,7 +243,7 @@ public class MyOrderEvaluate extends Activity implements View.OnClickListener {
 				utils.showProgressDialog(this, "正在为你提交", 0);
 				// With no photos there is nothing to encode, so the request goes out at once.
 				if (path.size() == 0) {
-					setData(null);
+					submitEvaluation(null);
 				} else {
 					// Base64 encoding runs off the main thread; the joined string comes back
 					// through handler.
