@@ -147,8 +147,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 
 					@Override
-					public void onFailureCallBack(HttpException arg0,
-							String arg1) {
+					public void onFailureCallBack(HttpException e,
+							String result) {
 						
 					}
 		}, 0, "");
@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		view = (View) inflater.inflate(R.layout.home, container, false);
+		view = inflater.inflate(R.layout.home, container, false);
 		/** 顶部的定位 */
 		RelativeLayout cityRela = (RelativeLayout) view
 				.findViewById(R.id.city_weather);
@@ -353,8 +353,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 
 					@Override
-					public void onFailureCallBack(HttpException arg0,
-							String arg1) {
+					public void onFailureCallBack(HttpException e,
+							String result) {
 
 					}
 				}, 1, "正在为你获取数据");
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 											public void dialogSure() {
 												// 启动浏览器来下载
 												Intent intent = new Intent();
-												intent.setAction("android.intent.action.VIEW");
+												intent.setAction(Intent.ACTION_VIEW);
 												Uri content_url = Uri
 														.parse(apkUrl);
 												intent.setData(content_url);
@@ -431,8 +431,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 
 					@Override
-					public void onFailureCallBack(HttpException arg0,
-							String arg1) {
+					public void onFailureCallBack(HttpException e,
+							String result) {
 
 					}
 				}, 0, "");
@@ -684,8 +684,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 
 					@Override
-					public void onFailureCallBack(HttpException arg0,
-							String arg1) {
+					public void onFailureCallBack(HttpException e,
+							String result) {
 						connectU.progressDismiss();
 					}
 				}, 0, "正为您获取相关信息");
@@ -729,8 +729,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 
 					@Override
-					public void onFailureCallBack(HttpException arg0,
-							String arg1) {
+					public void onFailureCallBack(HttpException e,
+							String result) {
 						connectU.progressDismiss();
 					}
 				}, 0, "正为您获取相关信息");
@@ -758,15 +758,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 							JSONObject json = new JSONObject(result);
 							if (json.getInt("code") == 10000) {
 								cityList = new ArrayList<Country>();
-								JSONArray hotCityArr = json.getJSONArray("citys");
+								JSONArray cityArr = json.getJSONArray("citys");
 
-								for (int i = 0; i < hotCityArr.length(); i++) {
-									JSONObject hotCity = hotCityArr
+								for (int i = 0; i < cityArr.length(); i++) {
+									JSONObject cityJson = cityArr
 											.getJSONObject(i);
 									Country country = new Country();
-									country.countryName = hotCity
+									country.countryName = cityJson
 											.getString("name");
-									country.countryId = hotCity
+									country.countryId = cityJson
 											.getString("id");
 									cityList.add(country);
 								}
@@ -782,8 +782,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 
 					@Override
-					public void onFailureCallBack(HttpException arg0,
-							String arg1) {
+					public void onFailureCallBack(HttpException e,
+							String result) {
 
 					}
 				}, 0, "正在为你获取城市信息");
@@ -804,15 +804,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 							JSONObject json = new JSONObject(result);
 							if (json.getInt("code") == 10000) {
 								districtList = new ArrayList<Country>();
-								JSONArray hotCityArr = json.getJSONArray("areas");
+								JSONArray areaArr = json.getJSONArray("areas");
 
-								for (int i = 0; i < hotCityArr.length(); i++) {
-									JSONObject hotCity = hotCityArr
+								for (int i = 0; i < areaArr.length(); i++) {
+									JSONObject areaJson = areaArr
 											.getJSONObject(i);
 									Country country = new Country();
-									country.countryName = hotCity
+									country.countryName = areaJson
 											.getString("name");
-									country.countryId = hotCity
+									country.countryId = areaJson
 											.getString("id");
 									districtList.add(country);
 								}
@@ -828,8 +828,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 
 					@Override
-					public void onFailureCallBack(HttpException arg0,
-							String arg1) {
+					public void onFailureCallBack(HttpException e,
+							String result) {
 
 					}
 				}, 0, "正在为你获取区县信息");

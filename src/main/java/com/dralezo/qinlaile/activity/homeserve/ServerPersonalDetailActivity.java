@@ -71,28 +71,28 @@ public class ServerPersonalDetailActivity extends Activity implements View.OnCli
 							// Only code 10000 fills the views. Any other code, a JSON error or a
 							// failed request leaves the layout as inflated.
 							if (json.getInt("code") == 10000) {
-								JSONObject obj = json.getJSONObject("workerInfo");
-								String name = obj.getString("name");
+								JSONObject workerInfo = json.getJSONObject("workerInfo");
+								String name = workerInfo.getString("name");
 								serverPersonalNameText.setText(name);
 								// The page title is set here, not in onCreate, because it includes
 								// the name from the response.
 								InitTopView.initTop(name+"详情", ServerPersonalDetailActivity.this);
-								serverPersonalId = obj.getString("type_id");
+								serverPersonalId = workerInfo.getString("type_id");
                                 // Kept in a field so onClick can open the same head image
                                 // full-screen.
-                                path = obj.getString("headpic");
+                                path = workerInfo.getString("headpic");
                                 // headpic and house_headpic are relative paths, so the host is
                                 // prefixed.
                                 mImageLoader.display(headImg, "http://www.homeservice.example/"+path, false);
-								companyNameText.setText(obj.getString("company_name"));
-								companyLocation.setText(obj.getString("house_addr"));
-								distance.setText(obj.getString("distance"));
-								jiguanText.setText(obj.getString("native_place"));
-								ageText.setText(obj.getString("age"));
-								jinianText.setText(obj.getString("experience"));
-                                String housPic = obj.getString("house_headpic");
+								companyNameText.setText(workerInfo.getString("company_name"));
+								companyLocation.setText(workerInfo.getString("house_addr"));
+								distance.setText(workerInfo.getString("distance"));
+								jiguanText.setText(workerInfo.getString("native_place"));
+								ageText.setText(workerInfo.getString("age"));
+								jinianText.setText(workerInfo.getString("experience"));
+                                String housPic = workerInfo.getString("house_headpic");
                                 mImageLoader.display(companyIcon, "http://www.homeservice.example/"+housPic, false);
-                                String score = obj.getString("score");
+                                String score = workerInfo.getString("score");
                                 // The score is shown as a whole number with ".0分" appended, e.g.
                                 // "4" becomes "4.0分".
                                 scoreText.setText(score+".0分");

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewsDetailActivity extends Activity {
-	private WebView goods_des;
+	private WebView news_des;
 	private TextView timeText;
 	private TextView titleText;
 	private TextView fromText;//来自
@@ -39,18 +39,18 @@ public class NewsDetailActivity extends Activity {
 		getData();
 	}
 	public void initViews(){
-		goods_des = (WebView) findViewById(R.id.news_des);
-		setWebViewSetting();//设置goods_des参数
+		news_des = (WebView) findViewById(R.id.news_des);
+		setWebViewSetting();//设置news_des参数
 		timeText = (TextView) findViewById(R.id.time);
 		titleText = (TextView) findViewById(R.id.title);
 		fromText = (TextView) findViewById(R.id.from);
-		goods_des.loadUrl("http://www.baidu.com");
+		news_des.loadUrl("http://www.baidu.com");
 		// Link taps are handed to this client, which keeps navigation inside the WebView.
-		goods_des.setWebViewClient(new webViewClient());//设置goods_des客户端
+		news_des.setWebViewClient(new webViewClient());//设置news_des客户端
 	}
-	//设置goods_des参数
+	//设置news_des参数
 	public void setWebViewSetting(){
-		WebSettings setting = goods_des.getSettings();
+		WebSettings setting = news_des.getSettings();
 		setting.setUseWideViewPort(true);
 		setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		setting.setLoadWithOverviewMode(true);// 当webview调用loadurl时，设置整个html文件的宽度全屏显示
@@ -94,21 +94,21 @@ public class NewsDetailActivity extends Activity {
 					int code = json.getInt("code");
 					// Only code 10000 fills the views; any other code leaves them as laid out.
 					if (code == 10000) {
-						JSONObject paysucobj = json.getJSONObject("data");
+						JSONObject newsObj = json.getJSONObject("data");
 						NewsModule mode = new NewsModule();
-						mode.id= paysucobj.getString("id");
-						mode.title=paysucobj
+						mode.id= newsObj.getString("id");
+						mode.title=newsObj
 								.getString("title");
-						mode.cover_photo=paysucobj
+						mode.cover_photo=newsObj
 								.getString("cover_photo");
-						mode.news_from=paysucobj.getString("news_from");
-						mode.update_time=paysucobj
+						mode.news_from=newsObj.getString("news_from");
+						mode.update_time=newsObj
 								.getString("add_time");						
-						String goods_context = paysucobj.getString("content");
+						String content = newsObj.getString("content");
 						// The server may send the literal text "null" for a missing field, so that
 						// and empty content are skipped and the WebView keeps its current page.
-						if(!"null".equals(goods_context) && !"".equals(goods_context)){
-							goods_des.loadDataWithBaseURL("about:blank",goods_context, "text/html", "utf-8", null);
+						if(!"null".equals(content) && !"".equals(content)){
+							news_des.loadDataWithBaseURL("about:blank",content, "text/html", "utf-8", null);
 						}	
 						if(mode.update_time!=null&&!"null".equals(mode.update_time)&& !"".equals(mode.update_time)){
 							// add_time must be a whole-number string; Long.valueOf throws

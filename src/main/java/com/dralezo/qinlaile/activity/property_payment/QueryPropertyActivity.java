@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class QueryPropertyActivity extends Activity implements View.OnClickListener{
 	private EditText phoneEdit;
-	private String phoneName;
+	private String phoneNum;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class QueryPropertyActivity extends Activity implements View.OnClickListe
 	private void toQueryProperty() {
 		HashMap<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("vid", SHPUtils.getParame(this, "curent_country"));
-		// phoneName is set in onClick just before this method runs.
-		paramsMap.put("mobile", phoneName);
+		// phoneNum is set in onClick just before this method runs.
+		paramsMap.put("mobile", phoneNum);
 		paramsMap.put("isbind", "0");
 		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST, 
 				"App/propertyFeeOwners.html?act=searchOwner", this,
@@ -61,11 +61,11 @@ public class QueryPropertyActivity extends Activity implements View.OnClickListe
 							if(json.getInt("code") == 10000){
 								intent.setClass(getApplicationContext(),PropertyBindActivity.class);
 								JSONArray dataJSON = json.getJSONArray("data");
-								intent.putExtra("phone", phoneName);
+								intent.putExtra("phone", phoneNum);
 								intent.putExtra("data", dataJSON.toString());
 							}else if(json.getInt("code") == 10004){
 								intent.setClass(getApplicationContext(),QueryPropertyNoResultActivity.class);
-								intent.putExtra("phonenum", phoneName);
+								intent.putExtra("phonenum", phoneNum);
 							}
 							// 其他返回码时没有目标界面
 							if(intent.getComponent() != null){
@@ -106,16 +106,16 @@ public class QueryPropertyActivity extends Activity implements View.OnClickListe
 	public void onClick(View v) {
 		// Only R.id.sure is registered with this listener, so every click here is a query. The
 		// number is trimmed before it is checked and sent.
-		phoneName = phoneEdit.getText().toString().trim();
+		phoneNum = phoneEdit.getText().toString().trim();
 		/**
 		 * 校验手机号格式
 		 */
-		if("".equals(phoneName)){
+		if("".equals(phoneNum)){
 			ToastUtil.mackToastSHORT("请输入手机号码",getApplicationContext());
 		}else{
 			// A null result means the number passed the check. Any other result is the message to
 			// show, and the query is not sent.
-			String checkAccountResult = CheckStringUtil.checkAccount(phoneName);
+			String checkAccountResult = CheckStringUtil.checkAccount(phoneNum);
 			if(null != checkAccountResult){
 				ToastUtil.mackToastSHORT(checkAccountResult, getApplicationContext());
 			}else{
