@@ -194,7 +194,7 @@ public class HomeMarkServeActivity extends Activity implements View.OnClickListe
         HomeWorkLeft homeworkleft = HLeftList.get(num);
         JSONArray child = homeworkleft.getJson();
         if(child.length()!=0){
-            ((TextView)findViewById(R.id.nodata)).setVisibility(View.GONE);
+            findViewById(R.id.nodata).setVisibility(View.GONE);
             homemark_right.setVisibility(View.VISIBLE);
             for (int i = 0; i < child.length(); i++) {
                 JSONObject right_msg = child.getJSONObject(i);
@@ -224,7 +224,6 @@ public class HomeMarkServeActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     int position = Integer.parseInt(v.getTag().toString());
-                    HomeWorkRight right = HRightList.get(position);
                     Intent intent = new Intent(getApplicationContext(), ChoiceServerPersonalActivity.class);
                     // The chosen child's id is passed on as "servertype".
                     intent.putExtra("servertype", HRightList.get(position).getId());
@@ -236,7 +235,7 @@ public class HomeMarkServeActivity extends Activity implements View.OnClickListe
             // Detaching the adapter leaves no rows from the previous category behind the nodata
             // text.
             homemark_right.setAdapter(null);
-            ((TextView)findViewById(R.id.nodata)).setVisibility(View.VISIBLE);
+            findViewById(R.id.nodata).setVisibility(View.VISIBLE);
             homemark_right.setVisibility(View.GONE);
         }
 

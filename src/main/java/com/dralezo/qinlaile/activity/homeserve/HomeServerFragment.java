@@ -216,7 +216,7 @@ public class HomeServerFragment extends Fragment {
         HomeWorkLeft homeworkleft = HLeftList.get(num);
         JSONArray child = homeworkleft.getJson();
         if (child.length() != 0) {
-            ((TextView) view.findViewById(R.id.nodata)).setVisibility(View.GONE);
+            view.findViewById(R.id.nodata).setVisibility(View.GONE);
             homemark_right.setVisibility(View.VISIBLE);
             for (int i = 0; i < child.length(); i++) {
                 JSONObject right_msg = child.getJSONObject(i);
@@ -245,7 +245,6 @@ public class HomeServerFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     int position = Integer.parseInt(v.getTag().toString());
-                    HomeWorkRight right = HRightList.get(position);
                     Intent intent = new Intent(activity, ChoiceServerPersonalActivity.class);
                     // The child's id travels to the next screen as "servertype".
                     intent.putExtra("servertype", HRightList.get(position).getId());
@@ -255,7 +254,7 @@ public class HomeServerFragment extends Fragment {
         } else {
             right_title.setText(homeworkleft.getName());
             homemark_right.setAdapter(null);
-            ((TextView) view.findViewById(R.id.nodata)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.nodata).setVisibility(View.VISIBLE);
             homemark_right.setVisibility(View.GONE);
         }
 

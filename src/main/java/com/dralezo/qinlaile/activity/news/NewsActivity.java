@@ -138,7 +138,7 @@ public class NewsActivity extends Activity implements PullToRefreshView.OnHeader
 				int itemTotalWidth = radio.getPaddingLeft() + itemWidth + radio.getPaddingRight();
 				// The first tab starts selected, and the underline matches its text width plus
 				// padding. For example, a 60px title gives 25+60+25 = 110px wide and 4px high.
-				mImageView.setLayoutParams(new LinearLayout.LayoutParams(radio.getPaddingLeft() + itemWidth + radio.getPaddingRight(), 4));
+				mImageView.setLayoutParams(new LinearLayout.LayoutParams(itemTotalWidth, 4));
 				radio.setTextColor(getResources().getColor(R.color.green));
 			}else{
 				radio.setTextColor(getResources().getColor(R.color.gray_text));

@@ -80,7 +80,7 @@ public class PaymentRecordActivity extends Activity {
 									mListView.setAdapter(adapter);
 								}
 							}else{
-								((TextView)findViewById(R.id.nodata)).setVisibility(View.VISIBLE);
+								findViewById(R.id.nodata).setVisibility(View.VISIBLE);
 							}
 						} catch (JSONException e) {
 							// Malformed JSON is only logged. The list stays empty and the nodata
