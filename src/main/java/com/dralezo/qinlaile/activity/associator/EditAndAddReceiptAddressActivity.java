@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class EditAndAddReceiptAddressActivity extends Activity implements
 		View.OnClickListener {
-	private String typeStr;
+	private String addrId;
 	private TextView receiptNameText;
 	private TextView receiptPhoneText;
 	private EditText detailLocation;
@@ -72,13 +72,13 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_address_info);
 		Intent intent = getIntent();
-		typeStr = intent.getStringExtra("type");
+		addrId = intent.getStringExtra("type");
 
 		initView();
 		// An empty type extra means add mode; any other value, including a missing extra (null),
 		// takes the edit branch and is later sent as addr_id. In edit mode the intent must also
 		// carry a ReceiptAddress under "receiptaddress".
-		if ("".equals(typeStr)) {
+		if ("".equals(addrId)) {
 			// 新增
 			initTop("新增收货地址");
 			receiptNameText.addTextChangedListener(new Watcher());
@@ -165,7 +165,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 		img = (ImageView) findViewById(R.id.receipt_moren);
 		img.setOnClickListener(this);
 		add_Address = (TextView) findViewById(R.id.add_receiptaddress);
-		if ("".equals(typeStr)) {
+		if ("".equals(addrId)) {
 			add_Address.setOnClickListener(this);
 		} else {
 			add_Address.setVisibility(View.GONE);
@@ -187,7 +187,6 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		Intent intent = new Intent();
 		switch (id) {
 		case R.id.switch_btn:
 			// location info has not arrived yet
@@ -208,9 +207,9 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 			proviceId = provinceJSON.optString("id");
 			province.name = provinceJSON.optString("name");
 
-			JSONObject cityJsonb = info.optJSONObject("city");
-			cityId = cityJsonb.optString("id");
-			city.name = cityJsonb.optString("name");
+			JSONObject cityJSON = info.optJSONObject("city");
+			cityId = cityJSON.optString("id");
+			city.name = cityJSON.optString("name");
 
 			proviceText.setText(province.name);
 			CityNameText.setText(city.name);
@@ -224,7 +223,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 				ToastUtil.mackToastSHORT("请先选择城市", this);
 				return;
 			}
-			toGetCountry();
+			toGetCity();
 			break;
 		case R.id.choice_provin:
 			toGetProvince();
@@ -311,15 +310,14 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 			return;
 		}
 
-		boolean tos = CheckStringUtil.checkPhone(phone);
-		if (!tos) {
+		if (!CheckStringUtil.checkPhone(phone)) {
 			ToastUtil.mackToastSHORT("手机号有误，重新输入", this);
 			return;
 		}
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		// addr_id is sent only in edit mode; a new address goes without it.
-		if (!"".equals(typeStr)) {
-			paramsMap.put("addr_id", typeStr);
+		if (!"".equals(addrId)) {
+			paramsMap.put("addr_id", addrId);
 		}
 		paramsMap.put("consignee", reName);
 		paramsMap.put("mobile", phone);
@@ -348,10 +346,9 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 								SHPUtils.saveParame(EditAndAddReceiptAddressActivity.this, "default_address",
 										proviceText.getText().toString()+CityNameText.getText().toString()+villageText.getText().toString()+detail);
 							}
-							Intent intent = new Intent();
 							// Both save and delete return result code 888 before finishing, and
 							// only on code 10000.
-							setResult(888, intent);
+							setResult(888, new Intent());
 							finish();
 
 						} catch (JSONException e) {
@@ -367,8 +364,8 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 
 	private void delect() {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		if (!"".equals(typeStr)) {
-			paramsMap.put("addr_id", typeStr);
+		if (!"".equals(addrId)) {
+			paramsMap.put("addr_id", addrId);
 		}
 		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST,
 				"App/addressList.html?act=del", this, paramsMap,
@@ -382,8 +379,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 							ToastUtil.mackToastSHORT(json.getString("message"),
 									EditAndAddReceiptAddressActivity.this);
 							if (json.getInt("code") == 10000) {
-								Intent intent = new Intent();
-								setResult(888, intent);
+								setResult(888, new Intent());
 								finish();
 							}
 						} catch (JSONException e) {
@@ -413,7 +409,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 			district = null;
 			countryId = null;
 			cityId = city.getCityId();
-			if (!"".equals(typeStr)) {
+			if (!"".equals(addrId)) {
 				adddress.setCityId(city.getCityId());
 				adddress.setCityName(city.getName());
 			}
@@ -426,7 +422,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 			cityId = null;
 			countryId = null;
 			proviceId = province.getProvinceId();
-			if (!"".equals(typeStr)) {
+			if (!"".equals(addrId)) {
 				adddress.setProvinceId(province.getProvinceId());
 				adddress.setProvinceName(province.getName());
 			}
@@ -437,7 +433,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 		} else if (requestCode == COUNTRYREQEST_CODE) {
 			district = (Country) data.getSerializableExtra("country");
 			countryId = district.getCountryId();
-			if (!"".equals(typeStr)) {
+			if (!"".equals(addrId)) {
 				adddress.setAreaId(district.getCountryId());
 				adddress.setAreaName(district.getCountryName());
 			}
@@ -445,7 +441,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 		}
 	}
 
-	private void toGetCountry() {
+	private void toGetCity() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("province_id", proviceId);
 		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST,
@@ -457,15 +453,15 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 							JSONObject json = new JSONObject(result);
 							if (json.getInt("code") == 10000) {
 								cityList = new ArrayList<Country>();
-								JSONArray hotCityArr = json
+								JSONArray cityArr = json
 										.getJSONArray("citys");
-								for (int i = 0; i < hotCityArr.length(); i++) {
-									JSONObject hotCity = hotCityArr
+								for (int i = 0; i < cityArr.length(); i++) {
+									JSONObject cityJson = cityArr
 											.getJSONObject(i);
 									Country country = new Country();
-									country.countryName = hotCity
+									country.countryName = cityJson
 											.getString("name");
-									country.countryId = hotCity
+									country.countryId = cityJson
 											.getString("id");
 									cityList.add(country);
 								}
@@ -497,15 +493,15 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 							JSONObject json = new JSONObject(result);
 							if (json.getInt("code") == 10000) {
 								provinceList = new ArrayList<Country>();
-								JSONArray hotCityArr = json
+								JSONArray provinceArr = json
 										.getJSONArray("provinces");
-								for (int i = 0; i < hotCityArr.length(); i++) {
-									JSONObject hotCity = hotCityArr
+								for (int i = 0; i < provinceArr.length(); i++) {
+									JSONObject provinceJson = provinceArr
 											.getJSONObject(i);
 									Country country = new Country();
-									country.countryName = hotCity
+									country.countryName = provinceJson
 											.getString("name");
-									country.countryId = hotCity
+									country.countryId = provinceJson
 											.getString("id");
 									provinceList.add(country);
 								}
@@ -541,15 +537,15 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 							JSONObject json = new JSONObject(result);
 							if (json.getInt("code") == 10000) {
 								districtList = new ArrayList<Country>();
-								JSONArray hotCityArr = json
+								JSONArray areaArr = json
 										.getJSONArray("areas");
-								for (int i = 0; i < hotCityArr.length(); i++) {
-									JSONObject hotCity = hotCityArr
+								for (int i = 0; i < areaArr.length(); i++) {
+									JSONObject areaJson = areaArr
 											.getJSONObject(i);
 									Country country = new Country();
-									country.countryName = hotCity
+									country.countryName = areaJson
 											.getString("name");
-									country.countryId = hotCity
+									country.countryId = areaJson
 											.getString("id");
 									districtList.add(country);
 								}
@@ -593,7 +589,7 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 								district = null;
 								countryId = null;
 								villageText.setText("选择区县");
-								toGetCountry();
+								toGetCity();
 							} else if (type == 2) {
 								cityId = country.countryId;
 								CityNameText.setText(country.countryName);
@@ -657,9 +653,9 @@ public class EditAndAddReceiptAddressActivity extends Activity implements
 
 	}
 
-	private void initTop(String str) {
+	private void initTop(String title) {
 		TextView topTitle = (TextView) findViewById(R.id.top_title);
-		topTitle.setText(str);
+		topTitle.setText(title);
 		findViewById(R.id.left_back_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
