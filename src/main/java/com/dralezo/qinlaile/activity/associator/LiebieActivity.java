@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class LiebieActivity extends Activity implements AdapterView.OnItemClickListener {
 	/**
 	 * Filled from "typeList" only after a response with code 10000; until then it is null, and
-	 * setResu indexes into it by the tapped row's position.
+	 * openApplication indexes into it by the tapped row's position.
 	 */
 	private List<ProvinceModel> provinceList;
 	private ProviceNameAdapter mProviceNameAdapter;
@@ -48,10 +48,10 @@ public class LiebieActivity extends Activity implements AdapterView.OnItemClickL
 	 * Posts app_id "3" to the given path. Code 10000 replaces both the list and the adapter; any
 	 * other code, or a failure, leaves the current list on screen.
 	 */
-	private void toGetData(String type) {
+	private void toGetData(String path) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("app_id", "3");
-		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST, type,
+		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST, path,
 				LiebieActivity.this, paramsMap, new ConnectUtil.CallBack() {
 
 					@Override
@@ -95,7 +95,7 @@ public class LiebieActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		setResu(position);
+		openApplication(position);
 	}
 	
 	@Override
@@ -107,9 +107,9 @@ public class LiebieActivity extends Activity implements AdapterView.OnItemClickL
 	 * Passes the tapped entry as "bean". Position lines up with provinceList because the adapter
 	 * was built from that same list.
 	 */
-	private void setResu(final int position) {
-			Intent intent1 = new Intent(LiebieActivity.this,  SettledApplicationActivity.class);
-			intent1.putExtra("bean", provinceList.get(position));
-			startActivity(intent1);
+	private void openApplication(final int position) {
+			Intent intent = new Intent(LiebieActivity.this,  SettledApplicationActivity.class);
+			intent.putExtra("bean", provinceList.get(position));
+			startActivity(intent);
 		}
 }

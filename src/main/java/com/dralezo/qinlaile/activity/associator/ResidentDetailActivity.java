@@ -89,8 +89,7 @@ public class ResidentDetailActivity extends Activity {
 		contentText.setText(Html.fromHtml(content));
 		// add_time must be a numeric string. Long.valueOf throws NumberFormatException, which the
 		// JSONException catch around this call does not handle.
-		String time1 = DateUtil.longToDateTime(Long.valueOf(time), "yyyy-MM-dd");
-		timeText.setText(time1);
+		timeText.setText(DateUtil.longToDateTime(Long.valueOf(time), "yyyy-MM-dd"));
 		companyText.setText(companyname);
 	}
 }

@@ -58,8 +58,8 @@ public class SettledApplicationActivity extends Activity implements View.OnClick
      * the upload back onto the main thread.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(Message mag) {
-            switch (mag.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 1:
                     toPost("App/applyEntering.html", type, post_name, name, phone, card_num);
                     break;
@@ -124,10 +124,10 @@ public class SettledApplicationActivity extends Activity implements View.OnClick
                 try {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    String context = json.getString("message");
+                    String message = json.getString("message");
                     // The server message is shown whatever the code. Only 10000 closes the form;
                     // other codes leave it open for another attempt.
-                    ToastUtil.mackToastSHORT(context, SettledApplicationActivity.this);
+                    ToastUtil.mackToastSHORT(message, SettledApplicationActivity.this);
                     utils.progressDismiss();
                     if(code == 10000) {
                         finish();
@@ -287,9 +287,9 @@ public class SettledApplicationActivity extends Activity implements View.OnClick
                         ToastUtil.mackToastSHORT("请输入你的邮箱",this);
                         return;
                     }
-                    String model = CheckStringUtil.checkEmail(email_num);
+                    String emailCheck = CheckStringUtil.checkEmail(email_num);
                     // checkEmail signals failure by returning this exact text.
-                    if("邮箱格式错误".equals(model)) {
+                    if("邮箱格式错误".equals(emailCheck)) {
                         ToastUtil.mackToastSHORT("邮箱格式错误", this);
                         email.setText("");
                         return;

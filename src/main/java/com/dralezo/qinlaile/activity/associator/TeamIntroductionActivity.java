@@ -54,9 +54,9 @@ public class TeamIntroductionActivity extends Activity {
         getData();
     }
 
-    private void initView(String string) {
+    private void initView(String introduction) {
         content = (TextView) this.findViewById(R.id.team_introduction);
-        content.setText(string);
+        content.setText(introduction);
 
         //获取手机宽度和viewpager的高度
         mViewPager = (ViewPager) this.findViewById(R.id.team_viewpager);
@@ -117,8 +117,8 @@ public class TeamIntroductionActivity extends Activity {
                     list = new ArrayList<ImageView>();
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject jsonObj = arr.getJSONObject(i);
-                        ImageView Image = new ImageView(TeamIntroductionActivity.this);
-                        mImageLoader.display(Image, "http://www.pichost.example/" + jsonObj.getString("src"), false);
+                        ImageView image = new ImageView(TeamIntroductionActivity.this);
+                        mImageLoader.display(image, "http://www.pichost.example/" + jsonObj.getString("src"), false);
                         if (i == 0) {
                             int w = jsonObj.getInt("w");
                             int h = jsonObj.getInt("h");
@@ -126,7 +126,7 @@ public class TeamIntroductionActivity extends Activity {
                             // 53. Only the first picture sets the ratio.
                             bizhi = h * 100 / w;
                         }
-                        list.add(Image);
+                        list.add(image);
 
                         // Dots are built only when there is more than one picture, so in that case
                         // dianList and list have equal size.
