@@ -91,7 +91,7 @@ public class AllRepairFragment extends Fragment implements
 	}
 
 	// 联网获取数据
-	private void toGetData(int pageNum, final String str) {
+	private void toGetData(int pageNum, final String loadType) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("curNum", pageNum + "");
 		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST,
@@ -111,7 +111,7 @@ public class AllRepairFragment extends Fragment implements
 							if (json.getInt("code") == 10000) {
 								nodataRela.setVisibility(View.GONE);
 								mPullToRefreshView.setVisibility(View.VISIBLE);
-								if (!"more".equals(str)) {
+								if (!"more".equals(loadType)) {
 
 									mList.clear();
 								}
@@ -158,7 +158,7 @@ public class AllRepairFragment extends Fragment implements
 								// clear and add calls change what it shows.
 								mMyRepairAdapter.setData(mList);
 							} else if (json.getInt("code") == 10007) {
-								if (!"more".equals(str)) {
+								if (!"more".equals(loadType)) {
 									nodataRela.setVisibility(View.VISIBLE);
 									mPullToRefreshView.setVisibility(View.GONE);
 								} else {
@@ -171,7 +171,7 @@ public class AllRepairFragment extends Fragment implements
 
 							mPullToRefreshView.onHeaderRefreshComplete();
 							mMyRepairAdapter.notifyDataSetChanged();
-							if ("more".equals(str)) {
+							if ("more".equals(loadType)) {
 								page--;
 							}
 							e.printStackTrace();
@@ -184,7 +184,7 @@ public class AllRepairFragment extends Fragment implements
 						mPullToRefreshView.onFooterRefreshComplete();
 
 						mPullToRefreshView.onHeaderRefreshComplete();
-						if ("more".equals(str)) {
+						if ("more".equals(loadType)) {
 							page--;
 						}
 					}

@@ -17,7 +17,6 @@ import com.dralezo.qinlaile.activity.util.DateUtil;
 import com.dralezo.qinlaile.activity.util.XUtilsImageLoader;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -162,7 +161,6 @@ public class MyRepairAdapter extends BaseAdapter {
 		holder.replyNameText.setText(rep.getRepairStatusName());
 		// 转换时间
 		String addTime = rep.getRepairAddtime();
-		String nowTime = Calendar.getInstance().getTimeInMillis() + "";
 		// 先转换成整型
 		String time = DateUtil.longToDateTime(Long.valueOf(addTime),
 				"yyyy-MM-dd HH:mm:ss");

@@ -81,13 +81,13 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * When str equals "more", parsed rows are appended to mList. Any other value, including null,
+	 * When loadType equals "more", parsed rows are appended to mList. Any other value, including null,
 	 * clears mList first.
 	 */
-	private void toGetData(int curNum,final String str) {
+	private void toGetData(int curNum,final String loadType) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("curNum", curNum+"");
-		paramsMap.put("type", 1+"");
+		paramsMap.put("type", "1");
 		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST,
 				"App/myRepairs.html?act=ajax",activity, paramsMap, new ConnectUtil.CallBack() {
 					
@@ -105,7 +105,7 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 							if(errcode == 10000){
 								nodata.setVisibility(View.GONE);
 								mPullToRefreshView.setVisibility(View.VISIBLE);
-								if(!"more".equals(str)){
+								if(!"more".equals(loadType)){
 									mList.clear();
 								}
 								JSONArray array = json.getJSONArray("lists");
@@ -130,7 +130,7 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 									myR.setPayPrice(jsonO.getString("money"));
 									mList.add(myR);
 								}
-								if("more".equals(str)){
+								if("more".equals(loadType)){
 									mPublicRepareAdapter.setData(mList);
 								}else{
 									mPublicRepareAdapter.setData(mList);
@@ -140,7 +140,7 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 								// On a first-page load the placeholder replaces the list. While
 								// paging, the current rows stay and a short toast is shown
 								// instead.
-								if(!"more".equals(str)){
+								if(!"more".equals(loadType)){
 									nodata.setVisibility(View.VISIBLE);
 									mPullToRefreshView.setVisibility(View.GONE);
 								}else{
@@ -151,7 +151,7 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 							mPullToRefreshView.onFooterRefreshComplete();
 							mPullToRefreshView.onHeaderRefreshComplete();
 							mPublicRepareAdapter.notifyDataSetChanged();
-							if("more".equals(str)){
+							if("more".equals(loadType)){
 								page--;
 							}
 							e.printStackTrace();
@@ -162,7 +162,7 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 					public void onFailureCallBack(HttpException exception, String info) {
 						mPullToRefreshView.onFooterRefreshComplete();
 						mPullToRefreshView.onHeaderRefreshComplete();
-						if("more".equals(str)){
+						if("more".equals(loadType)){
 							page--;
 						}
 					}
@@ -170,7 +170,7 @@ public class PubilcRepairFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		Intent intent = new Intent(context, RepairDetailActivity.class);
 		// position indexes mList directly, so mList must hold rows in the same order the adapter
 		// shows them.

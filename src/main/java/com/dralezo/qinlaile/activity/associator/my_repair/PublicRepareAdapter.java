@@ -90,8 +90,8 @@ public class PublicRepareAdapter extends BaseAdapter{
 			// Both rows are hidden once at inflation and never shown again, so recycled views keep
 			// them hidden.
 			holder.rela.setVisibility(View.GONE);
-			holder.rela1 = (RelativeLayout) convertView.findViewById(R.id.phone_relati);
-			holder.rela1.setVisibility(View.GONE);
+			holder.phoneRela = (RelativeLayout) convertView.findViewById(R.id.phone_relati);
+			holder.phoneRela.setVisibility(View.GONE);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -128,7 +128,7 @@ public class PublicRepareAdapter extends BaseAdapter{
 		private TextView addTimeText;
 		private TextView locationText;
 		private RelativeLayout rela;
-		private RelativeLayout rela1;
+		private RelativeLayout phoneRela;
 		
 		private ImageView img;
 		private TextView descText;

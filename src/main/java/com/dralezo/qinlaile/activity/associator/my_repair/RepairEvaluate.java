@@ -46,22 +46,21 @@ public class RepairEvaluate extends Activity implements View.OnClickListener{
 	/**
 	 * Star count sent as "star". It stays 1 until the bar reports a change.
 	 */
-	float num = 1f;
+	float starCount = 1f;
 	private List<ImageView> imageList;
 	private ArrayList<String> path = new ArrayList<>();
 	private XUtilsImageLoader mImageLoader;
 	private List<Bitmap> bitmapList;
 	private StringBuffer buf;
 	/**
-	 * Receives the comma-joined Base64 string from the encoding thread on the main thread. setData
+	 * Receives the comma-joined Base64 string from the encoding thread on the main thread. postEvaluation
 	 * reads views, so it must run there.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				String bitmapStr = (String) msg.obj;
-				setData(bitmapStr);
+				postEvaluation((String) msg.obj);
 				break;
 			}
 		};
@@ -111,7 +110,7 @@ public class RepairEvaluate extends Activity implements View.OnClickListener{
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
-				num = rating;
+				starCount = rating;
 				// Only the whole values 0 to 4 have their own text. Any other value, such as 5 or
 				// a fraction like 2.5, gets the top text.
 				if (rating == 0) {
@@ -161,11 +160,11 @@ public class RepairEvaluate extends Activity implements View.OnClickListener{
 	 * Posts the evaluation. paths is the comma-joined Base64 images, or null when no photo was
 	 * picked.
 	 */
-	public void setData(String paths){
+	public void postEvaluation(String paths){
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("app_id", "3");
 		paramsMap.put("rid", rid);
-		paramsMap.put("star", num + "");
+		paramsMap.put("star", starCount + "");
 		paramsMap.put("content", repaie_desc.getText().toString());
 		paramsMap.put("imgs", paths);
 		// Sent through a new ConnectUtil, while the dialog is dismissed through utils, the
@@ -183,8 +182,7 @@ public class RepairEvaluate extends Activity implements View.OnClickListener{
 					// Result 10002 is set only for code 10000. The screen closes after any reply
 					// that parses; a JSONException leaves it open.
 					if (code == 10000) {
-						Intent intent = new Intent();
-						setResult(10002, intent);
+						setResult(10002, new Intent());
 					}
 					activity.finish();
 				} catch (JSONException e) {
@@ -216,7 +214,7 @@ public class RepairEvaluate extends Activity implements View.OnClickListener{
 			break;
 		case R.id.repair_evaluate_submit:
 			// Zero is reachable only after the bar has been moved down to no stars.
-			if (num == 0) {
+			if (starCount == 0) {
 				ToastUtil.mackToastLONG("请填写评星数",
 						getApplicationContext());
 				return ;
@@ -230,7 +228,7 @@ public class RepairEvaluate extends Activity implements View.OnClickListener{
 			// request.
 			utils.showProgressDialog(this, "正在为你提交", 0);
 			if (path.size()==0) {
-				setData(null);
+				postEvaluation(null);
 			}else {
 				// Base64 encoding runs off the main thread. The result comes back through handler
 				// with what = 1.
