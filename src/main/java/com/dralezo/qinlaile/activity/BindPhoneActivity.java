@@ -46,7 +46,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
     private TextView getCheckBtn;
     private TextView registBtn;
     private Context context;
-    private boolean flag;
+    private boolean isCountingDown;
     private Timer timer;
     private int seconds;
     protected int what = 1;
@@ -56,7 +56,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
     private int type;
     private ConnectUtil connnectUtil;
     private ConnectUtil connect;
-    private Dialog dialog1;
+    private Dialog couponDialog;
     private MyTimerTask mTimerTask;
     private int dialogTime;
     private int dissmissTime;
@@ -95,7 +95,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
     }
     private void setUnClick() {
         getCheckBtn.setTag("0");// 设置是否可点击 0 不可点击     1可以点击
-        flag=true;
+        isCountingDown=true;
         seconds = 60;// 定义倒计时的时间
         getCheckBtn.setText("重新获取("+seconds+")");
         timer = new Timer(true);
@@ -116,14 +116,14 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
                     getCheckBtn.setText("重新获取(" + seconds + ")");
                 }else{
                     getCheckBtn.setTag("1");
-                    flag=false;
+                    isCountingDown=false;
                     getCheckBtn.setText("获取验证码");
                 }
             break;
             case 2:
                 dialogTime--;
                 if(dialogTime <= 0){
-                    dialog1.dismiss();
+                    couponDialog.dismiss();
                     what = 3;
                 }
             break;
@@ -162,16 +162,16 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
                     ToastUtil.mackToastSHORT("请输入手机号码", this);
                     return;
                 }
-                String rightPhoneStr=CheckStringUtil.checkAccount(phoneName);
-                if(rightPhoneStr != null){
-                    ToastUtil.mackToastSHORT(rightPhoneStr, this);
+                String checkAccountResult=CheckStringUtil.checkAccount(phoneName);
+                if(checkAccountResult != null){
+                    ToastUtil.mackToastSHORT(checkAccountResult, this);
                     return;
                 }
                 if ("".equals(phoneName)) {
                     ToastUtil.mackToastSHORT("电话号码不能为空", this);
                     return;
                 }
-                if(!flag){
+                if(!isCountingDown){
                     setUnClick();
                     toGetCheckCode(phoneName);
                 }
@@ -234,15 +234,15 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
                 new RequestCallBack<String>() {
             //失败回调
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Toast.makeText(context, arg1, Toast.LENGTH_SHORT).show();
+            public void onFailure(HttpException exception, String errorMsg) {
+                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                 connect.progressDismiss();
             }
             //成功回调
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> info) {
                 connect.progressDismiss();
-                String result = arg0.result;
+                String result = info.result;
                 try {
                     JSONObject json=new JSONObject(result);
                     int code = json.getInt("code");
@@ -287,8 +287,8 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
                     if(code == 10000){
                         String priceStr = json.getString("denomination");
                         String startDate = DateUtil.longToDateTime(json.getLong("start_time"), "yyyy-MM-dd");
-                        String end_time = DateUtil.longToDateTime(json.getLong("end_time"), "yyyy-MM-dd");
-                        initDialog(priceStr, startDate, end_time);
+                        String endDate = DateUtil.longToDateTime(json.getLong("end_time"), "yyyy-MM-dd");
+                        initDialog(priceStr, startDate, endDate);
                         what = 2;
                     }else{
                         if (mTimerTask != null) {
@@ -314,18 +314,18 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
             }
         }, 0,null);
     }
-    protected void initDialog(String priceStr, String startDate,String end_time) {
-        dialog1 = new Dialog(BindPhoneActivity.this, R.style.MyCouponDialog);
+    protected void initDialog(String priceStr, String startDate,String endDate) {
+        couponDialog = new Dialog(BindPhoneActivity.this, R.style.MyCouponDialog);
         View view = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.mycoupon, null,false);
         TextView priceText = (TextView) view.findViewById(R.id.price);
         TextView timeText = (TextView) view.findViewById(R.id.dialog_time);
         priceText.setText(priceStr);
-        timeText.setText("有效期: "+startDate + "至" + end_time);
+        timeText.setText("有效期: "+startDate + "至" + endDate);
         
-        dialog1.setContentView(view);
-        dialog1.show();
-        dialog1.setCancelable(false);
+        couponDialog.setContentView(view);
+        couponDialog.show();
+        couponDialog.setCancelable(false);
         dialogTime = 6;
         dissmissTime = 1;
     }
@@ -469,12 +469,12 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
         mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.appserver.example/App/register.html?act=getSmsVerificationCode", params, 
                 new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Toast.makeText(context, arg1, Toast.LENGTH_SHORT).show();
+            public void onFailure(HttpException exception, String errorMsg) {
+                Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String result = arg0.result;
+            public void onSuccess(ResponseInfo<String> info) {
+                String result = info.result;
                 try {
                     JSONObject json=new JSONObject(result);
                     int code = json.getInt("code");
@@ -523,7 +523,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
     }
     
     @SuppressWarnings("unused")
-    private void getFlag() {
+    private void visitRegisterPage() {
         
         RequestParams params = new RequestParams();
         params = ConnectUtil.setDataDidAndMd5(params, this);
@@ -536,10 +536,10 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
         mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.appserver.example/App/register.html", params, 
                 new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException exception, String errorMsg) {
             }
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> info) {
                 
             }
         });

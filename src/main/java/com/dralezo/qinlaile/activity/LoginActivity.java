@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText checkCodeEdit;
 	private Timer timer;
 	private MyTimerTask mTimerTask;
-	private boolean flag;
+	private boolean isCountingDown;
 	private int seconds;
 	private Context context;
 	private ConnectUtil connectUtil;
@@ -75,16 +75,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 							Set<String> set = data.keySet();
 							// 采用for each循环遍历
-							for (String string : set) {
-								String value = data.get(string);
+							for (String key : set) {
+								String value = data.get(key);
 								if (value != null) {
-									if (string.equals("profile_image_url")) {
+									if (key.equals("profile_image_url")) {
 										userHead = value;
 									}
-									if (string.equals("screen_name")) {
+									if (key.equals("screen_name")) {
 										name = value;
 									}
-									if (string.equals("openid")) {
+									if (key.equals("openid")) {
 										openid = value;
 									}
 
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					seconds--;
 					getCheckBtn.setText("重新获取(" + seconds + ")");
 				} else {
-					flag = false;
+					isCountingDown = false;
 					getCheckBtn.setTag("1");
 					getCheckBtn.setText("获取验证码");
 					if (timer != null) {
@@ -197,7 +197,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				if (checkAccountResult != null) {
 					ToastUtil.mackToastSHORT(checkAccountResult, context);
 				} else {
-					if (!flag) {
+					if (!isCountingDown) {
 						// button不可点击
 						setUnClick();
 						// 获取验证码
@@ -581,7 +581,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private void setUnClick() {
 		getCheckBtn.setTag("0");
-		flag = true;
+		isCountingDown = true;
 		// 60s后可点击
 		seconds = 60;
 		getCheckBtn.setText("重新获取(" + seconds + ")");

@@ -43,7 +43,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 	private TextView getCheckBtn;
 	private MyTimerTask mTimerTask;
 	private Timer timer;
-	private boolean flag;
+	private boolean isCountingDown;
 	private int seconds;
 	private Context context;
 	private boolean connectStatu;
@@ -106,8 +106,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				ToastUtil.mackToastSHORT("电话号码不能为空", context);
 				break;
 			}
-			// flag stays true for the whole countdown, so taps during it send no new request.
-			if (!flag) {
+			// isCountingDown stays true for the whole countdown, so taps during it send no new request.
+			if (!isCountingDown) {
 				// The countdown starts before the request is sent, so the button stays locked even
 				// if the request fails.
 				setUnClick();
@@ -250,7 +250,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					seconds--;
 					getCheckBtn.setText("重新获取(" + seconds + ")");
 				} else {
-					flag = false;
+					isCountingDown = false;
 					getCheckBtn.setTag("1");
 					getCheckBtn.setBackgroundResource(R.drawable.getkeycodegree);
 					getCheckBtn.setText("获取验证码");
@@ -271,7 +271,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	private void setUnClick() {
 		getCheckBtn.setTag("0");
-		flag = true;
+		isCountingDown = true;
 		getCheckBtn.setBackgroundResource(R.drawable.getkeycode);
 		seconds = 60;
 		getCheckBtn.setText("重新获取(" + seconds + ")");

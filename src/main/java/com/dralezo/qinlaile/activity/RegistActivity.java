@@ -44,10 +44,10 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 	private boolean connectStatu;
 	private Context context;
 	private Timer timer;
-	private boolean flag ;
+	private boolean isCountingDown ;
 	private MyTimerTask mTimerTask;
 	public int what = 1;
-	private Dialog dialog1;
+	private Dialog couponDialog;
 	private int seconds;
 	private int dialogTime;
 	private int dissmissTime;
@@ -62,14 +62,14 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 					getCheckBtn.setText("重新获取(" +seconds+ ")");
 				}else{
 					getCheckBtn.setTag("1");
-					flag = false;
+					isCountingDown = false;
 					getCheckBtn.setText("获取验证码");
 				}
 				break;
 			case 2:
 				dialogTime = dialogTime -1;
 				if(dialogTime<=0){
-					dialog1.dismiss();
+					couponDialog.dismiss();
 					what = 3;
 				}
 				break;
@@ -117,7 +117,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 	
 	private void setUnClick() {
 		getCheckBtn.setTag("0");
-		flag = true;		
+		isCountingDown = true;		
 		seconds = 60;
 		getCheckBtn.setText("重新获取(" +seconds+ ")");
 		if (timer != null) {
@@ -151,7 +151,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 				ToastUtil.mackToastSHORT("电话号码不能为空", this);
 				return;
 			}
-			if(!flag){
+			if(!isCountingDown){
 				setUnClick();
 				connect.showProgressDialog(this, "正在为您获取验证码", 0);
 				toGetCheckCode(phoneName);
@@ -260,8 +260,8 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 							if (json.getInt("code") == 10000) {
 								String priceStr = json.getString("denomination");
 								String startDate = DateUtil.longToDateTime(json.getLong("start_time"), "yyyy-MM-dd");
-								String end_time = DateUtil.longToDateTime(json.getLong("end_time"), "yyyy-MM-dd");
-								initDialog(priceStr, startDate, end_time);
+								String endDate = DateUtil.longToDateTime(json.getLong("end_time"), "yyyy-MM-dd");
+								initDialog(priceStr, startDate, endDate);
 								what=2;
 							}else{
 								if(mTimerTask!=null){
@@ -288,16 +288,16 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 
 	}
 
-	protected void initDialog(String priceStr, String startDate, String end_time) {
-		dialog1 = new Dialog(this,R.style.MyCouponDialog);
+	protected void initDialog(String priceStr, String startDate, String endDate) {
+		couponDialog = new Dialog(this,R.style.MyCouponDialog);
 		View view =LayoutInflater.from(getApplicationContext()).inflate(R.layout.mycoupon, null,false);
 		TextView priceText = (TextView) view.findViewById(R.id.price);
 		TextView timeText = (TextView) view.findViewById(R.id.dialog_time);
 		priceText.setText(priceStr);
-		timeText.setText("有效期: "+startDate+"至"+end_time);
-		dialog1.setContentView(view);
-		dialog1.show();
-		dialog1.setCancelable(false);// 设置是否能取消
+		timeText.setText("有效期: "+startDate+"至"+endDate);
+		couponDialog.setContentView(view);
+		couponDialog.show();
+		couponDialog.setCancelable(false);// 设置是否能取消
 		dialogTime = 6;
 		dissmissTime = 1;
 	}
@@ -329,7 +329,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 	   		    	Toast.makeText(context,errorMsg, Toast.LENGTH_SHORT).show();
 					connect.progressDismiss();
 					getCheckBtn.setTag("1");
-					flag = false;
+					isCountingDown = false;
 					getCheckBtn.setText("获取验证码");
 	   		    }
 				@Override
@@ -346,7 +346,7 @@ public class RegistActivity extends Activity implements View.OnClickListener{
 			    }
 		    });
 	}
-	private void getFlag() {
+	private void visitRegisterPage() {
 		RequestParams params = new RequestParams();
 		params = ConnectUtil.setDataDidAndMd5(params, this);
 		params.addBodyParameter("app_id", "1");

@@ -56,7 +56,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 	private int seconds;
 	private Context context;
 	/** True while the countdown runs and a new code cannot be requested */
-	private boolean flag;
+	private boolean isCountingDown;
 	private ConnectUtil connect;
 	private LayoutInflater mInflater;
 	private RelativeLayout registBtn;
@@ -69,7 +69,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 		connect = new ConnectUtil();
 		context = activity.getApplicationContext();
 		mInflater = LayoutInflater.from(context);
-		getFlag();
+		visitRegisterPage();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void setUnClick() {
 		getCheckBtn.setTag("0");
-		flag = true;
+		isCountingDown = true;
 		getCheckBtn.setBackgroundResource(R.drawable.getkeycode);
 		seconds = 60;
 		getCheckBtn.setText("\u91cd\u65b0\u83b7\u53d6(" + seconds + ")");
@@ -129,7 +129,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 					getCheckBtn.setText("\u91cd\u65b0\u83b7\u53d6(" + seconds + ")");
 				} else {
 					getCheckBtn.setTag("1");
-					flag = false;
+					isCountingDown = false;
 					getCheckBtn.setBackgroundResource(R.drawable.getkeycodegree);
 					getCheckBtn.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801");
 					if (timer != null) {
@@ -171,7 +171,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 			if ("".equals(phoneName)) {
 				ToastUtil.mackToastSHORT("\u7535\u8bdd\u53f7\u7801\u4e0d\u80fd\u4e3a\u7a7a", context);
 			} else {
-				if (!flag) {
+				if (!isCountingDown) {
 					setUnClick();
 					connect.showProgressDialog(activity, "\u6b63\u5728\u4e3a\u60a8\u83b7\u53d6\u9a8c\u8bc1\u7801", 0);
 					toGetCheckCode(phoneName);
@@ -307,7 +307,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/** Sends the initial registration request; the response is ignored. */
-	private void getFlag() {
+	private void visitRegisterPage() {
 		RequestParams params = new RequestParams();
 		params = ConnectUtil.setDataDidAndMd5(params, activity);
 
