@@ -171,9 +171,9 @@ public class AlterServerLocationActivity extends Activity implements View.OnClic
 			JSONObject provinceJSON = info.optJSONObject("province");
 			 province.provinceId = provinceJSON.optString("id");
 			 province.name = provinceJSON.optString("name");
-			 JSONObject cityJsonb = info.optJSONObject("city");
-			 city.cityId = cityJsonb.optString("id");
-			 city.name = cityJsonb.optString("name");
+			 JSONObject cityJSON = info.optJSONObject("city");
+			 city.cityId = cityJSON.optString("id");
+			 city.name = cityJSON.optString("name");
 			 proviceText.setText(province.name);
 			 CityNameText.setText(city.name);
 			 districtText.setText(district.countryName);
@@ -453,9 +453,9 @@ public void onBackPressed() {
 }
 	
 	
-	private void initTop(String str) {
+	private void initTop(String title) {
 		TextView topTitle = (TextView) findViewById(R.id.top_title);
-		topTitle.setText(str);
+		topTitle.setText(title);
 		findViewById(R.id.left_back_btn).setOnClickListener(new View.OnClickListener() {
 					
 					@Override

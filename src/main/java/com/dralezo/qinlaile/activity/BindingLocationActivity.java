@@ -195,9 +195,9 @@ public class BindingLocationActivity extends Activity implements
             JSONObject provinceJSON = info.optJSONObject("province");
             province.setProvinceId(provinceJSON.optString("id"));
             province.setName(provinceJSON.optString("name"));
-            JSONObject cityJsonb = info.optJSONObject("city");
-            city.setCityId(cityJsonb.optString("id"));
-            city.setName(cityJsonb.optString("name"));
+            JSONObject cityJSON = info.optJSONObject("city");
+            city.setCityId(cityJSON.optString("id"));
+            city.setName(cityJSON.optString("name"));
             proviceText.setText(province.getName());
             CityNameText.setText(city.getName());
             districtText.setText(district.getCountryName());
@@ -317,10 +317,10 @@ public class BindingLocationActivity extends Activity implements
      * 绑定位置
      */
     private void toBindingLocation(final String provinceId,
-                                   final String cityId2, final String countryId, final String detail) {
+                                   final String cityId, final String countryId, final String detail) {
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("province", provinceId);
-        paramsMap.put("city", cityId2);
+        paramsMap.put("city", cityId);
         // The area comes from the field rather than a parameter, so it must not be cleared between
         // the check and this call.
         paramsMap.put("area", district.getCountryId());
@@ -340,7 +340,7 @@ public class BindingLocationActivity extends Activity implements
                                 SHPUtils.saveParame(BindingLocationActivity.this, "properid", properid);
                                 ToastUtil.mackToastSHORT("地址保存成功", BindingLocationActivity.this);
                                 SHPUtils.saveParame(BindingLocationActivity.this, "curent_province", provinceId);
-                                SHPUtils.saveParame(BindingLocationActivity.this,"curent_city", cityId2);
+                                SHPUtils.saveParame(BindingLocationActivity.this,"curent_city", cityId);
                                 SHPUtils.saveParame(BindingLocationActivity.this, "curent_country", countryId);
                                 SHPUtils.saveParame(BindingLocationActivity.this, "country_name",
                                         villageText.getText().toString().trim());

@@ -64,8 +64,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private AssociatorFragment assFragment;
 	private BroadcastReceiver mHomeReceiver;
 	// set once the tab's data has been requested for the first time
-private	 boolean property,server;
-	private boolean shopisfirst;
+private	 boolean propertyLoaded,serverLoaded;
+	private boolean shopStarted;
 	private int hotCityIdList[] = { R.id.hot_city1, R.id.hot_city2,
 			R.id.hot_city3 };
 	protected ArrayList<ProvinceModel> provinceList;
@@ -147,12 +147,12 @@ private	 boolean property,server;
 		mHomeViewPager
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void onPageScrollStateChanged(int paramInt) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
-					public void onPageScrolled(int paramInt1,
-							float paramFloat, int paramInt2) {
+					public void onPageScrolled(int position,
+							float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
@@ -189,9 +189,9 @@ private	 boolean property,server;
 					text.setTextColor(getResources().getColor(R.color.gray_text));
 
 				}
-				if (!property) {
+				if (!propertyLoaded) {
 					properFragmet.toGetData();
-					property = true;
+					propertyLoaded = true;
 				}
 				break;
 			case 2:
@@ -204,9 +204,9 @@ private	 boolean property,server;
 					text.setTextColor(getResources().getColor(R.color.gray_text));
 
 				}
-				if (!server) {
+				if (!serverLoaded) {
 					homeServerFragment.GetData();
-					server = true;
+					serverLoaded = true;
 				}
 				break;
 			case 3:
@@ -219,9 +219,9 @@ private	 boolean property,server;
 					text.setTextColor(getResources().getColor(R.color.gray_text));
 
 				}
-				if(!shopisfirst){
+				if(!shopStarted){
 					shopFragment.shopStart();
-					shopisfirst = true;
+					shopStarted = true;
 				}
 				
 				break;
@@ -280,9 +280,9 @@ private	 boolean property,server;
 		case R.id.property:
 		{
 			if (SHPUtils.getParame(getApplicationContext(),"mid")==null) {
-				Intent LoginIntent = new Intent(getApplicationContext(),
+				Intent loginIntent = new Intent(getApplicationContext(),
 						LoginActivity.class);
-				startActivity(LoginIntent);
+				startActivity(loginIntent);
 			} else {
 				String provinceId = SHPUtils.getParame(this, "curent_province");
 				if (provinceId!=null&&!"".equals(provinceId)&&!"null".equals(provinceId)) {
@@ -320,9 +320,9 @@ private	 boolean property,server;
 			break;
 		case R.id.huiyuan:
 			if (SHPUtils.getParame(getApplicationContext(),"mid")==null) {
-				Intent LoginIntent = new Intent(getApplicationContext(),
+				Intent loginIntent = new Intent(getApplicationContext(),
 						LoginActivity.class);
-				startActivity(LoginIntent);
+				startActivity(loginIntent);
 			} else {
 				assFragment.setData();
 				mHomeViewPager.setCurrentItem(4);
@@ -353,19 +353,19 @@ private	 boolean property,server;
 								JSONObject json = new JSONObject(result);
 								if (json.getInt("code")==10000) {
 									JSONObject info= json.optJSONObject("addr_info");
-									final JSONObject cityJsonb = info.optJSONObject("city");
-									final String id = cityJsonb.optString("id");
-									final String name = cityJsonb.optString("name");
+									final JSONObject cityJSON = info.optJSONObject("city");
+									final String id = cityJSON.optString("id");
+									final String name = cityJSON.optString("name");
 									JSONObject provinceJSON = info.optJSONObject("province");
 									final String provinceId = provinceJSON.optString("id");
 									final Context context = getApplicationContext();
 									String areacode = SHPUtils.getParame(context, "areacode");
 									if (areacode==null||"".equals(areacode)) {
-										SHPUtils.saveParame(context, "areacode", cityJsonb.optString("id"));
+										SHPUtils.saveParame(context, "areacode", cityJSON.optString("id"));
 									}
 									String areaName = SHPUtils.getParame(context, "areaname");
 									if (areaName==null||"".equals(areaName)) {
-										SHPUtils.saveParame(context, "areaname", cityJsonb.optString("name"));
+										SHPUtils.saveParame(context, "areaname", cityJSON.optString("name"));
 										homeFragment.setcityName();
 									}
 									
@@ -397,7 +397,7 @@ private	 boolean property,server;
 						}
 
 						@Override
-						public void onFailureCallBack(HttpException arg0, String arg1) {
+						public void onFailureCallBack(HttpException e, String result) {
 							
 						}
 						
@@ -422,8 +422,8 @@ private	 boolean property,server;
 					}
 
 					@Override
-					public void onFailureCallBack(HttpException arg0,
-							String arg1) {
+					public void onFailureCallBack(HttpException e,
+							String result) {
 						connectU.progressDismiss();
 						
 					}

@@ -189,8 +189,8 @@ public class PropertyDetails extends Activity implements View.OnClickListener{
 		
 	}
 	//设置图片指示点
-	public void setDian(int position,LinearLayout sadf){
-		sadf.removeAllViews();
+	public void setDian(int position,LinearLayout indicator){
+		indicator.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			ImageView	img = dianList.get(i);
 			if(i==position){
@@ -198,7 +198,7 @@ public class PropertyDetails extends Activity implements View.OnClickListener{
 			}else{
 				img.setImageResource(R.drawable.unchoice_dian);
 			}
-			sadf.addView(img);
+			indicator.addView(img);
 		}
 	}
 	

@@ -75,10 +75,10 @@ public class ChoiceCountryActivity extends Activity implements AdapterView.OnIte
 								countryList.clear();
 								nameList.clear();
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject obj = array.getJSONObject(i);
+									JSONObject item = array.getJSONObject(i);
 									Country country = new Country();
-									country.countryId = obj.getString("id");
-									country.countryName = obj.getString("name");
+									country.countryId = item.getString("id");
+									country.countryName = item.getString("name");
 									countryList.add(country);
 									nameList.add(country.countryName);
 								}
