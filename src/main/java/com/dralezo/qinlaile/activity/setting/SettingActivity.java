@@ -88,10 +88,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		initTop();
 		context = getApplicationContext();
 		initView();
-		getCartNum();
+		getLicenseNumber();
 	}
 
-	private void getCartNum() {
+	private void getLicenseNumber() {
 		new ConnectUtil().toConntectServer(HttpRequest.HttpMethod.POST,
 				"App/personSettings.html", this, null,
 				new ConnectUtil.CallBack() {
@@ -518,8 +518,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				dataChange();
 			}
 		} else if (requestCode == 2) {
-			boolean hasSdcard = hasSdcard();
-			if (hasSdcard) {
+			if (hasSdcard()) {
 				// Rebuilds the same file the camera was told to write to, using the imagePath set
 				// when the capture was started.
 				tempFile = new File(
@@ -547,7 +546,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					mImageLoader.display(userHeadImg,path,false);
 				}
 			}
-		} else if (requestCode == 10002) {
+		} else if (requestCode == COUNTRYREQEST_CODE) {
 			if (data != null) {
 				villageIsChange = true;
 				villageText.setText(SHPUtils.getParame(this, "country_name"));
