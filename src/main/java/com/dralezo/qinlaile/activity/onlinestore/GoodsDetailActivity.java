@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -127,10 +128,10 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 
 	}
 
-	public void setDian(int position,LinearLayout sadf) {
+	public void setDian(int position,LinearLayout dianLayout) {
 		// The same dot views are added again each time, so they must first be detached here or
 		// addView fails because they already have a parent.
-		sadf.removeAllViews();
+		dianLayout.removeAllViews();
 		for (int i = 0; i < adsLists.size(); i++) {
 			ImageView img = dianList.get(i);
 			if (i == position) {
@@ -138,7 +139,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			} else {
 				img.setImageResource(R.drawable.unchoice_dian);
 			}
-			sadf.addView(img);
+			dianLayout.addView(img);
 		}
 	}
 
@@ -167,28 +168,27 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						JSONObject json;
 						try {
 							json = new JSONObject(result);
-							JSONObject retobj = json;
-							int code = retobj.getInt("code");
-							String message = retobj.getString("message");
+							int code = json.getInt("code");
+							String message = json.getString("message");
 							ToastUtil.mackToastLONG(message,GoodsDetailActivity.this.activity);
 							// monthSellNum is read before code is checked; if it is missing,
 							// JSONException skips everything below.
-							String monthSellNum=retobj.getString("monthSellNum");
+							String monthSellNum=json.getString("monthSellNum");
 							if( "null".equals(monthSellNum) || monthSellNum.isEmpty() ||  monthSellNum.length() == 0){
 								goods_num.setText("月售0份");
 							}else{
-								goods_num.setText("月售"+retobj.getString("monthSellNum")+"份");
+								goods_num.setText("月售"+json.getString("monthSellNum")+"份");
 							}
 							if (code == 10000) {
 								
 								adsLists = new ArrayList<ImageView>();
 								// info is read as text and parsed again, so it can arrive as a
 								// nested object or as a JSON string.
-								JSONObject obj = new JSONObject(retobj.getString("info"));
-						        String product_name = obj.getString("product_name");
-						        String price=obj.getString("price");
-						        String goods_context=obj.getString("desc");
-						        String tags=obj.getString("tags");
+								JSONObject info = new JSONObject(json.getString("info"));
+						        String product_name = info.getString("product_name");
+						        String price=info.getString("price");
+						        String goods_context=info.getString("desc");
+						        String tags=info.getString("tags");
 						        if(!"null".equals(product_name)){
 						        	goods_name.setText(product_name);
 						        }
@@ -200,7 +200,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 						        if(!"null".equals(goods_context)){
 						        	goods_des.setText(goods_context);
 						        }
-						        if(!"null".equals(obj.getString("tags"))){
+						        if(!"null".equals(info.getString("tags"))){
 						        	// Tags are comma-separated; each becomes a centered text chip
 						        	// with a 25 px right margin.
 						        	String [] img_tags=tags.split(",");
@@ -208,7 +208,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 							        	TextView tag_img=new TextView(getApplicationContext());
 							        	tag_img.setBackgroundResource(R.drawable.goods_tag);
 							        	tag_img.setText(img_tags[i]);
-							        	tag_img.setGravity(1);
+							        	tag_img.setGravity(Gravity.CENTER_HORIZONTAL);
 							        	tag_img.setTextColor(Color.rgb(66, 192, 23));
 							        	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 							            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -217,18 +217,18 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 							        	goods_tags.addView(tag_img);
 							        }
 						        }
-								JSONArray arr = obj.getJSONArray("images");
+								JSONArray arr = info.getJSONArray("images");
 					            for (int i = 0; i < arr.length(); i++) {
-					            	JSONObject obj2 = arr.getJSONObject(i);
+					            	JSONObject image = arr.getJSONObject(i);
 					                ImageView imageView= new ImageView(activity);
-					                String url = obj2.getString("src");
+					                String url = image.getString("src");
 					                mImageLoader.display(imageView, "http://shop.example/"+url,
 												false);
 					                adsLists.add(imageView);
-					                if (i ==0 && obj2.getInt("w") != 0){
+					                if (i ==0 && image.getInt("w") != 0){
 					                	// h and w are ints, so the percentage is truncated before
 					                	// it becomes a float; a w of 0 leaves the ratio at 0.
-					                	bizhi = obj2.getInt("h")*100/obj2.getInt("w");
+					                	bizhi = image.getInt("h")*100/image.getInt("w");
 					                }
 					            }
 					            

@@ -179,7 +179,7 @@ public class OnlineStoreActivity extends Activity implements OnClickListener {
 	public void getStore(String id) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		// String.valueOf turns a null id into the text "null" instead of throwing.
-		paramsMap.put("type_id", new StringBuilder(String.valueOf(id)) + "");
+		paramsMap.put("type_id", String.valueOf(id));
 		paramsMap.put("app_id", "1");
 		paramsMap.put("longitude", lon);
 		paramsMap.put("latitude", lat);
@@ -259,11 +259,11 @@ public class OnlineStoreActivity extends Activity implements OnClickListener {
 				intent.putExtra("delivery_fee", fee);
        
 				String is_set = data.getString("is_set_free_shipping");
-				String fullScoreNum = data.getString("free_shipping_money");
+				String freeShippingMoney = data.getString("free_shipping_money");
 				
 				// The free-shipping settings and delivery fee are stored for later screens as well
 				// as passed in the intent.
-				SHPUtils.saveParame(OnlineStoreActivity.this, "free_shipping_money", fullScoreNum);
+				SHPUtils.saveParame(OnlineStoreActivity.this, "free_shipping_money", freeShippingMoney);
 				SHPUtils.saveParame(OnlineStoreActivity.this, "is_set_free_shipping", is_set);
 				////送餐费
 				SHPUtils.saveParame(OnlineStoreActivity.this, "delivery_fee", fee);
@@ -322,7 +322,7 @@ public class OnlineStoreActivity extends Activity implements OnClickListener {
 	protected int posi;
 
 	@SuppressLint("InflateParams")
-	private void initPopupwindow(final int posi1) {
+	private void initPopupwindow(final int index) {
 		// The popup is built once; later calls only swap in the second-level list of the chosen
 		// tab.
 		if (popView == null) {
@@ -344,8 +344,8 @@ public class OnlineStoreActivity extends Activity implements OnClickListener {
 					if (j != 0) {
 						// posi is set by the tab listener after this popup opens, so it is the
 						// tab that showed these rows by the time a row is tapped.
-						SecondCategory mode = cateList.get(posi).second.get(j);
-						getStore(mode.id);
+						SecondCategory secondCate = cateList.get(posi).second.get(j);
+						getStore(secondCate.id);
 					} else {
 						// The "全部" row loads the whole first-level category; its id is the same as
 						// the parent's.
@@ -364,10 +364,10 @@ public class OnlineStoreActivity extends Activity implements OnClickListener {
 			mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 			mPopupWindow.setAnimationStyle(R.style.AnimBottom3);
 
-			List<SecondCategory> list = this.cateList.get(posi1).second;
+			List<SecondCategory> list = this.cateList.get(index).second;
 			adapter.setData(list);
 		} else {
-			List<SecondCategory> list = this.cateList.get(posi1).second;
+			List<SecondCategory> list = this.cateList.get(index).second;
 			adapter.setData(list);
 		}
 		if (!mPopupWindow.isShowing()) {

@@ -165,7 +165,7 @@ public class OrderSubmitActivity extends Activity implements
 					fee.setText("￥" + feeStr);
 				}
 			}
-			String totalS = new StringBuilder().append(totalPrice).toString();
+			String totalS = String.valueOf(totalPrice);
 			if (totalS.contains(".")) {
 				int index = totalS.indexOf(".");
 				if (totalS.length() < index + 3) {
@@ -338,16 +338,15 @@ public class OrderSubmitActivity extends Activity implements
 								CommonConfig.isOrderSubmit = true;
 								Toast.makeText(OrderSubmitActivity.this,
 										"订单提交成功", Toast.LENGTH_SHORT).show();
-								String s = "";
-								s = json.getString("order_sn");
-								s = new StringBuilder().append(s).append('O')
+								String outTradeNo = json.getString("order_sn");
+								outTradeNo = new StringBuilder().append(outTradeNo).append('O')
 										.append(json.getInt("shop_id"))
 										.append('O').append(json.getInt("log_id"))
 										.append('O').append(json.getInt( "order_type")).toString();
 
 								JSONArray pay_configs = json
 										.getJSONArray("pay_config");
-								final Intent intent2 = new Intent(
+								final Intent orderIntent = new Intent(
 										getApplicationContext(),
 										OrderActivity.class);
 								if (aliPayUtil
@@ -370,7 +369,7 @@ public class OrderSubmitActivity extends Activity implements
 											//支付金额
 											bepaymoney=price.getText()
 											.toString();
-											aliPayUtil.pay("订单", s,bepaymoney,
+											aliPayUtil.pay("订单", outTradeNo,bepaymoney,
 													new AliPayUtil.payCallBack() {
 
 														@Override
@@ -385,7 +384,7 @@ public class OrderSubmitActivity extends Activity implements
 																	"支付成功",
 																	Toast.LENGTH_SHORT)
 																	.show();
-															startActivity(intent2);
+															startActivity(orderIntent);
 															finish();
 														}
 
@@ -396,7 +395,7 @@ public class OrderSubmitActivity extends Activity implements
 																	"支付失败",
 																	Toast.LENGTH_SHORT)
 																	.show();
-															startActivity(intent2);
+															startActivity(orderIntent);
 															finish();
 														}
 													});
@@ -406,7 +405,7 @@ public class OrderSubmitActivity extends Activity implements
 									Toast.makeText(OrderSubmitActivity.this,
 											"请安装支付宝", Toast.LENGTH_SHORT)
 											.show();
-									startActivity(intent2);
+									startActivity(orderIntent);
 									finish();
 								}
 							} else {

@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -200,9 +199,9 @@ public class ShopFragment extends Fragment implements OnClickListener{
 					if (j != 0) {
 						// posi still holds the first-level index of the title that opened this
 						// popup; it indexes cateList.
-						SecondCategory mode = cateList.get(posi).second
+						SecondCategory secondCate = cateList.get(posi).second
 								.get(j);
-						getStore(mode.id);
+						getStore(secondCate.id);
 					}else{
 						getStore(cateList.get(posi).id);
 					}
@@ -461,7 +460,7 @@ public class ShopFragment extends Fragment implements OnClickListener{
 	private String isFrom;
 	
 	private void initView() {
-		((RelativeLayout) view.findViewById(R.id.left_back_btn)).setVisibility(View.GONE);
+		view.findViewById(R.id.left_back_btn).setVisibility(View.GONE);
 		topTitle = (TextView) view.findViewById(R.id.top_title);
 		topTitle.setText("在线小店");
 		kefu = (ImageView) view.findViewById(R.id.kefu);

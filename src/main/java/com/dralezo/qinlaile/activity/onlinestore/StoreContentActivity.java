@@ -138,8 +138,8 @@ public class StoreContentActivity extends FragmentActivity implements
 
 	private void initView() {
 
-		divView1 = (View) findViewById(R.id.div1);
-		divView2 = (View) findViewById(R.id.div2);
+		divView1 = findViewById(R.id.div1);
+		divView2 = findViewById(R.id.div2);
 		bottomRelative = (RelativeLayout) findViewById(R.id.bottom_relative);
 		goodsBtn = (TextView) findViewById(R.id.storecontent_goodsbtn);
 		storeDetailsBtn = (TextView) findViewById(R.id.storecontent_storedetail);
@@ -319,11 +319,11 @@ public class StoreContentActivity extends FragmentActivity implements
 	}
 
 	// 动画效果
-	public void startAni(float v1, float v2) {
+	public void startAni(float toY, float fromY) {
 		AnimationSet set = new AnimationSet(true);
 		Animation translate1 = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
-				Animation.RELATIVE_TO_SELF, v2, Animation.RELATIVE_TO_SELF, v1);
+				Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
 		translate1.setDuration(500);
 		translate1.setFillAfter(true);
 		bottomRelative.startAnimation(translate1);
@@ -416,7 +416,7 @@ public class StoreContentActivity extends FragmentActivity implements
 			shoppingCarAlert.show();
 			WindowManager.LayoutParams lp = shoppingCarAlert.getWindow().getAttributes();
 			// Spans the full screen width taken from CommonConfig.
-			lp.width = (int) CommonConfig.screenW;
+			lp.width = CommonConfig.screenW;
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			shoppingCarAlert.getWindow().setAttributes(lp);
 			shoppingCarAlert.setContentView(R.layout.shoppingcar_alert);
@@ -516,13 +516,13 @@ public class StoreContentActivity extends FragmentActivity implements
 		}
 	}
 	private boolean checkShopppincar() {
-		boolean isNull = true;
+		boolean isEmpty = true;
 		for (GoodsModel goodsModel : shoppingCarGoodsModels) {
 			if (goodsModel.num > 0) {
-				isNull = false;
+				isEmpty = false;
 			}
 		}
-		return isNull;
+		return isEmpty;
 	}
 
 	@Override

@@ -142,11 +142,11 @@ public class StoreDetailFragment extends Fragment implements View.OnClickListene
 		property_viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				for (int i = 0; i < point_layout.getChildCount(); i++) {
 					ImageView point = (ImageView) point_layout.getChildAt(i);
 
-					if (i != arg0) {
+					if (i != position) {
 						point.setImageResource(R.drawable.tb2);
 					} else {
 						point.setImageResource(R.drawable.tb1);
@@ -265,9 +265,9 @@ public class StoreDetailFragment extends Fragment implements View.OnClickListene
 		case R.id.propertyde_telephone_icon:// 拨打电话
 			if (data != null) {
 				try {
-					Intent intent1 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.getString("tel")));
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent1);
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data.getString("tel")));
+					dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(dialIntent);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -278,11 +278,11 @@ public class StoreDetailFragment extends Fragment implements View.OnClickListene
 
 			if (data != null) {
 				try {
-					Intent intent3 = new Intent(activity, RoutePlanActivity.class);
+					Intent routeIntent = new Intent(activity, RoutePlanActivity.class);
 					String address = data.getString("address");
 					if (address != null) {
-						intent3.putExtra("endlocation", address);
-						startActivity(intent3);
+						routeIntent.putExtra("endlocation", address);
+						startActivity(routeIntent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

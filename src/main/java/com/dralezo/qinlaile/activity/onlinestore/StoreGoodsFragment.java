@@ -110,7 +110,7 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 	private TextView peisongpriceText;//配送费
 
 	protected HomeAdapter adapter;
-	private Integer filePosition;
+	private Integer goodsPosition;
 
 	private View popView;
 	private PopupWindow mPopupWindow;
@@ -385,9 +385,9 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 
 									@Override
 									public void onClick(View v) {
-										filePosition = Integer.valueOf(v.getTag().toString());
+										goodsPosition = Integer.valueOf(v.getTag().toString());
 
-										oneGoods = goodsModels.get(filePosition);
+										oneGoods = goodsModels.get(goodsPosition);
 										initPopupWindow();
 										mPopupWindow.showAtLocation((View) activity.findViewById(R.id.store_root), Gravity.BOTTOM, 0, 0);
 									}
@@ -592,12 +592,12 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 								}
 
 								adsLists = new ArrayList<ImageView>();
-								JSONObject obj = new JSONObject(json
+								JSONObject info = new JSONObject(json
 										.getString("info"));
-								String product_name = obj
+								String product_name = info
 										.getString("product_name");// 商品名称
-								String goods_context = obj.getString("desc");// 图文详情
-								String tags = obj.getString("tags");// 商品标签
+								String goods_context = info.getString("desc");// 图文详情
+								String tags = info.getString("tags");// 商品标签
 								if (!"null".equals(product_name)) {
 									goods_name.setText(product_name);
 								}
@@ -611,7 +611,7 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 								//标签刷新之前得全部移除掉
 								goods_tags.removeAllViews();
 
-								if(!"".equals(obj.getString("tags"))){
+								if(!"".equals(info.getString("tags"))){
 									tagRela.setVisibility(View.VISIBLE);
 									String[] img_tags = tags.split(",");
 
@@ -638,16 +638,16 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 								}else{
 									tagRela.setVisibility(View.GONE);
 								}
-								String imgs = obj.getString("images");
+								String imgs = info.getString("images");
 								if (!"[]".equals(imgs) && !"null".equals(imgs)) {
-									JSONArray arr = obj.getJSONArray("images");
+									JSONArray arr = info.getJSONArray("images");
 
 									dianList.clear();
 									for (int i = 0; i < arr.length(); i++) {
-										JSONObject obj2 = arr.getJSONObject(i);
+										JSONObject image = arr.getJSONObject(i);
 										ImageView imageView = new ImageView(
 												activity);
-										String url = obj2.getString("src");
+										String url = image.getString("src");
 
 										mImageLoader.display(imageView,"http://www.storefront.example/"+ url, false);
 
@@ -661,9 +661,9 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 										}
 
 										// 设置图片布局页比
-										if (i == 0 && obj2.getInt("w") != 0) {
-											int h = obj2.getInt("h") * 100;
-											int w = obj2.getInt("w");
+										if (i == 0 && image.getInt("w") != 0) {
+											int h = image.getInt("h") * 100;
+											int w = image.getInt("w");
 											bizhi = h / w;
 										}
 									}
@@ -825,7 +825,7 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 				break;
 
 			case R.id.delect_goods_icon:
-				deleteGoodsChange(filePosition);
+				deleteGoodsChange(goodsPosition);
 
 				if(oneGoods.num <= 0 ){
 					goodDetailDeleteImg.setVisibility(View.GONE);
@@ -838,7 +838,7 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 				break;
 
 			case R.id.add_goods_icon://添加份数
-				addGoodsChange(filePosition);
+				addGoodsChange(goodsPosition);
 				if(goodDetailDeleteImg.getVisibility() != 1){
 					goodDetailDeleteImg.setVisibility(View.VISIBLE);
 				}
@@ -1002,9 +1002,9 @@ public class StoreGoodsFragment extends Fragment implements OnClickListener,OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
 
-		filePosition = position;
+		goodsPosition = position;
 
-		oneGoods = goodsModels.get(filePosition);
+		oneGoods = goodsModels.get(goodsPosition);
 		initPopupWindow();
 		mPopupWindow.showAtLocation((View) activity.findViewById(R.id.store_root), Gravity.BOTTOM, 0, 0);
 		// 商品详情页
