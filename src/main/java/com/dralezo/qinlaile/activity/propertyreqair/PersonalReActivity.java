@@ -102,23 +102,23 @@ public class PersonalReActivity extends Activity implements
 		// initPopupWindow, so mPopupWindow is set whenever they fire.
 		case R.id.img:
 			mPopupWindow.dismiss();
-			Intent intent2 = new Intent(Intent.ACTION_PICK);
-			intent2.setType("image/*");
-			startActivityForResult(intent2, 1);
+			Intent intentImg = new Intent(Intent.ACTION_PICK);
+			intentImg.setType("image/*");
+			startActivityForResult(intentImg, 1);
 			break;
 		case R.id.camera:
 			mPopupWindow.dismiss();
-			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (hasSdcard()) {
 				// A millisecond timestamp gives each capture its own file name, "/<millis>.jpg",
 				// under external storage.
 				String time = System.currentTimeMillis() + "";
 				imagePath = "/" + time + ".jpg";
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Environment
 								.getExternalStorageDirectory(), imagePath)));
 			}
-			startActivityForResult(intent1, 2);
+			startActivityForResult(intentCamera, 2);
 			break;
 		case R.id.choise_cancel:
 			mPopupWindow.dismiss();
@@ -244,8 +244,7 @@ public class PersonalReActivity extends Activity implements
 				crop(uri);
 			}
 		} else if (requestCode == 2) {// 从相机拿到的图片
-			boolean hasSdcard = hasSdcard();
-			if (hasSdcard) {
+			if (hasSdcard()) {
 				ischange = true;
 				// imagePath was set in onClick when the capture started. The camera only wrote
 				// there if storage was mounted at that time.
@@ -260,7 +259,7 @@ public class PersonalReActivity extends Activity implements
 			try {
 				// 裁剪图片后返回的才是剪切裁剪后的图片
 				ischange=true;
-				bitmap = (Bitmap) data.getParcelableExtra("data");
+				bitmap = data.getParcelableExtra("data");
 				if(bitmap!=null){
 					img.setImageBitmap(bitmap);
 				}
@@ -382,9 +381,9 @@ public class PersonalReActivity extends Activity implements
 			super.onBackPressed();
 		}
 	}
-	private void initTop(String str) {
+	private void initTop(String title) {
 		TextView textView = (TextView) findViewById(R.id.top_title);
-		textView.setText(str);
+		textView.setText(title);
 		findViewById(R.id.left_back_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

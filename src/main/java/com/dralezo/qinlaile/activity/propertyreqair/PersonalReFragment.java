@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,9 +110,9 @@ public class PersonalReFragment extends Fragment implements View.OnClickListener
 			}
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(qingkuanText.getWindowToken(), 0); //隐藏软键盘
-			// Gravity 80 is Gravity.BOTTOM, so the chooser appears at the screen bottom.
+			// Gravity.BOTTOM makes the chooser appear at the screen bottom.
 			// R.id.pro_root is looked up in the host activity, not in this fragment's view.
-			mPopupWindow.showAtLocation((View) activity.findViewById(R.id.pro_root), 80, 0, 0);
+			mPopupWindow.showAtLocation((View) activity.findViewById(R.id.pro_root), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.funtions:
 			mPopupWindow.dismiss();
@@ -126,13 +128,13 @@ public class PersonalReFragment extends Fragment implements View.OnClickListener
 			mPopupWindow.dismiss();
 			// Without mounted storage no output file is set. When request 2 returns, it then only
 			// shows a toast and nothing is cropped.
-			Intent intent_camera = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (hasSdcard()) {
 				long currentTime = System.currentTimeMillis();
 				// Example: a time of 1500000000000 gives "/1500000000000.jpg" under the external
 				// storage root. The same field is read back when request 2 returns.
 				imagePath = "/"+currentTime+".jpg";
-				intent_camera.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(),imagePath)));
+				intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(),imagePath)));
 			}
 			startActivityForResult(intent_camera, 2);
 			break;
@@ -212,8 +214,7 @@ public class PersonalReFragment extends Fragment implements View.OnClickListener
 				crop(uri);
 			}
 		} else if (requestCode == 2) {
-			boolean sdfasf = hasSdcard();
-			if (sdfasf) {
+			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), imagePath);
 				Uri uri = Uri.fromFile(tempFile);
 				crop(uri);

@@ -195,27 +195,27 @@ public class PersonalRepairDetail extends Activity {
                                     wuye_comm_item_time.setText(time);
                                     wuye_comm_item_content.setText(replay.getString("reply"));
                                 }
-                                JSONObject obj = new JSONObject(json.getString("lists"));
-                              if (!"null".equals(obj) && obj.length() != 0){
+                                JSONObject evaluation = new JSONObject(json.getString("lists"));
+                              if (!"null".equals(evaluation) && evaluation.length() != 0){
 
                                   yezhu_star.setVisibility(View.VISIBLE);
                                   yezhu_title.setVisibility(View.VISIBLE);
 
                                   // The star score is parsed as a float. setStarView lights every
                                   // star whose index is below it, so 3.5 lights four stars.
-                                  float star_num = Float.parseFloat(obj.getString("star"));
-                                  List<ImageView> imgListss = new ArrayList<ImageView>();
+                                  float star_num = Float.parseFloat(evaluation.getString("star"));
+                                  List<ImageView> starViews = new ArrayList<ImageView>();
                                   ImageView img1 = (ImageView)findViewById(R.id.nostar1);
                                   ImageView img2 = (ImageView)findViewById(R.id.nostar2);
                                   ImageView img3 = (ImageView)findViewById(R.id.nostar3);
                                   ImageView img4 = (ImageView)findViewById(R.id.nostar4);
                                   ImageView img5 = (ImageView)findViewById(R.id.nostar5);
-                                  imgListss.add(img1);
-                                  imgListss.add(img2);
-                                  imgListss.add(img3);
-                                  imgListss.add(img4);
-                                  imgListss.add(img5);
-                                  setStarView(imgListss,star_num);
+                                  starViews.add(img1);
+                                  starViews.add(img2);
+                                  starViews.add(img3);
+                                  starViews.add(img4);
+                                  starViews.add(img5);
+                                  setStarView(starViews,star_num);
                                   TextView repair_evaluate_content = (TextView)findViewById(R.id.repair_evaluate_content);
                                   // Labels match only the exact values 0 to 4; any other score,
                                   // fractional ones included, gets the last label.
@@ -232,13 +232,13 @@ public class PersonalRepairDetail extends Activity {
                                   }else {
                                       repair_evaluate_content.setText("非常满意");
                                   }
-                                  personal_repair_desc.setText(obj.getString("content"));
+                                  personal_repair_desc.setText(evaluation.getString("content"));
                                   // Same thumbnail size and spacing as the header image.
                                   int dis = DisplayUtil.dip2px(context, 117);
                                   int pingjun = (CommonConfig.screenW - dis) / 3;
                                   LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pingjun, pingjun);
                                   lp.rightMargin = DisplayUtil.dip2px(context,5);
-                                  JSONArray images = obj.getJSONArray("images");
+                                  JSONArray images = evaluation.getJSONArray("images");
                                       if (images.length() != 0 && images != null)
                                       {
                                           // Rebuilt for each response. imgOnClickList2 passes the
@@ -286,10 +286,10 @@ public class PersonalRepairDetail extends Activity {
     public class imgOnClickList1 implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            String str = v.getTag().toString();
+            String url = v.getTag().toString();
             ArrayList<String> urlsList = new ArrayList<String>();
             urlsList.clear();
-            urlsList.add(str);
+            urlsList.add(url);
             Intent intentToImgPage = new Intent(context,ImagePagerActivity.class);
             intentToImgPage.putExtra("image_urls", urlsList);
             intentToImgPage.putExtra("image_index", 0);

@@ -266,9 +266,9 @@ public class ProperDetailFragment extends Fragment implements View.OnClickListen
 			break;
 		    case R.id.propertyde_telephone_icon:
 			//物业联系电话打电话
-			Intent intent1 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			this.startActivity(intent1);  
+			Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
+			dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			this.startActivity(dialIntent);  
 			break;
 				
 		case R.id.propertyde_loaction_icon:
@@ -322,10 +322,10 @@ public class ProperDetailFragment extends Fragment implements View.OnClickListen
 
 
 /** 设置指示点 */
-public void setDian(int position,LinearLayout sadf) {
+public void setDian(int position,LinearLayout dianLayout) {
 	// Rebuilds the dot row with one dot per picture, drawing the one at position as choice_dian.
 	// dianList must hold at least list.size() views.
-	sadf.removeAllViews();
+	dianLayout.removeAllViews();
 	for (int i = 0; i < list.size(); i++) {
 		ImageView img = dianList.get(i);
 		if (i == position) {
@@ -333,7 +333,7 @@ public void setDian(int position,LinearLayout sadf) {
 		} else {
 			img.setImageResource(R.drawable.unchoice_dian);
 		}
-		sadf.addView(img);
+		dianLayout.addView(img);
 	}
 }
 	

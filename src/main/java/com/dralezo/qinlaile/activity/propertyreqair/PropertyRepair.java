@@ -22,7 +22,7 @@ import java.util.List;
 public class PropertyRepair extends FragmentActivity implements View.OnClickListener{
 	private TextView topTitle, publicRe_text,personalRe_text;
 	private CustomViewPager mViewPager;
-	private Fragment PublicReFragment,PersonalReFragment;
+	private Fragment publicReFragment,personalReFragment;
 	private List<Fragment> mList;
 	private LoginAndRegistAdapter  mPReqairAdapter;
 	@Override
@@ -42,11 +42,11 @@ public class PropertyRepair extends FragmentActivity implements View.OnClickList
 		publicRe_text = (TextView) findViewById(R.id.public_reqair);
 		personalRe_text = (TextView) findViewById(R.id.personal_reqair);
 		mViewPager = (CustomViewPager) findViewById(R.id.propertyreqair_viewpager);
-		PublicReFragment = new PublicReFragment();
-		PersonalReFragment = new PersonalReFragment();
+		publicReFragment = new PublicReFragment();
+		personalReFragment = new PersonalReFragment();
 		// The add order fixes the page indexes that onClick passes to setCurrentItem.
-		mList.add(PublicReFragment);
-		mList.add(PersonalReFragment);
+		mList.add(publicReFragment);
+		mList.add(personalReFragment);
 		mPReqairAdapter = new LoginAndRegistAdapter(getSupportFragmentManager(), mList);
 		mViewPager.setAdapter(mPReqairAdapter);
 		// This only selects the page. Tab colors and backgrounds change only on click.

@@ -254,23 +254,23 @@ public class PublicPostDetailActivity extends Activity implements View.OnClickLi
                 isChange = true;
                 try {
                     JSONObject json = new JSONObject(result);
-                    boolean iss = json.getBoolean("is_support");
+                    boolean isSupport = json.getBoolean("is_support");
                     int num = mode.support_count;
                     // is_support false is drawn as the supported state (red icon, count +1),
                     // matching setData; true reverts to gray and -1. For example, 4 becomes 5,
                     // then 4 again.
-                    if (!iss) {
+                    if (!isSupport) {
                         supportImg.setImageResource(R.drawable.support_img_red);
                         supportText.setTextColor(getResources().getColor(R.color.my_red));
                         supportText.setText("(" + (num + 1) + ")");
                         mode.support_count = num + 1;
-                        mode.is_support = iss;
+                        mode.is_support = isSupport;
                     } else {
                         supportImg.setImageResource(R.drawable.support_img);
                         supportText.setTextColor(getResources().getColor(R.color.gray_text));
                         supportText.setText("(" + (num - 1) + ")");
                         mode.support_count = num - 1;
-                        mode.is_support = iss;
+                        mode.is_support = isSupport;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -384,7 +384,7 @@ public class PublicPostDetailActivity extends Activity implements View.OnClickLi
         img5.setLayoutParams(lp);
         img6.setLayoutParams(lp);
 
-        issBtnText = (TextView) findViewById(R.id.iss_btn);
+        issBtnText = findViewById(R.id.iss_btn);
         commEdit = (EditText) findViewById(R.id.comment_edit);// 评论输入框
 
         commEdit.addTextChangedListener(new TextWatcher() {

@@ -136,7 +136,7 @@ public class PublicReActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.camera:
 			mPopupWindow.dismiss();// 相机
-			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Without mounted storage the camera is launched with no output file, and imagePath
 			// keeps its previous value.
 			if (hasSdcard()) {
@@ -145,17 +145,17 @@ public class PublicReActivity extends Activity implements View.OnClickListener {
 				// The millisecond timestamp gives each shot its own file name. onActivityResult
 				// rebuilds the same path from this field.
 				imagePath = "/" + time + ".jpg"; 
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Environment
 								.getExternalStorageDirectory(), imagePath))); 
 			}
-			startActivityForResult(intent1, 2);
+			startActivityForResult(intentCamera, 2);
 			break;
 		case R.id.img:
 			mPopupWindow.dismiss();
-			Intent intent2 = new Intent(Intent.ACTION_PICK, null);
-			intent2.setType("image/*");
-			startActivityForResult(intent2, 1);
+			Intent intentImg = new Intent(Intent.ACTION_PICK, null);
+			intentImg.setType("image/*");
+			startActivityForResult(intentImg, 1);
 			break;
 		case R.id.publicre_commit:
 			desc = qingkuanText.getText().toString().trim();
@@ -237,8 +237,7 @@ public class PublicReActivity extends Activity implements View.OnClickListener {
 		} else if (requestCode == 2) { // 相机
 			// The camera's result code is not checked. The saved file is opened whenever storage
 			// is mounted.
-			boolean sdfasf = hasSdcard();
-			if (sdfasf) {
+			if (hasSdcard()) {
 				ischange = true;
 				tempFile = new File(
 						Environment.getExternalStorageDirectory(), imagePath);
@@ -368,9 +367,9 @@ public class PublicReActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void initTop(String str) {
+	private void initTop(String title) {
 		TextView titleName = (TextView) findViewById(R.id.top_title);
-		titleName.setText(str);
+		titleName.setText(title);
 		findViewById(R.id.left_back_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

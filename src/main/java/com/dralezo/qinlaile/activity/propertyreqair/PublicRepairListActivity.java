@@ -89,8 +89,7 @@ public class PublicRepairListActivity extends Activity implements
 	public void Refresh(CommunityMode wyb_mode, int line_num) {
 		// Only valid after the first successful load, because publicRepairAdapter is created
 		// there.
-		CommunityMode mode = wyb_mode;
-		publicRepairAdapter.refresh(mode, line_num);
+		publicRepairAdapter.refresh(wyb_mode, line_num);
 	}
 
 	// 获取公共报修list
