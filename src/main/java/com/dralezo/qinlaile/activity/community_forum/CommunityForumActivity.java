@@ -43,7 +43,7 @@ public class CommunityForumActivity extends Activity implements View.OnClickList
     private TextView noData;
     private int page = 1;
     private int type;
-    private myb myb;
+    private myb dataChangeReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,14 +69,14 @@ public class CommunityForumActivity extends Activity implements View.OnClickList
         //注册广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("dataischange");
-        myb = new myb();
-        registerReceiver(myb, filter);
+        dataChangeReceiver = new myb();
+        registerReceiver(dataChangeReceiver, filter);
         toGetDatas(null, 1);//联网获取社区论坛的数据
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(myb);
+        unregisterReceiver(dataChangeReceiver);
         super.onDestroy();
     }
 
@@ -135,8 +135,8 @@ public class CommunityForumActivity extends Activity implements View.OnClickList
                                         JSONArray arr = jsonObj.getJSONArray("imgs");
                                         community.imgList = new ArrayList<>();
                                         for(int j = 0; j < arr.length(); j ++ ) {
-                                            JSONObject objj = arr.getJSONObject(j);
-                                            String path = "http://www.shop.example/" + objj.getString("src");
+                                            JSONObject image = arr.getJSONObject(j);
+                                            String path = "http://www.shop.example/" + image.getString("src");
                                             community.imgList.add(path);//图片地址的添加
                                         }
                                     }

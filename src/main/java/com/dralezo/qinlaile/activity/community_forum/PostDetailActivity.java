@@ -84,7 +84,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 	CheckBox msg3;
 	CheckBox msg4;
 	Dialog bbs_report;
-    private ConnectUtil utils2;
+    private ConnectUtil reportUtil;
 	EditText report_des;
 	String report_type;
 	@Override
@@ -207,7 +207,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 	private void findViews(String isshow,CommunityMode mode) {
 		hotreply = (TextView) findViewById(R.id.hotreply_text);
 		commentList = (ListViewForScrollView) findViewById(R.id.comment_list);
-		bottom_line = (View) findViewById(R.id.bottom_line);
+		bottom_line = findViewById(R.id.bottom_line);
 		if(mCommentAdapter==null){
 			mCommentAdapter = new PublicDetailAdapter(PostDetailActivity.this);
 		}
@@ -413,8 +413,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 		int id = v.getId();
 		switch (id) {
 		case R.id.comm_item_jubao:
-			String postid=mode.postId;
-			showProgressDialog(postid);
+			showReportDialog(mode.postId);
 			break;
 		case R.id.comm_item_support_rela:
 			toSupport();
@@ -440,20 +439,20 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 					// and subtracts one. setData uses the same mapping, so the two must change
 					// together. The new count is worked out from the local count, not taken from
 					// the response.
-					boolean iss = new JSONObject(result).getBoolean("is_support");
+					boolean isSupport = new JSONObject(result).getBoolean("is_support");
 					int num = mode.support_count;
-					if(iss==false){
+					if(isSupport==false){
 						supportImg.setImageResource(R.drawable.support_img_red);
 						supportText.setTextColor(getResources().getColor(R.color.my_red));
 						supportText.setText("("+(num+1)+")");
 						mode.support_count = num+1;
-						mode.is_support = iss;
+						mode.is_support = isSupport;
 					} else {
 						supportImg.setImageResource(R.drawable.support_img);
 						supportText.setTextColor(getResources().getColor(R.color.gray_text));
 						supportText.setText("("+(num-1)+")");
 						mode.support_count = num-1;
-						mode.is_support = iss;
+						mode.is_support = isSupport;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -481,8 +480,8 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 		}
 	}
 	
-	public void showProgressDialog(final String postid){
-        utils2=new ConnectUtil();
+	public void showReportDialog(final String postid){
+        reportUtil=new ConnectUtil();
         report_type=null;
         View v = LayoutInflater.from(this).inflate(R.layout.bbs_report, null);
         LinearLayout dialog_report = (LinearLayout) v.findViewById(R.id.dialog_report);
@@ -567,7 +566,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 				}else if(report_des.getText().toString().length()==0){
 					ToastUtil.mackToastLONG("请填写举报理由", activity);
 				}else{
-					utils2.showProgressDialog(activity, "正在为你提交", 0);
+					reportUtil.showProgressDialog(activity, "正在为你提交", 0);
 					getReport(postid,report_type,report_des.getText().toString());
 				}
 			}
@@ -576,7 +575,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
         	bbs_report.show();
         }
     }
-    public void progressDismiss(){
+    public void reportDismiss(){
     	if(bbs_report!=null&&bbs_report.isShowing()){
     		bbs_report.dismiss();
     	}
@@ -592,9 +591,9 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 
             @Override
             public void onSuccessCallBack(String result) {
-                // The progress dialog from utils2 is closed on both outcomes. The report dialog
+                // The progress dialog from reportUtil is closed on both outcomes. The report dialog
                 // itself closes only after a readable response, so it stays open after a failure.
-                utils2.progressDismiss();
+                reportUtil.progressDismiss();
                 try {
                     JSONObject json = new JSONObject(result);
                     // The code is read but its value is not used; the message is shown for any
@@ -602,7 +601,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
                     json.getInt("code");
                     String message = json.getString("message");
                     ToastUtil.mackToastLONG(message, activity);
-                    progressDismiss();
+                    reportDismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -610,7 +609,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 
             @Override
             public void onFailureCallBack(HttpException e, String result) {
-                utils2.progressDismiss();
+                reportUtil.progressDismiss();
             }
         }, 0, "正努力为您提交。请稍后");
     }
