@@ -189,8 +189,8 @@ public class PropertyDetails extends Activity implements View.OnClickListener{
 		
 	}
 	//设置图片指示点
-	public void setDian(int position,LinearLayout indicator){
-		indicator.removeAllViews();
+	public void setDian(int position,LinearLayout dianLayout){
+		dianLayout.removeAllViews();
 		for (int i = 0; i < list.size(); i++) {
 			ImageView	img = dianList.get(i);
 			if(i==position){
@@ -198,7 +198,7 @@ public class PropertyDetails extends Activity implements View.OnClickListener{
 			}else{
 				img.setImageResource(R.drawable.unchoice_dian);
 			}
-			indicator.addView(img);
+			dianLayout.addView(img);
 		}
 	}
 	
