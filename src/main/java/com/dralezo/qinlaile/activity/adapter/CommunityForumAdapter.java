@@ -174,7 +174,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 		// Splits the width left after 117dp of fixed space between three images. For example, if
 		// dis is 351 px on a 1080 px screen, each image is (1080 - 351) / 3 = 243 px square.
 		int dis = DisplayUtil.dip2px(context, 117);
-		int pingjun = (int) ((CommonConfig.screenW - dis) / 3);
+		int pingjun = (CommonConfig.screenW - dis) / 3;
 	
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pingjun, pingjun);
 		lp.rightMargin=DisplayUtil.dip2px(context, 5);
@@ -226,7 +226,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 			supText.setTextColor(activity.getResources().getColor(R.color.gray_text));
 		}
 
-		List<String> sameImgs = mode.imgList;
+		List<String> postImgs = mode.imgList;
 		// While CommonConfig.IS_DOWN_REFRESH is set, the image slots are not touched, so a
 		// recycled row keeps its previous images and visibility.
 		if (!CommonConfig.IS_DOWN_REFRESH) {
@@ -246,9 +246,9 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 			imgview4.setVisibility(View.GONE);
 			imgview5.setVisibility(View.GONE);
 			imgview6.setVisibility(View.GONE);
-			if (sameImgs != null&& sameImgs.size() != 0) {
-				for (int i = 0; i < sameImgs.size(); i++) {
-					String path = sameImgs.get(i);
+			if (postImgs != null&& postImgs.size() != 0) {
+				for (int i = 0; i < postImgs.size(); i++) {
+					String path = postImgs.get(i);
 					switch (i) {
 					case 0:
 						imgview1.setVisibility(View.VISIBLE);
@@ -342,9 +342,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 			activity.startActivity(intent);
 			break;
 		case R.id.comm_item_jubao:
-			CommunityMode comMode = mList.get(index);
-			String postid = comMode.postId;
-			showProgressDialog(postid);
+			showReportDialog(mList.get(index).postId);
 			break;
 		case R.id.comm_item_comment_rela:
 			mode = mList.get(index);
@@ -357,7 +355,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 			activity.startActivity(intent);
 			break;
 		case R.id.comm_item_support_rela:
-			// Type 1 sends a support request; type 2 (below) sends a delete request, and only
+			// Action 1 sends a support request; action 2 (below) sends a delete request, and only
 			// after the user confirms.
 			toSupport(index, v,1);
 			break;
@@ -381,10 +379,10 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 	}
 
 	/**
-	 * Builds a new report dialog on each call and replaces utils. The submit flow and getReport's
+	 * Builds a new report dialog on each call and replaces utils. The submit flow and sendReport's
 	 * callbacks dismiss progress through whichever utils is current.
 	 */
-	public void showProgressDialog(final String postid) {
+	public void showReportDialog(final String postid) {
 		utils = new ConnectUtil();
 		report_type = null;
 		View v = LayoutInflater.from(activity).inflate(R.layout.bbs_report, null);
@@ -474,7 +472,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 						ToastUtil.mackToastLONG("请填写举报理由", activity);
 					}else{
 						utils.showProgressDialog(activity, "正在为你提交", 0);
-						getReport(postid, report_type, report_des.getText().toString());
+						sendReport(postid, report_type, report_des.getText().toString());
 					}
 				}
 			}
@@ -485,7 +483,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 		
 	}
 
-	public void progressDismiss() {
+	public void reportDismiss() {
 		if (bbs_report != null) {
 			if (bbs_report.isShowing()) {
 				bbs_report.dismiss();
@@ -493,7 +491,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 		}
 	}
 
-	public void getReport(String id, String report_type,String report_reason) {
+	public void sendReport(String id, String report_type,String report_reason) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("app_id", "3");
 		paramsMap.put("id", id);
@@ -516,7 +514,7 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 							// closes only once parsing succeeds, and stays open on a network
 							// failure.
 							ToastUtil.mackToastLONG(message, activity);
-							progressDismiss();
+							reportDismiss();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -572,15 +570,15 @@ public class CommunityForumAdapter extends BaseAdapter implements View.OnClickLi
 
 
 /**
- * Type 1 toggles support and updates the tapped support row, found through v. Any other type
+ * Action 1 toggles support and updates the tapped support row, found through v. Any other action
  * deletes the post. index is the row position at the time of the click.
  */
-private void toSupport(final int index, final View v , final int type) {
+private void toSupport(final int index, final View v , final int action) {
 		final CommunityMode comm = mList.get(index);
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("id", comm.postId);
 		String url;
-		if(type==1){
+		if(action==1){
 			url="App/forum.html?act=support";
 		}else{
 			url="App/forum.html?act=del";
@@ -597,26 +595,26 @@ private void toSupport(final int index, final View v , final int type) {
 							// Only code 10000 changes anything; any other code, or a network
 							// failure, leaves the row as it was.
 							if(code==10000){
-								if(type==1){
-									boolean iss = json.getBoolean("is_support");
+								if(action==1){
+									boolean isSupport = json.getBoolean("is_support");
 									int num = comm.support_count;
 									ImageView supImag = (ImageView) v.findViewById(R.id.support);
 									TextView supText = (TextView) v.findViewById(R.id.comm_item_support_text);
 									// The count is adjusted locally by one instead of being read
 									// back. For example, 4 becomes 5 when the reply says
 									// is_support false, and 3 when it says true.
-									if (!iss) {
+									if (!isSupport) {
 										supImag.setImageResource(R.drawable.support_img_red);
 										supText.setTextColor(activity.getResources().getColor(R.color.my_red));
 										supText.setText("(" + (num + 1) + ")");
 										comm.support_count = (num + 1);
-										comm.is_support = iss;
+										comm.is_support = isSupport;
 									} else {
 										supImag.setImageResource(R.drawable.support_img);
 										supText.setTextColor(activity.getResources().getColor(R.color.gray_text));
 										supText.setText("(" + (num - 1) + ")");
 										comm.support_count = (num - 1);
-										comm.is_support = iss;
+										comm.is_support = isSupport;
 									}
 								}else{
 									// The post itself is removed, not the row at index, which an
