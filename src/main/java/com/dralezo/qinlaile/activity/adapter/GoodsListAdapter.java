@@ -118,9 +118,8 @@ public class GoodsListAdapter extends BaseAdapter {
 		}
 
 		viewHolder.goodName.setText(goodsModel.product_name);
-		String str = goodsModel.price + "";
 		// For a price of 12.5 this shows "￥12.5".
-		viewHolder.price.setText("￥" + str);
+		viewHolder.price.setText("￥" + goodsModel.price);
 		viewHolder.unitText.setText("/" + goodsModel.unit);
 
 		// A row that shows another item's picture, or none yet, loads this one's even when

@@ -134,7 +134,7 @@ public class OnLineStoreAdapter extends BaseAdapter {
 				// Integer division turns percent into a star count: 73 gives 3, 100 gives 5 and 19
 				// gives 0. Values of -20 and below, or 120 and up, reach default and leave the
 				// stars as the recycled row had them.
-				int score = (int)(json.getInt("percent") / 20);
+				int score = json.getInt("percent") / 20;
 				switch (score) {
 				case 0:
 					viewHolder.start1.setSelected(true);

@@ -146,7 +146,7 @@ public class PersonalRepairAdapter extends BaseAdapter {
 		
 		
 		// Each post must carry at least one image entry, and only the first is shown.
-		String sameImgs = mode.img.get(0);
+		String firstImg = mode.img.get(0);
 		
 		
 		
@@ -155,11 +155,10 @@ public class PersonalRepairAdapter extends BaseAdapter {
 		ImageView imgview1 = (ImageView)holder.img1.findViewWithTag(position+",0");
 		imgview1.setVisibility(View.GONE);
 			
-		if (sameImgs != null&&sameImgs.length()!=0) {
+		if (firstImg != null&&firstImg.length()!=0) {
 			imgview1.setVisibility(View.VISIBLE);
-			String path = sameImgs;
 			if (!CommonConfig.IS_DOWN_REFRESH) {
-				mImageLoader.display(imgview1, path, false);
+				mImageLoader.display(imgview1, firstImg, false);
 			}
 
 			imgview1.setOnClickListener(new imgOnClickList());

@@ -190,18 +190,16 @@ public class PublicRepairAdapter extends BaseAdapter implements OnClickListener 
 		// Only the first image is shown. imgList must have at least one entry, or get(0) throws.
 		String img0 = mode.imgList.get(0);
 
-		String path = "";
 		ImageView imgview0 = (ImageView) holder.img1.findViewWithTag(position+",0");
 		// Hidden first so a recycled row without an image doesn't show the previous row's picture.
 		imgview0.setVisibility(View.GONE);
 		
 		if(img0 != null && img0.length() != 0) {
-			path = img0;
 			imgview0.setVisibility(View.VISIBLE);
 			// The image is not loaded during a down-refresh, but the view still becomes visible
 			// and clickable.
 			if(!CommonConfig.IS_DOWN_REFRESH) {
-				mImageLoader.display(imgview0, path ,  false);
+				mImageLoader.display(imgview0, img0 ,  false);
 			}
 			imgview0.setOnClickListener(new imgOnClickList());
 		}
@@ -270,13 +268,13 @@ public class PublicRepairAdapter extends BaseAdapter implements OnClickListener 
 							try {
 								JSONObject json = new JSONObject(result);
 								if (json.getInt("code") == 10000) {
-									boolean iss=json.getBoolean("is_support");
+									boolean isSupport=json.getBoolean("is_support");
 									int num=comm.support_count;
 									// v is the tapped support layout, so the icon and count are
 									// looked up inside it.
 									ImageView supImag=(ImageView) v.findViewById(R.id.support);
 									TextView supText=(TextView) v.findViewById(R.id.comm_item_support_text);
-									if (!iss) {
+									if (!isSupport) {
 										supImag.setImageResource(R.drawable.support_img_red);
 										supText.setTextColor(activity.getResources().getColor(R.color.my_red));
 										supText.setText("("+(num+1)+")");

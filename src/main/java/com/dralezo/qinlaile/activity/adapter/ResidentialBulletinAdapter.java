@@ -72,8 +72,7 @@ public class ResidentialBulletinAdapter extends BaseAdapter {
 		holder.content.setText(Html.fromHtml(resi.getContent()));
 		// The time must be a numeric string, or Long.valueOf throws NumberFormatException. It is
 		// shown as yyyy-MM-dd.
-		String time = DateUtil.longToDateTime(Long.valueOf(resi.getTime()), "yyyy-MM-dd");
-		holder.time.setText(time);
+		holder.time.setText(DateUtil.longToDateTime(Long.valueOf(resi.getTime()), "yyyy-MM-dd"));
 		return convertView;
 	}
 	

@@ -119,8 +119,7 @@ public class ServerPersonalAdapter extends BaseAdapter implements
 	@Override
 	public void onClick(View v) {
 		// Nothing happens unless the login check returns true.
-		boolean login=IsLoginUtil.judeLogin(activity);
-		if(login){
+		if(IsLoginUtil.judeLogin(activity)){
 			// This tag is the position string set in getView.
 			String index = (String) v.getTag();
 			int position = Integer.valueOf(index);
