@@ -26,14 +26,14 @@ import java.util.List;
 public class HomeMarkServeAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater;
-    private XUtilsImageLoader mXUtilsBitmapHelper;
+    private XUtilsImageLoader mImageLoader;
     private List<ServerType> mList;
 
     public HomeMarkServeAdapter(Context context, List<ServerType> list) {
         this.context = context;
         this.mList = list;
         mInflater = LayoutInflater.from(context);
-        mXUtilsBitmapHelper = MyApplication.getInstance().mImageLoader;
+        mImageLoader = MyApplication.getInstance().mImageLoader;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class HomeMarkServeAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        mXUtilsBitmapHelper.display(holder.icon, "http://www.shop.example/" + mList.get(position)
+        mImageLoader.display(holder.icon, "http://www.shop.example/" + mList.get(position)
                 .getServerImg(), false);
         holder.serverNameText.setText(mList.get(position).getServerName());
 

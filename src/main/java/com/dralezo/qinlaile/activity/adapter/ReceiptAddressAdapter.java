@@ -31,7 +31,7 @@ public class ReceiptAddressAdapter extends BaseAdapter{
 	 * Starts true and becomes false once a default row is bound. setData resets it for the new
 	 * list.
 	 */
-	private boolean flag = true;
+	private boolean noDefaultYet = true;
 	
 	public ReceiptAddressAdapter(Activity activity){
 		this.activity = activity;
@@ -41,7 +41,7 @@ public class ReceiptAddressAdapter extends BaseAdapter{
 	
 	public void setData(List<ReceiptAddress> mData) {
 		this.mData = mData;
-		flag = true;
+		noDefaultYet = true;
 		notifyDataSetChanged();
 	}
 
@@ -85,7 +85,7 @@ public class ReceiptAddressAdapter extends BaseAdapter{
 			holder.locationText.setTextColor(activity.getResources().getColor(R.color.really_white));
 			holder.phoneText.setTextColor(activity.getResources().getColor(R.color.really_white));
 			
-			flag = false;
+			noDefaultYet = false;
 			
 			// 保存默认地址
 			SHPUtils.saveParame(activity, "default_address", address.getAllAddress());
@@ -98,7 +98,7 @@ public class ReceiptAddressAdapter extends BaseAdapter{
 			holder.phoneText.setTextColor(activity.getResources().getColor(R.color.deep_black));
 		}
 		// 无默认地址时
-		if(flag){
+		if(noDefaultYet){
 			// Until a default row of this list has been bound, every bind saves the text "null".
 			SHPUtils.saveParame(activity, "default_address", "null");
 		}
