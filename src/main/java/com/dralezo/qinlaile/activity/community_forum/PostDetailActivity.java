@@ -567,7 +567,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
 					ToastUtil.mackToastLONG("请填写举报理由", activity);
 				}else{
 					reportUtil.showProgressDialog(activity, "正在为你提交", 0);
-					getReport(postid,report_type,report_des.getText().toString());
+					sendReport(postid,report_type,report_des.getText().toString());
 				}
 			}
 		});
@@ -580,7 +580,7 @@ public class PostDetailActivity extends Activity implements OnClickListener{
     		bbs_report.dismiss();
     	}
     }
-    public void getReport(String id,String report_type,String report_reason){
+    public void sendReport(String id,String report_type,String report_reason){
         HashMap<String,String> paramsMap = new HashMap<String, String>();
         paramsMap.put("app_id","3");
         paramsMap.put("id",id);
